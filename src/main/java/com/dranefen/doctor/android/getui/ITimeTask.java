@@ -1,0 +1,9 @@
+package com.dranefen.doctor.android.getui;
+
+/**
+ * Callback run by MsgTask when a scheduled flush fires.
+ */
+interface ITimeTask
+{
+	void onRun();
+}

@@ -1,0 +1,4 @@
+package com.dranefen.doctor.android.util;
+
+public class JsonLoader {
+}
