@@ -23,12 +23,12 @@ public class ApiModel {
 	/**
 	 * 主机地址
 	 */
-	private static final String URI_HOST = "www.doctor-service.example";
+	private static final String URI_HOST = System.getProperty("doctor.api.host", "www.doctor-service.example");
 
 	/**
 	 * 服务端口号
 	 */
-	public static final int URI_PORT = 8080;
+	public static final int URI_PORT = Integer.getInteger("doctor.api.port", 8080);
 
 	/**
 	 * 基础地址
