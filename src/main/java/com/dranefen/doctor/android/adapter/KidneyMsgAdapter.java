@@ -1,6 +1,7 @@
 package com.dranefen.doctor.android.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -9,6 +10,8 @@ import android.widget.TextView;
 import com.dranefen.doctor.android.BaseApplication;
 import com.dranefen.doctor.android.BaseImageListAdapter;
 import com.dranefen.doctor.android.R;
+import com.dranefen.doctor.android.activity.message.SystemHelpActivity;
+import com.dranefen.doctor.android.entity.ArticltCollection;
 import com.dranefen.doctor.android.entity.Entity;
 import com.dranefen.doctor.android.entity.KidneyMsg;
 import com.dranefen.doctor.android.entity.Time;
@@ -81,13 +84,24 @@ public class KidneyMsgAdapter extends BaseImageListAdapter {
 			if (appInfo.getIsClick()) {
 				holder.line.setVisibility(View.VISIBLE);
 				holder.doClick.setVisibility(View.VISIBLE);
-				// The action link is shown together with its divider line. Its click handler does
-				// nothing.
+				// The action link is shown together with its divider line; it opens the article
+				// whose URL the push stored in id.
+				final KidneyMsg msg = appInfo;
 				holder.doClick.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-
+						ArticltCollection article = new ArticltCollection();
+						article.setCID(msg.getCID());
+						article.setTITLE(msg.getTitle());
+						article.setMCONTENT(msg.getContent());
+						article.setTHUMBURL(msg.getImageName());
+						article.setURL(msg.getId());
+						article.setCANBECOLLECTED(msg.getIsCanBeColleted());
+						Intent intent = new Intent(mContext, SystemHelpActivity.class);
+						intent.putExtra("TYPE", "ARTICLE");
+						intent.putExtra("URL", article);
+						mContext.startActivity(intent);
 					}
 				});
 			} else {

@@ -124,6 +124,7 @@ public class NewFriendListAdapter extends BaseImageListAdapter {
 				holder.mBtnAdd.setVisibility(View.VISIBLE);
 				holder.mState.setVisibility(View.GONE);
 				holder.mBtnAdd.setText("同意");
+				holder.mBtnAdd.setEnabled(true);
 			}
 		}
 		// A fresh listener on every bind replaces the one from the row's previous item, so the
@@ -156,8 +157,8 @@ public class NewFriendListAdapter extends BaseImageListAdapter {
 								@Override
 								protected void onPreExecute() {
 									super.onPreExecute();
-									// Disabled before the request starts to stop repeat sends; it
-									// is not enabled again on failure.
+									// Disabled before the request starts to stop repeat sends;
+									// enabled again on failure.
 									btn.setEnabled(false);
 									showCustomToast("已经发送请求");
 								}
@@ -192,6 +193,7 @@ public class NewFriendListAdapter extends BaseImageListAdapter {
 										notifyDataSetChanged();
 										notifyDataSetInvalidated();
 									} else {
+										btn.setEnabled(true);
 										MyToast.showCustomToast(result.msg);
 									}
 								}

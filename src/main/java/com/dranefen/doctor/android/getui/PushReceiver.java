@@ -1369,7 +1369,6 @@ public class PushReceiver extends BroadcastReceiver implements ConsumeMsgListene
 	                .setContentText(msg)
 	                .setAutoCancel(true)
 	                .setWhen(System.currentTimeMillis())
-	                .setShowWhen(true)
 	                .setContentIntent(contentIntent);
 	                
 	        if(lc.getBoolean("allowNoticeSound") == true)

@@ -175,7 +175,7 @@ public class CheckActivity extends BaseActivity {
 				//根据是否含有数字判断跳转到列表、图表
 				if (fieldTypeHasNum) {
 					Intent intent = new Intent(CheckActivity.this,
-							com.dranefen.doctor.android.labcheck.CheckChartsActivity.class);
+							com.dranefen.doctor.android.labcheck_new.CheckChartsActivity.class);
 					intent.putExtra("typePos", position);//具体哪一项名字
 					startActivity(intent);
 				} else {

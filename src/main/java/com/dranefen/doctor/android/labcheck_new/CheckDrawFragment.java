@@ -264,9 +264,8 @@ public class CheckDrawFragment extends Fragment {
 			if(gender == null){
 				gender = "男";//默认男
 			}
-			// For female patients both limits move down by 10, e.g. 60 to 100 becomes 50 to 90.
-			// Because the fields are not reset, each call moves them a further 10.
-			if(gender.equals("女")){
+			// For female patients both HGB limits move down by 10 (130~175 becomes 120~165).
+			if(gender.equals("女") && attrName.equals("HGB")){
 				minLevel = minLevel-10;
 				maxLevel = maxLevel-10;
 			}

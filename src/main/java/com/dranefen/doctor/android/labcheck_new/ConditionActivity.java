@@ -492,7 +492,7 @@ public class ConditionActivity extends BaseActivity implements com.example.alert
 
             // An input that is not a valid integer is expected to give -1 from Check.checkInt.
             Integer creaInt = Check.checkInt(txtCrea.getText().toString().trim());
-            if (creaInt != -1 || user.getCREA() != creaInt) {
+            if (creaInt != -1 && user.getCREA() != creaInt) {
                 userJson.put("CREA", creaInt);
                 isDataChange = true;
             }

@@ -70,6 +70,7 @@ public class DrawTool implements ViewportChangeListener
 			View view) {
 		this.context = context;
 		mDateFormat = dateFormat;
+		formatter = new SimpleDateFormat(mDateFormat);
 		mChartView = chartView;
 		mPreChartView = preChartView;
 		this.view = view;
@@ -342,11 +343,9 @@ public class DrawTool implements ViewportChangeListener
 		// This cast assumes both views still use a LineChartRenderer subtype.
 		LineChartRenderer pRender = (LineChartRenderer) mPreChartView
 				.getChartRenderer();
-		pRender.recycleBmp();
 
 		LineChartRenderer mRender = (LineChartRenderer) mChartView
 				.getChartRenderer();
-		mRender.recycleBmp();
 
 		Log.v("调用回收", "回收Bitmap");
 	}

@@ -332,7 +332,7 @@ public class DrugAddActivity extends BaseActivity {
             // unit is then set again from the same entry. No break is used, so the last matching
             // DRUGID wins.
             for (DrugInfo tDI : mApplication.drugDataList){
-                if (mDrugListItem.getDRUGID().equals(tDI.getDRUGID())){
+                if (tDI.getDRUGID().equals(mDrugListItem.getDRUGID())){
                     drugName.setText(tDI.getDRUGNAME());
                     drugName.setSelection(drugName.getText().length());
                     drugName.clearFocus();

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.imageloader.core.ImageLoader;
 import com.imageloader.core.ImageLoaderConfiguration;
+import com.photoselector.model.PhotoModel;
 import com.dranefen.doctor.android.BaseApplication;
 import com.dranefen.doctor.android.R;
 import com.dranefen.doctor.android.activity.ImageBrowserActivity;

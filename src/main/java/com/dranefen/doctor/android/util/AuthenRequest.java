@@ -107,7 +107,7 @@ public class AuthenRequest {
 			mstr.setContentEncoding("UTF-8");
 			mstr.setContentType("application/json");
 			httppost.setEntity(mstr);
-		}catch(UnsupportedEncodingException e1){
+		}catch(java.nio.charset.UnsupportedCharsetException e1){
 			e1.printStackTrace();
 			resStr.add("-2");
 			resStr.add("数据读取错误");

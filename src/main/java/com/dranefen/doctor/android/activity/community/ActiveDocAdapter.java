@@ -13,7 +13,7 @@ import com.dranefen.doctor.android.view.CircleImageView;
 
 import java.util.List;
 
-public class ActiveDocAdapter extends BaseArrayListAdapter {
+public class ActiveDocAdapter extends BaseArrayListAdapter<String> {
 
     /**
      * 加载图片

@@ -313,7 +313,7 @@ public class CommunityActivity extends TabItemActivity implements
                 }
                 List<String> datas = new ArrayList<String>();
                 for (int i = 0; i < mApplication.mActiveDocs.size(); i++) {
-                    datas.add(mApplication.mActiveDocs.get(i).getUSERID());
+                    datas.add(mApplication.mActiveDocs.get(i).getPIC());
                 }
                 int size = datas.size();
                 int length = 80;

@@ -21,7 +21,7 @@ import com.litesuits.android.async.AsyncTask;
 import com.dranefen.doctor.android.BaseActivity;
 import com.dranefen.doctor.android.BaseApplication;
 import com.dranefen.doctor.android.GetFirstLetter;
-import com.dranefen.doctor.android.MyLetterListView;
+import com.dranefen.doctor.android.view.MyLetterListView;
 import com.dranefen.doctor.android.MyToast;
 import com.dranefen.doctor.android.R;
 import com.dranefen.doctor.android.entity.Case;

@@ -150,7 +150,7 @@ public class DiscussSquareActivity extends BaseActivity implements AdapterView.O
 
         mGroupList.setOnItemClickListener(this);
 
-        mLayoutHeader.getRightBtn().setOnClickListener(new OnClickListener()
+        mLayoutHeader.getRightBtn().setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

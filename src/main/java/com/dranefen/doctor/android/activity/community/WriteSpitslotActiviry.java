@@ -20,8 +20,8 @@ import com.dranefen.doctor.android.MyToast;
 import com.dranefen.doctor.android.R;
 import com.dranefen.doctor.android.entity.Case;
 import com.dranefen.doctor.android.model.ApiModel;
-import com.dranefen.doctor.android.photoselect.PhotoModel;
-import com.dranefen.doctor.android.photoselect.PhotoSelectorActivity;
+import com.photoselector.model.PhotoModel;
+import com.photoselector.ui.PhotoSelectorActivity;
 import com.dranefen.doctor.android.util.Msg;
 
 import java.io.IOException;

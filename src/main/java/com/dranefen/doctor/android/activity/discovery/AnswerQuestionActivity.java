@@ -218,8 +218,7 @@ public class AnswerQuestionActivity extends BaseActivity implements
 					Type type = new TypeToken<List<String>>() {
 					}.getType();
 					list = gson.fromJson(result.msg, type);
-					// If the server returns an empty list, the reply is never sent and the
-					// progress dialog has already closed.
+					// If the server returns an empty list, the reply is sent without images.
 					if (list.size() != 0) {
 						try {
 							String strJson = gson.toJson(list);
@@ -228,8 +227,8 @@ public class AnswerQuestionActivity extends BaseActivity implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						startAnswer();
 					}
+					startAnswer();
 				} else {
 					MyToast.showError(result.msg, mActivityContext);
 				}
@@ -301,7 +300,10 @@ public class AnswerQuestionActivity extends BaseActivity implements
 					photoModels.clear();
 					photoModels = (ArrayList<PhotoModel>) data.getExtras()
 							.getSerializable("photos");
-					if (photoModels == null || photoModels.isEmpty()) {
+					if (photoModels == null) {
+						photoModels = new ArrayList<PhotoModel>();
+					}
+					if (photoModels.isEmpty()) {
 						return;
 					}
 

@@ -281,7 +281,7 @@ public class QuestionDetailActivity extends BaseActivity {
 			}
 			else{
 				stateString = "已解决";
-				stateTextColor = getResources().getColor(R.color.question_unsolved);
+				stateTextColor = getResources().getColor(R.color.question_solved);
 			}
 			break;
 		case 2:

@@ -47,7 +47,12 @@ import com.dranefen.doctor.android.view.HandyTextView;
 import com.dranefen.doctor.android.view.SearchBarView;
 
 import java.lang.reflect.Type;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONException;
@@ -910,6 +915,23 @@ public class TransmitArticalActivity extends BaseActivity implements
 			}
 		}
 
+	}
+
+	/**
+	 * 是否是今天8点以后的时间（毫秒），是则只显示时分
+	 */
+	private boolean CompareTime(long time) {
+		long dt = 0;
+		DateFormat datef = new SimpleDateFormat("yyyy-MM-dd");
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(new Date());
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		try {
+			dt = sdf.parse(datef.format(cal.getTime()) + " 08:00:00").getTime();
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return dt <= time;
 	}
 
 	private void sendMsg(final Message message,

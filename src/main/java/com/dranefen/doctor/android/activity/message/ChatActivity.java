@@ -255,14 +255,14 @@ public class ChatActivity extends ChatSettingNotifyBaseActivity implements View.
                 } else {
                     // Each pull shows one more page of mMaxCount older messages, counted back from
                     // the end and clamped at 0. With mOldSize 50, mMaxCount 20 and mSwipCount 1,
-                    // the range is 10..50.
+                    // the range is 10..50, plus the messages added since the screen opened.
                     int start = mOldSize - (mSwipCount + 1) * mMaxCount >= 0 ? mOldSize - (mSwipCount + 1) * mMaxCount : 0;
-                    int end = mOldSize;
+                    int end = mMessages.size();
                     mShowMessages = cutList(mMessages, start, end);
                     mAdapter.refresh(mShowMessages);
                     // This keeps the row that was on top before the pull in view. In the example
                     // above the list holds 40 rows, so selection moves to 40 - 20 - 1 = 19.
-                    mClvList.setSelection(mShowMessages.size() - mSwipCount * mMaxCount - 1);
+                    mClvList.setSelection(mShowMessages.size() - (mMessages.size() - mOldSize) - mSwipCount * mMaxCount - 1);
                 }
                 mSwipeView.setRefreshing(false);
             }
@@ -560,8 +560,7 @@ public class ChatActivity extends ChatSettingNotifyBaseActivity implements View.
      */
     protected void hideKeyBoard() {
         InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // getCurrentFocus() can be null when no view holds focus, which would throw here.
-        m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        m.hideSoftInputFromWindow(mEetTextDitorEditer.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
 
@@ -723,7 +722,7 @@ public class ChatActivity extends ChatSettingNotifyBaseActivity implements View.
                             return msg;
                         }
                         try {
-                            fileURL = "http://www.app-host.example:8080/api/FileAPI/GetFile?filename=" + fileNameFromNet;
+                            fileURL = ApiModel.URI_GETFILE + "?filename=" + fileNameFromNet;
                             ArticltCollection articltCollection = message.getmPushMsg().getData().getCONTENTENTITY();
                             articltCollection.setURL(fileURL);
                             message.getmPushMsg().getData().getCONTENTENTITY().setURL(fileURL);
@@ -815,8 +814,7 @@ public class ChatActivity extends ChatSettingNotifyBaseActivity implements View.
             BaseApplication.getInstance().mPatientChatListFragment.refreshData();
         } else {
             // When the list fragment is not alive, the list is updated in its stored file instead.
-            // The file name uses the partner's id, unlike the history file.
-            String fileName = mUserIdChatWith + "_ptchatlist";
+            String fileName = BaseApplication.getInstance().mCurrentUser.getUSERID() + "_ptchatlist";
             String content = FileUtils.readTxtFile(mActivityContext, fileName);
             List<PatientChatListItem> patientChatlistData = new ArrayList<PatientChatListItem>();
             Type type = new TypeToken<List<PatientChatListItem>>() {
@@ -859,7 +857,7 @@ public class ChatActivity extends ChatSettingNotifyBaseActivity implements View.
             }
             BaseApplication.getInstance().mPatientChatListFragment.refreshData();
         } else {
-            String fileName = mUserIdChatWith + "_ptchatlist";
+            String fileName = BaseApplication.getInstance().mCurrentUser.getUSERID() + "_ptchatlist";
             String content = FileUtils.readTxtFile(mActivityContext, fileName);
             List<PatientChatListItem> patientChatlistData = new ArrayList<PatientChatListItem>();
             Type type = new TypeToken<List<PatientChatListItem>>() {
@@ -1067,9 +1065,11 @@ public class ChatActivity extends ChatSettingNotifyBaseActivity implements View.
                         MyToast.showCustomToast("暂无异常信息!!");
                         return;
                     }
-                    // Unlike a typed message, this one has no push message, so a long-press on it
-                    // throws in the TYPE check.
-                    Message msg = new Message(BaseApplication.getInstance().mCurrentUser.getUSERID(), BaseApplication.getInstance().mCurrentUser.getPIC(), (long) (System.currentTimeMillis() / 1000), contentString, Message.CONTENT_TYPE.TEXT, Message.MESSAGE_TYPE.SEND, Message.SEND_STATUS.TOSEND, null, 0, null, mGender);
+                    // Like a typed message, it carries push data of type 6, which the long-press TYPE
+                    // check reads.
+                    PushMsg mPushMsg = new PushMsg();
+                    mPushMsg.setData(new PushData(6, mApplication.mCurrentUser.getPIC()));
+                    Message msg = new Message(BaseApplication.getInstance().mCurrentUser.getUSERID(), BaseApplication.getInstance().mCurrentUser.getPIC(), (long) (System.currentTimeMillis() / 1000), contentString, Message.CONTENT_TYPE.TEXT, Message.MESSAGE_TYPE.SEND, Message.SEND_STATUS.TOSEND, mPushMsg, 0, null, mGender);
                     if (mMessages == null) {
                         mMessages = new ArrayList<Message>();
                     }
@@ -1169,8 +1169,7 @@ public class ChatActivity extends ChatSettingNotifyBaseActivity implements View.
      */
     private void chat_progress() {
         // mOldSize is fixed here. Messages sent or received later are not counted in the refresh
-        // paging, so a refresh cuts the list back to the messages present when the activity
-        // opened.
+        // paging; they stay at the end of the list.
         mOldSize = mMessages.size();
         mSwipCount = 0;
         if (mMessages.size() == 0) {

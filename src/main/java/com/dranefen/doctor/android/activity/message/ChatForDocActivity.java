@@ -218,15 +218,12 @@ public class ChatForDocActivity extends BaseActivity implements View.OnClickList
                     // shown.
                     int temp = mOldSize - (mSwipCount + 1) * mMaxCount >= 0 ? mOldSize - (mSwipCount + 1) * mMaxCount : 0;
                     start = temp;
-                    end = mOldSize;
-                    // The window always ends at mOldSize, so messages sent or received after
-                    // opening drop out of mShowMessages here even though they are still in
-                    // mMessages.
+                    end = mMessages.size();
                     mShowMessages = cutList(mMessages, start, end);
                     mAdapter.refresh(mShowMessages);
                     // This keeps the view near the item that was on top before the older page was
                     // added. In the example above, 40 − 20 − 1 = 19.
-                    mClvList.setSelection(mShowMessages.size() - mSwipCount * mMaxCount - 1);
+                    mClvList.setSelection(mShowMessages.size() - (mMessages.size() - mOldSize) - mSwipCount * mMaxCount - 1);
 
                 }
                 mSwipeView.setRefreshing(false);
@@ -435,7 +432,8 @@ public class ChatForDocActivity extends BaseActivity implements View.OnClickList
 			// The picked file is used only with RESULT_OK, a non-null Uri and external storage
 			// present. Any other result is ignored with no message.
 			if (resultCode == RESULT_OK && data.getData() != null && FileUtils.isSdcardExist()) {
-				
+				// A file picked here is a new upload, so forward mode ends.
+				mType = -1;
 				Uri uri = data.getData();
 				Log.e("*****uri", uri.toString());
 				List<String> mList = new ArrayList<>();
@@ -541,9 +539,7 @@ public class ChatForDocActivity extends BaseActivity implements View.OnClickList
             mChatPlusView.setVisibility(View.GONE);
         }
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // getCurrentFocus may return null when nothing has focus, and this call does not check for
-        // it.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(mEetTextDitorEditer.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     public void sendMsg(final Message message) {
@@ -740,7 +736,7 @@ public class ChatForDocActivity extends BaseActivity implements View.OnClickList
 
 							try {
 								
-								fileURL = "http://files.example:8080/api/FileAPI/GetFile?filename="+fileNameFromNet;
+								fileURL = ApiModel.URI_GETFILE + "?filename="+fileNameFromNet;
 								ArticltCollection articltCollection = message.getmPushMsg().getData().getCONTENTENTITY();
 								// The entity instance changed here is the message's own, so the
 								// stored message keeps the download URL as well.

@@ -205,7 +205,7 @@ public class FileMessageItem extends MessageItem implements View.OnClickListener
 				try {
 					mContext.startActivity(intent);
 				} catch (Exception e) {
-					MyToast.showCustomToast("没有可以打开EXCEL文件的程序");
+					MyToast.showCustomToast("没有可以打开该文件的程序");
 				}
 
 			}
@@ -263,7 +263,7 @@ public class FileMessageItem extends MessageItem implements View.OnClickListener
 				// "downloading", and clicks then only show a toast instead of starting a second
 				// download.
 				mMsg.getmPushMsg().setFILESTATE(1);
-				if (BaseApplication.getInstance().mChatForDocActivity.mAdapter != null) {
+				if (BaseApplication.getInstance().mChatForDocActivity != null) {
 					BaseApplication.getInstance().mChatForDocActivity.mAdapter
 							.refresh(BaseApplication.getInstance().mChatForDocActivity.mShowMessages);
 				}
@@ -384,8 +384,7 @@ public class FileMessageItem extends MessageItem implements View.OnClickListener
 								num++;
 							}
 						} while (file.exists());
-						// Only a 200 response writes the body to the file. Any other status still
-						// ends with status 1, because file is set by then.
+						// Only a 200 response writes the body to the file.
 						if (response.getStatusLine().getStatusCode() == 200) {
 							new URL(requstURL).openConnection();
 							InputStream in = response.getEntity().getContent();
@@ -412,10 +411,14 @@ public class FileMessageItem extends MessageItem implements View.OnClickListener
 						msg.msg = "文件下载错误";
 						return msg;
 					}
-					if (file != null) {
+					// The file exists only if it was written; its path (the free name picked
+					// above) is passed on for the file map.
+					if (file.exists()) {
 						msg.status = 1;
+						msg.msg = file.getAbsolutePath();
 					} else {
 						msg.status = 0;
+						msg.msg = "文件下载错误";
 					}
 				} else {
 					msg.status = 0;
@@ -434,8 +437,7 @@ public class FileMessageItem extends MessageItem implements View.OnClickListener
 				if (msg.status == 1) {
 					mMsg.getmPushMsg().setFILESTATE(2);// 0是文件未下载1是文件下载中2是文件已下载3是文件下载失败
 
-					String filename = BaseApplication.getInstance().PATH_FILE_RECEIVE
-							+ getLocalFileName(mMsg.getmPushMsg().getData().getCONTENTENTITY().getTITLE());
+					String filename = msg.msg;
 
 					BaseApplication.getInstance().mFileMap.put(
 							mMsg.getmPushMsg().getData().getCONTENTENTITY().getURL(),
@@ -447,12 +449,12 @@ public class FileMessageItem extends MessageItem implements View.OnClickListener
 					mMsg.getmPushMsg().setFILESTATE(3);// 0是文件未下载1是文件下载中2是文件已下载3是文件下载失败
 					MyToast.showCustomToast(msg.msg);
 				}
-				// The list and label refresh only while the chat activity reference is set.
+				// The list refreshes only while the doctor chat activity reference is set.
 				if (BaseApplication.getInstance().mChatForDocActivity != null) {
 					BaseApplication.getInstance().mChatForDocActivity.mAdapter
 							.refresh(BaseApplication.getInstance().mChatForDocActivity.mShowMessages);
-					refreshState();
 				}
+				refreshState();
 			}
 		}.executeOnExecutor(Executors.newCachedThreadPool());
 	}

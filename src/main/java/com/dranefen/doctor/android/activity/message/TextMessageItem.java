@@ -47,6 +47,7 @@ public class TextMessageItem extends MessageItem implements View.OnLongClickList
 
 		mEtvContent = (EmoticonsTextView) viewMessage.findViewById(R.id.message_etv_msgtext);
 		mEtvContent.setText(mMsg.getContent());
+		mLayoutMessageContainer.setOnClickListener(this);
 		mLayoutMessageContainer.setOnLongClickListener(this);
 		// Records the raw screen position of each touch-down on the shared application object so
 		// other code can place popups there; returning false lets the long-click and click

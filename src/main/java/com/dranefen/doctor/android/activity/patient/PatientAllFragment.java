@@ -618,6 +618,13 @@ public class PatientAllFragment extends BaseFragment implements AdapterView.OnIt
 					break;
 				}
 			}
+			// clicks index mPatientsTemp, so it must lose the same rows
+			for(int i = 0; i < mPatientsTemp.size(); i++){
+				if(mPatientsTemp.get(i).getUSERID().equals(item.getUserID().GetValue())){
+					mPatientsTemp.remove(i);
+					break;
+				}
+			}
 		}
 		Collections.sort(mPatientsAll);
 		mAdapter.refresh(mPatientsAll);

@@ -306,6 +306,9 @@ public class PatientListForDownloadActivity extends BaseActivity
 										.getUSERNAME()));
 					}
 					Collections.sort(BaseApplication.getInstance().mSuiFang);
+					// "全选" picks from mPatientsTemp, so it follows the new list
+					mPatientsTemp.clear();
+					mPatientsTemp.addAll(BaseApplication.getInstance().mSuiFang);
 					
 					if (BaseApplication.getInstance().mSuiFang.size() <= 0)
 						loadMoreListViewContainer.setResultSize(0, 0);
