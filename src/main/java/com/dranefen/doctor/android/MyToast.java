@@ -26,10 +26,11 @@ import java.util.List;
 
 public class MyToast {
     /**
-     * Read once when the class loads, so every later call that uses this field keeps the activity
-     * context that was current at that moment, even after that activity is gone.
+     * The context of the activity that is current now, read at each call.
      */
-    static Context context= BaseApplication.getInstance().mBaseActivity.mActivityContext;
+    static Context context() {
+        return BaseApplication.getInstance().mBaseActivity.mActivityContext;
+    }
     //显示错误提示
     public static void showError(String message, Context context){
         // A null, empty or whitespace-only message shows nothing at all.
@@ -123,8 +124,7 @@ public class MyToast {
 //显示提示信息
 public static void showCustomToast(String message){
     if (message != null && !message.trim().isEmpty()) {
-        // Uses the static class-level context and not a caller's one, so the toast is tied to
-        // whichever activity was current when the class loaded.
+        Context context = context();
         Animation mErrorInAnim =  OptAnimationLoader.loadAnimation(context, R.anim.error_frame_in);
         AnimationSet mErrorXInAnim = (AnimationSet) OptAnimationLoader.loadAnimation(context, R.anim.error_x_in);
         if (Build.VERSION.SDK_INT <= 10) {
@@ -163,8 +163,7 @@ public static void showCustomToast(String message){
 
     //显示错误对话框
     public static void showCustomErrorToast(String message){
-       // Routes through showError with the cached static context.
-       showError(message,context);
+       showError(message,context());
     }
 
 

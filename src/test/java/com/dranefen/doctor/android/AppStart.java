@@ -7,14 +7,22 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import com.dranefen.doctor.android.entity.CurrentUser;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.DoctorServer;
 
 /**
  * Starts the app as a launcher does under Robolectric: the manifest's LAUNCHER activity first, then
@@ -25,9 +33,27 @@ public class AppStart {
 
 	private static int mShots = 0;
 
+	/** The stand-in for the app's server; started before any app class reads its host. */
+	private static final DoctorServer sServer;
+
+	static {
+		try {
+			sServer = DoctorServer.start();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The stand-in server, as the seed file left it when the test called reset(). */
+	public static DoctorServer server() {
+		return sServer;
+	}
+
 	/** Creates the manifest's LAUNCHER activity, as a tap on the app's icon does. */
 	public static Activity launch() throws Exception {
 		BaseApplication app = BaseApplication.getInstance();
+		// The device has its SD card in, as the app's photo and file screens expect.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
@@ -39,7 +65,9 @@ public class AppStart {
 	public static Activity next(long timeoutMs) throws Exception {
 		long end = System.currentTimeMillis() + timeoutMs;
 		Intent intent;
-		while ((intent = shadowOf(BaseApplication.getInstance()).getNextStartedActivity()) == null) {
+		// Intents for other apps (gallery, camera, browser) are passed over.
+		while ((intent = shadowOf(BaseApplication.getInstance()).getNextStartedActivity()) == null
+				|| intent.getComponent() == null) {
 			if (System.currentTimeMillis() > end) {
 				return null;
 			}
@@ -56,6 +84,42 @@ public class AppStart {
 		shadowOf(Looper.getMainLooper()).idle();
 		shot(activity);
 		return activity;
+	}
+
+	/** Lets the app's background work and the main looper run for ms milliseconds. */
+	public static void idle(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Starts the app again as a new process would: its memory is gone, its files and settings stay. */
+	public static Activity restart() throws Exception {
+		BaseApplication.getInstance().mCurrentUser = new CurrentUser();
+		BaseApplication.getInstance().onCreate();
+		while (shadowOf(BaseApplication.getInstance()).getNextStartedActivity() != null) {
+		}
+		return launch();
+	}
+
+	/** The text of the toast the app showed last (its own toast layouts, or a plain one). */
+	public static String toast() {
+		View view = ShadowToast.getLatestToast().getView();
+		return view == null ? ShadowToast.getTextOfLatestToast()
+				: ((TextView) view.findViewById(R.id.title_text)).getText().toString();
+	}
+
+	/** The SMS code the stand-in server last logged for this phone number. */
+	public static String smsCode(String tel) {
+		String code = null;
+		for (String line : sServer.log()) {
+			if (line.startsWith("SMS to " + tel + ":")) {
+				code = line.substring(line.length() - 6);
+			}
+		}
+		return code;
 	}
 
 	/** Saves what the activity shows as target/screens/NN-Name.png. */

@@ -10,40 +10,80 @@ import android.widget.TextView;
 import com.dranefen.doctor.android.AppStart;
 import com.dranefen.doctor.android.BaseApplication;
 import com.dranefen.doctor.android.R;
+import com.dranefen.doctor.android.activity.maintabs.MainTabActivity;
 import com.dranefen.doctor.android.activity.register.RegisterActivity;
 import com.dranefen.doctor.android.model.LocalConfigModel;
 import com.dranefen.doctor.android.util.LocalCache;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-	@Test
-	public void loginAsksForAccountThenPasswordAndItsLinksOpenTheirScreens() throws Exception {
+	private Activity mLogin;
+
+	@Before
+	public void openLogin() throws Exception {
+		AppStart.server().reset();
 		new LocalCache(BaseApplication.getInstance()).setString(LocalConfigModel.KEY_APP_NAME, "掌上肾医医生端");
 		BaseApplication.getInstance().onCreate();
 		AppStart.launch();
-		Activity login = AppStart.next(3000);
-		assertTrue(login instanceof LoginActivity);
+		mLogin = AppStart.next(3000);
+		assertTrue(mLogin instanceof LoginActivity);
+	}
 
+	/** Types an account and password on a login screen and taps 登录. */
+	public static void logIn(Activity login, String account, String password) {
+		((EditText) login.findViewById(R.id.login_et_account)).setText(account);
+		((EditText) login.findViewById(R.id.login_et_pwd)).setText(password);
 		login.findViewById(R.id.login_btn_login).performClick();
-		assertEquals("请输入用户名或手机号码", toastText());
+	}
 
-		((EditText) login.findViewById(R.id.login_et_account)).setText("13800000000");
-		login.findViewById(R.id.login_btn_login).performClick();
-		assertEquals("请输入密码", toastText());
+	@Test
+	public void loginAsksForAccountThenPasswordAndItsLinksOpenTheirScreens() throws Exception {
+		mLogin.findViewById(R.id.login_btn_login).performClick();
+		assertEquals("请输入用户名或手机号码", AppStart.toast());
 
-		login.findViewById(R.id.login_htv_forgotpassword).performClick();
+		((EditText) mLogin.findViewById(R.id.login_et_account)).setText("13800000000");
+		mLogin.findViewById(R.id.login_btn_login).performClick();
+		assertEquals("请输入密码", AppStart.toast());
+
+		mLogin.findViewById(R.id.login_htv_forgotpassword).performClick();
 		assertTrue(AppStart.next(1000) instanceof FindPwdActivity);
-		login.findViewById(R.id.login_htv_regist).performClick();
+		mLogin.findViewById(R.id.login_htv_regist).performClick();
 		assertTrue(AppStart.next(1000) instanceof RegisterActivity);
 	}
 
-	private static String toastText() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.title_text)).getText().toString();
+	@Test
+	public void seedDoctorLogsInAndTheProfileTabShowsTheName() throws Exception {
+		logIn(mLogin, "13800000001", "123456");
+		MainTabActivity main = (MainTabActivity) AppStart.next(5000);
+		AppStart.idle(500);
+		main.getTabHost().setCurrentTab(4);
+		AppStart.shot(main);
+		assertEquals("王建国", ((TextView) main.getCurrentActivity().findViewById(R.id.user_name)).getText().toString());
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedWithTheAppsOwnMessage() throws Exception {
+		logIn(mLogin, "13800000001", "654321");
+		assertEquals(null, AppStart.next(2000));
+		assertEquals("用户验证失败，请重新登录", AppStart.toast());
+	}
+
+	@Test
+	public void afterALoginTheNextStartLogsInByItself() throws Exception {
+		logIn(mLogin, "13800000002", "123456");
+		assertTrue(AppStart.next(5000) instanceof MainTabActivity);
+
+		int logins = AppStart.server().log().size();
+		AppStart.restart();
+		assertTrue(AppStart.next(5000) instanceof MainTabActivity);
+		assertTrue(AppStart.server().log().subList(logins, AppStart.server().log().size())
+				.contains("POST /api/UserInfoAPI/LoginIn -> 200"));
+		assertEquals("李秀英", BaseApplication.getInstance().mCurrentUser.getUSERNAME());
 	}
 }
