@@ -93,7 +93,6 @@ public class RegisterActivity extends BaseActivity implements
 
 	@Override
 	protected void onbackClick() {
-		super.onbackClick();
 		if (mCurrentStepIndex <= 1) {
 			alertShowBack();
 		} else {

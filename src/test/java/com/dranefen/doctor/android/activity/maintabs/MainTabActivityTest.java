@@ -25,9 +25,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainTabActivityTest {
 
 	@Before
@@ -56,8 +58,8 @@ public class MainTabActivityTest {
 			AppStart.idle(300);
 			assertEquals(i, main.getTabHost().getCurrentTab());
 			assertEquals(screens[i], main.getCurrentActivity().getClass());
+			AppStart.shot(main);
 		}
-		AppStart.shot(main);
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ViewFlipper;
 
 import com.dranefen.doctor.android.AppStart;
 import com.dranefen.doctor.android.BaseApplication;
@@ -161,5 +162,10 @@ public class RegisterActivityTest {
 		type(R.id.code, AppStart.smsCode("13900000002").equals("000000") ? "111111" : "000000");
 		next();
 		assertEquals("短信验证码不正确", AppStart.toast());
+
+		// the header's back arrow goes back a step instead of leaving the wizard
+		mRegister.findViewById(R.id.header_left_btn).performClick();
+		assertTrue(!mRegister.isFinishing());
+		assertEquals(0, ((ViewFlipper) mRegister.findViewById(R.id.reg_vf_viewflipper)).getDisplayedChild());
 	}
 }
