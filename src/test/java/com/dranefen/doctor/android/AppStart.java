@@ -17,6 +17,7 @@ import com.dranefen.doctor.android.entity.CurrentUser;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -95,6 +96,24 @@ public class AppStart {
 		} while (System.currentTimeMillis() < end);
 	}
 
+	/** Lets the app run until the condition holds, for at most ms milliseconds; tells whether it did. */
+	public static boolean until(BooleanSupplier condition, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			idle(20);
+		}
+		return true;
+	}
+
+	/** The text of the latest toast, once one with this text shows (or whatever shows after 5 s). */
+	public static String toast(String expected) throws Exception {
+		until(() -> ShadowToast.getLatestToast() != null && expected.equals(toast()), 5000);
+		return ShadowToast.getLatestToast() == null ? null : toast();
+	}
+
 	/** Starts the app again as a new process would: its memory is gone, its files and settings stay. */
 	public static Activity restart() throws Exception {
 		BaseApplication.getInstance().mCurrentUser = new CurrentUser();
@@ -111,15 +130,18 @@ public class AppStart {
 				: ((TextView) view.findViewById(R.id.title_text)).getText().toString();
 	}
 
-	/** The SMS code the stand-in server last logged for this phone number. */
-	public static String smsCode(String tel) {
-		String code = null;
-		for (String line : sServer.log()) {
-			if (line.startsWith("SMS to " + tel + ":")) {
-				code = line.substring(line.length() - 6);
+	/** The SMS code the stand-in server last logged for this phone number (waits up to 5 s for one). */
+	public static String smsCode(String tel) throws Exception {
+		String[] code = new String[1];
+		until(() -> {
+			for (String line : sServer.log()) {
+				if (line.startsWith("SMS to " + tel + ":")) {
+					code[0] = line.substring(line.length() - 6);
+				}
 			}
-		}
-		return code;
+			return code[0] != null;
+		}, 5000);
+		return code[0];
 	}
 
 	/** Saves what the activity shows as target/screens/NN-Name.png. */

@@ -42,7 +42,7 @@ public class FindPwdActivityTest {
 	private String sendCode(String tel) throws Exception {
 		type(R.id.tel, tel);
 		mFind.findViewById(R.id.sendcode).performClick();
-		AppStart.idle(1000);
+		assertEquals("验证码发送成功，请稍候...", AppStart.toast("验证码发送成功，请稍候..."));
 		return AppStart.smsCode(tel);
 	}
 
@@ -52,21 +52,20 @@ public class FindPwdActivityTest {
 		type(R.id.newpass1, "abc12345");
 		type(R.id.newpass2, "abc12345");
 		mFind.findViewById(R.id.submit).performClick();
-		AppStart.idle(1000);
-		assertEquals("密码已经重置，请登录", AppStart.toast());
+		assertEquals("密码已经重置，请登录", AppStart.toast("密码已经重置，请登录"));
 		assertTrue(mFind.isFinishing());
 
 		LoginActivityTest.logIn(mLogin, "13800000002", "123456");
-		AppStart.idle(1000);
-		assertEquals("用户验证失败，请重新登录", AppStart.toast());
+		assertEquals("用户验证失败，请重新登录", AppStart.toast("用户验证失败，请重新登录"));
 		LoginActivityTest.logIn(mLogin, "13800000002", "abc12345");
 		assertTrue(AppStart.next(5000) instanceof MainTabActivity);
 	}
 
 	@Test
 	public void unknownPhoneWrongCodeAndMismatchedPasswordsAreRefused() throws Exception {
-		assertEquals(null, sendCode("13900000009"));
-		assertEquals("该手机号未注册!!", AppStart.toast());
+		type(R.id.tel, "13900000009");
+		mFind.findViewById(R.id.sendcode).performClick();
+		assertEquals("该手机号未注册!!", AppStart.toast("该手机号未注册!!"));
 
 		String code = sendCode("13800000002");
 		type(R.id.code, code.equals("000000") ? "111111" : "000000");

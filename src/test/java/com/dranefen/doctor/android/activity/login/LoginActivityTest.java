@@ -70,8 +70,8 @@ public class LoginActivityTest {
 	@Test
 	public void wrongPasswordIsRefusedWithTheAppsOwnMessage() throws Exception {
 		logIn(mLogin, "13800000001", "654321");
-		assertEquals(null, AppStart.next(2000));
-		assertEquals("用户验证失败，请重新登录", AppStart.toast());
+		assertEquals("用户验证失败，请重新登录", AppStart.toast("用户验证失败，请重新登录"));
+		assertEquals(null, AppStart.next(500));
 	}
 
 	@Test

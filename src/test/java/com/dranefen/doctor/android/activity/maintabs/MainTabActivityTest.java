@@ -65,7 +65,7 @@ public class MainTabActivityTest {
 	@Test
 	public void unverifiedDoctorIsKeptToDiscoveryWithItsPrompt() throws Exception {
 		MainTabActivity main = logIn("13800000004");
-		assertEquals(2, main.getTabHost().getCurrentTab());
+		assertTrue(AppStart.until(() -> main.getTabHost().getCurrentTab() == 2, 5000));
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertTrue(prompt.isShowing());
 

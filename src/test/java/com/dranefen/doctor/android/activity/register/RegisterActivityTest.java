@@ -72,6 +72,8 @@ public class RegisterActivityTest {
 	private void phoneAndBasicInfo(String tel, String password, String password2) throws Exception {
 		type(R.id.tel, tel);
 		next();
+		ViewFlipper steps = (ViewFlipper) mRegister.findViewById(R.id.reg_vf_viewflipper);
+		assertTrue(AppStart.until(() -> steps.getDisplayedChild() == 1, 5000));
 		type(R.id.code, AppStart.smsCode(tel));
 		type(R.id.password, password);
 		type(R.id.password2, password2);
@@ -120,6 +122,7 @@ public class RegisterActivityTest {
 	public void newDoctorRegistersInFourStepsAndThenLogsIn() throws Exception {
 		phoneAndBasicInfo("13900000001", "pass1234", "pass1234");
 		pick(R.id.prov, 0);
+		assertTrue(AppStart.until(() -> BaseApplication.getInstance().mHospital.containsKey("北京市"), 5000));
 		assertEquals(3, BaseApplication.getInstance().mHospital.get("北京市").size());
 		type(R.id.hos, "北京协和医院");
 		pick(R.id.dep, 0);
@@ -153,7 +156,7 @@ public class RegisterActivityTest {
 	public void takenPhoneWrongCodeAndMismatchedPasswordsAreRefused() throws Exception {
 		type(R.id.tel, "13800000001");
 		next();
-		assertEquals("该手机号已注册!!", AppStart.toast());
+		assertEquals("该手机号已注册!!", AppStart.toast("该手机号已注册!!"));
 
 		phoneAndBasicInfo("13900000002", "pass1234", "pass5678");
 		assertEquals("两次输入的密码不一致", AppStart.toast());
