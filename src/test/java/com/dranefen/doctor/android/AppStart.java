@@ -10,9 +10,14 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dranefen.doctor.android.activity.maintabs.MainTabActivity;
 import com.dranefen.doctor.android.entity.CurrentUser;
+import com.dranefen.doctor.android.model.LocalConfigModel;
+import com.dranefen.doctor.android.util.LocalCache;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +65,47 @@ public class AppStart {
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
 		main.setClassName(app, found.get(0).activityInfo.name);
 		return show(main);
+	}
+
+	/**
+	 * A used device with no one logged in (the seed world again, the app's name saved), then the
+	 * launcher, the login screen and the taps a doctor makes: ends on the main tabs as that doctor.
+	 */
+	public static MainTabActivity logIn(String tel) throws Exception {
+		sServer.reset();
+		new LocalCache(BaseApplication.getInstance()).setString(LocalConfigModel.KEY_APP_NAME, "掌上肾医医生端");
+		BaseApplication.getInstance().onCreate();
+		launch();
+		Activity login = next(3000);
+		((EditText) login.findViewById(R.id.login_et_account)).setText(tel);
+		((EditText) login.findViewById(R.id.login_et_pwd)).setText("123456");
+		login.findViewById(R.id.login_btn_login).performClick();
+		MainTabActivity main = (MainTabActivity) next(5000);
+		idle(1000);
+		return main;
+	}
+
+	/** Taps the main tab at this position, as a user does; answers the tab's screen. */
+	public static Activity tab(MainTabActivity main, int position) throws Exception {
+		main.getTabWidget().getChildTabViewAt(position).performClick();
+		idle(300);
+		return main.getCurrentActivity();
+	}
+
+	/** The first view under root that shows exactly this text (a button's word, a row's title), or null. */
+	public static View findText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = findText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Waits up to timeoutMs for the app to start another activity, then creates and shows it. */
