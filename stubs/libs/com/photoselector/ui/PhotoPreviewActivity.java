@@ -1,6 +1,7 @@
 // Stands in for the maker's fork of PhotoSelector's PhotoPreviewActivity: swipes through the extras' "photos"
 // (List<PhotoModel>) from "position". Without "USER_ID" the paths are local files; with it they are server file names,
-// fetched from the app's server (host: system property doctor.api.host, port: "PORT") as "USER_ID"/"USER_PSW".
+// fetched from the app's server (host: system property doctor.api.host, port: doctor.api.port, else "PORT") as
+// "USER_ID"/"USER_PSW".
 package com.photoselector.ui;
 
 import android.app.Activity;
@@ -41,7 +42,7 @@ public class PhotoPreviewActivity extends Activity {
         } else {
             imageLoader.setUser(userId, extras.getString("USER_PSW"));
             mUrlHeader = "http://" + System.getProperty("doctor.api.host", "www.doctor-service.example") + ":"
-                    + extras.getInt("PORT", 8080) + "/api/FileAPI/GetThumbImage?fileName=";
+                    + Integer.getInteger("doctor.api.port", extras.getInt("PORT", 8080)) + "/api/FileAPI/GetThumbImage?fileName=";
         }
 
         FrameLayout root = new FrameLayout(this);

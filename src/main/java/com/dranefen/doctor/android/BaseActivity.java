@@ -1,5 +1,6 @@
 package com.dranefen.doctor.android;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -67,7 +68,9 @@ public class BaseActivity extends FragmentActivity {
 		stopProgressDialog();
 		mApplication.removeActivity(this);
 		if (mApplication.mBaseActivity == this) {
-			mApplication.mBaseActivity = null;
+			// 提示框改用下面一层的界面
+			Activity below = mApplication.currentActivity();
+			mApplication.mBaseActivity = below instanceof BaseActivity ? (BaseActivity) below : null;
 		}
 		super.onDestroy();
 	}

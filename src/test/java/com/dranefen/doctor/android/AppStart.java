@@ -57,6 +57,7 @@ public class AppStart {
 
 	/** Creates the manifest's LAUNCHER activity, as a tap on the app's icon does. */
 	public static Activity launch() throws Exception {
+		settle();
 		BaseApplication app = BaseApplication.getInstance();
 		// The device has its SD card in, as the app's photo and file screens expect.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -106,6 +107,29 @@ public class AppStart {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Lets the work an earlier run left going (a test before this one, or the app before a restart)
+	 * end first: once the server has been quiet a while, the answers it left behind run on the main
+	 * looper and their failures are dropped, as they would die with their old process; the screens
+	 * they asked for are dropped too.
+	 */
+	private static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (!sServer.quiet(300) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		while (true) {
+			try {
+				shadowOf(Looper.getMainLooper()).idle();
+				break;
+			} catch (RuntimeException leftover) {
+				System.out.println("dropped leftover work: " + leftover);
+			}
+		}
+		while (shadowOf(BaseApplication.getInstance()).getNextStartedActivity() != null) {
+		}
 	}
 
 	/** Waits up to timeoutMs for the app to start another activity, then creates and shows it. */
@@ -164,8 +188,6 @@ public class AppStart {
 	public static Activity restart() throws Exception {
 		BaseApplication.getInstance().mCurrentUser = new CurrentUser();
 		BaseApplication.getInstance().onCreate();
-		while (shadowOf(BaseApplication.getInstance()).getNextStartedActivity() != null) {
-		}
 		return launch();
 	}
 

@@ -206,7 +206,7 @@ public class AboutActivity extends BaseActivity {
 							mNewVersionDialog = BaseDialog.getDialog(AboutActivity.this,
 									"提示", "找到新版本"
 											+ versionInfo.getVERSIONNUMBER()
-											+ "，下载me？\n更新信息："
+											+ "，下载吗？\n更新信息："
 											+ versionInfo.getUPDATEINFO(), "确认",
 									new DialogInterface.OnClickListener() {
 
@@ -261,13 +261,7 @@ public class AboutActivity extends BaseActivity {
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
 		DownloadManager.Request down = new DownloadManager.Request(Uri.parse(url));
-		// The second argument is used as a subdirectory name inside the app's external files
-		// directory.
-		down.setDestinationInExternalFilesDir(
-				this,
-				Environment
-						.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-						.getAbsolutePath(), "Kidney-Doctor.apk");
+		down.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Kidney-Doctor.apk");
 
 		down.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
 		down.setVisibleInDownloadsUi(false);

@@ -93,9 +93,9 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher{
 		mBackDialog = BaseDialog.getDialog(this, "提示", "内容已经修改，是否保存?", "保存", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Saving from the back dialog uses the same submit path; on success the activity
-				// finishes.
-				addFeedback();
+				// Saving from the back dialog goes through the save button, with its empty check;
+				// on success the activity finishes.
+				mBtnSave.performClick();
 			}
 		}, "放弃", new DialogInterface.OnClickListener() {
 			@Override

@@ -97,9 +97,7 @@ public class WelcomeActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
-                    // Log.e rejects a null message, and getMessage can return null, which would
-                    // throw here and skip the fallback to login.
-                    Log.e("Splash", e.getMessage());
+                    Log.e("Splash", String.valueOf(e));
                     startActivity(LoginActivity.class);
                 }
             }
@@ -235,11 +233,9 @@ public class WelcomeActivity extends BaseActivity {
                     }
 
                 } else {// 服务器请求失败...
-                    // On failure the user is still sent to the main tabs, not to login, after the
-                    // error toast.
                     MyToast.showError(result.msg, mActivityContext);
-                    // 进入首页
-                    Intent intent = new Intent(mActivityContext, MainTabActivity.class);
+                    // 回到登录页
+                    Intent intent = new Intent(mActivityContext, LoginActivity.class);
                     mActivityContext.startActivity(intent);
                     //结束当前页面
                     WelcomeActivity.this.finish();

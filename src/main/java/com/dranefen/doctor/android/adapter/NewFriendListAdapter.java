@@ -43,6 +43,7 @@ public class NewFriendListAdapter extends BaseImageListAdapter {
 			holder.mTvName = (TextView) convertView.findViewById(R.id.name);
 			holder.mTvInfo = (TextView) convertView.findViewById(R.id.info);
 			holder.mBtnAdd = (Button) convertView.findViewById(R.id.add);
+			holder.mBtnRefuse = (Button) convertView.findViewById(R.id.refuse);
 			holder.mState = (TextView) convertView.findViewById(R.id.state);
 			convertView.setTag(holder);
 		} else {
@@ -75,6 +76,7 @@ public class NewFriendListAdapter extends BaseImageListAdapter {
 		
 		// Recycled rows keep old visibility, text and colour, so each branch resets both the
 		// button and the label for the current item.
+		holder.mBtnRefuse.setVisibility(mType == 1 && friend.getISPROMISE() != 1 && friend.getISPROMISE() != 0 ? View.VISIBLE : View.GONE);
 		if(mType == 2) {
 			holder.mBtnAdd.setVisibility(View.GONE);
 			holder.mState.setVisibility(View.VISIBLE);
@@ -89,11 +91,11 @@ public class NewFriendListAdapter extends BaseImageListAdapter {
 						.getDrawable(
 								R.drawable.bg_textview_accept));
 			} else if (friend.getISPROMISE() == 0) {
-				// This branch sets no background, so a recycled row keeps whatever background it
-				// had before.
 				holder.mState.setText("已拒绝");
 				holder.mState.setTextColor(mContext.getResources().getColor(
 						R.color.red));
+				holder.mState.setBackground(BaseApplication.getInstance()
+						.getResources().getDrawable(R.drawable.bg_textview_normal));
 			} else {
 				holder.mState.setText("等待回应");
 				holder.mState.setBackground(BaseApplication.getInstance()
@@ -120,6 +122,8 @@ public class NewFriendListAdapter extends BaseImageListAdapter {
 				holder.mState.setText("已拒绝");
 				holder.mState.setTextColor(mContext.getResources().getColor(
 						R.color.red));
+				holder.mState.setBackground(BaseApplication.getInstance()
+						.getResources().getDrawable(R.drawable.bg_textview_normal));
 			} else {
 				holder.mBtnAdd.setVisibility(View.VISIBLE);
 				holder.mState.setVisibility(View.GONE);
@@ -129,14 +133,15 @@ public class NewFriendListAdapter extends BaseImageListAdapter {
 		}
 		// A fresh listener on every bind replaces the one from the row's previous item, so the
 		// click acts on the current item.
-		holder.mBtnAdd
-				.setOnClickListener(new View.OnClickListener() {
+		// 同意与拒绝共用一个监听：拒绝时回复 IsPromise 0
+		View.OnClickListener reply = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// In mType 2 the button is hidden and clicks do nothing, since those rows
 						// only show status.
 						if (mType != 2) {
 							final Button btn = ((Button) v);
+							final int promise = v.getId() == R.id.refuse ? 0 : 1;
 							
 							JSONObject data = new JSONObject();
 							final JSONObject dataSend = new JSONObject();
@@ -147,8 +152,8 @@ public class NewFriendListAdapter extends BaseImageListAdapter {
 								data.put("CDATE",friend.getData().getCDATE());
 								data.put("MSTATE",0);
 								dataSend.put("Data", data);
-								// IsPromise 1 marks the reply as an acceptance.
-								dataSend.put("IsPromise", 1);
+								// IsPromise 1 marks the reply as an acceptance, 0 a refusal.
+								dataSend.put("IsPromise", promise);
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 							}
@@ -177,15 +182,15 @@ public class NewFriendListAdapter extends BaseImageListAdapter {
 
 									// 判断返回的状态
 									if (result.status == 1) {
-										showCustomToast("添加好友成功");
+										showCustomToast(promise == 1 ? "添加好友成功" : "已拒绝邀请");
 										mApplication.needRefreshForFriends = true;
 										// The accepted request is looked up by MID in the
 										// receive-invite fragment's list, which is updated in
 										// place so its row shows it as accepted.
 										for(int i = 0;i < mApplication.mMyReceiveInviteFragment.mReceives.size();i++) {
 											if(mApplication.mMyReceiveInviteFragment.mReceives.get(i).getData().getMID().equals(friend.getData().getMID())) {
-												mApplication.mMyReceiveInviteFragment.mReceives.get(i).setISPROMISE(1);
-												mApplication.mMyReceiveInviteFragment.mReceives.get(i).setMPROSTATE(3);
+												mApplication.mMyReceiveInviteFragment.mReceives.get(i).setISPROMISE(promise);
+												mApplication.mMyReceiveInviteFragment.mReceives.get(i).setMPROSTATE(promise == 1 ? 3 : 4);
 											}
 										}
 										// Both calls redraw the list, so this row picks up the new
@@ -200,7 +205,9 @@ public class NewFriendListAdapter extends BaseImageListAdapter {
 							}.execute();
 						}
 					}
-				});
+				};
+		holder.mBtnAdd.setOnClickListener(reply);
+		holder.mBtnRefuse.setOnClickListener(reply);
 		
 		return convertView;
 	}
@@ -210,6 +217,7 @@ public class NewFriendListAdapter extends BaseImageListAdapter {
 		TextView mTvName; // 姓名
 		TextView mTvInfo; // 信息
 		Button mBtnAdd;
+		Button mBtnRefuse;
 		TextView mState;
 	}
 

@@ -149,6 +149,10 @@ public class PushReceiver extends BroadcastReceiver implements ConsumeMsgListene
         					doSystemMsg(msg);
         					break;
         				case 13:
+        				case 14:
+        				case 15:
+        				case 16:
+        				case 17:
         					doGroupMsg(msg);
         					break;
         				case 19:
@@ -1712,7 +1716,7 @@ public class PushReceiver extends BroadcastReceiver implements ConsumeMsgListene
         			msg,
         			-1,
         			null,
-        			mTYPE == 0 ? groupinfo.getPATIENTINFO().getGENDER() : "");
+        			groupinfo.getCASETYPE() == 0 ? groupinfo.getPATIENTINFO().getGENDER() : "");
     	}else{
     		String content = "";
     		// Replies (15 and 17) show an accept or reject line above the sender's note. A promise
@@ -1742,7 +1746,7 @@ public class PushReceiver extends BroadcastReceiver implements ConsumeMsgListene
             			msg,
             			-1,
             			null,
-            			mTYPE == 0 ? groupinfo.getPATIENTINFO().getGENDER() : "");
+            			groupinfo.getCASETYPE() == 0 ? groupinfo.getPATIENTINFO().getGENDER() : "");
     		}else if(msg.getData().getCONTENTENTITY().getTYPE()==2){//图文消息
     			msgEntity = new Message(msg.getData().getFROM(), 
             			msg.getData().getPIC(), 
@@ -1754,7 +1758,7 @@ public class PushReceiver extends BroadcastReceiver implements ConsumeMsgListene
             			msg,
             			-1,
             			null,
-            			mTYPE == 0 ? groupinfo.getPATIENTINFO().getGENDER() : "");
+            			groupinfo.getCASETYPE() == 0 ? groupinfo.getPATIENTINFO().getGENDER() : "");
     		}else if(msg.getData().getCONTENTENTITY().getTYPE()==3){//网页链接消息
     			msgEntity = new Message(msg.getData().getFROM(), 
             			msg.getData().getPIC(), 
@@ -1766,7 +1770,7 @@ public class PushReceiver extends BroadcastReceiver implements ConsumeMsgListene
             			msg,
             			-1,
             			null,
-            			mTYPE == 0 ? groupinfo.getPATIENTINFO().getGENDER() : "");
+            			groupinfo.getCASETYPE() == 0 ? groupinfo.getPATIENTINFO().getGENDER() : "");
     		}
 			else if(msg.getData().getCONTENTENTITY().getTYPE()==4){//文件消息
 				msgEntity = new Message(msg.getData().getFROM(), 
@@ -1779,7 +1783,7 @@ public class PushReceiver extends BroadcastReceiver implements ConsumeMsgListene
 						msg,
 						-1,
 						null,
-						mTYPE == 0 ? groupinfo.getPATIENTINFO().getGENDER() : "");
+						groupinfo.getCASETYPE() == 0 ? groupinfo.getPATIENTINFO().getGENDER() : "");
 			}
     	}
     	

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.dranefen.doctor.android.BaseApplication;
 import com.dranefen.doctor.android.model.ApiModel;
 import com.dranefen.doctor.android.util.PhotoUtils;
 
@@ -18,7 +19,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 按服务器文件名异步加载图片(缩略图接口),做圆角后放进内存缓存
+ * 按文件名异步加载图片(本地 PATH_FILE 下的文件,否则服务器的缩略图接口),做圆角后放进内存缓存
  * 缓存、线程池与"控件当前要显示哪张图"的记录由所有实例共用
  */
 public class ImageLoader {
@@ -68,10 +69,14 @@ public class ImageLoader {
 		sExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				Map<String, String> data = new HashMap<String, String>();
-				data.put("fileName", fileName);
-				data.put("level", String.valueOf(mType));
-				Bitmap b = new ApiModel().GetThumbImage(data);
+				// 本地 PATH_FILE 下有这个文件(如刚选的、未上传的照片)时先用它
+				Bitmap b = PhotoUtils.getBitmapFromFile(BaseApplication.getInstance().PATH_FILE + fileName);
+				if (b == null) {
+					Map<String, String> data = new HashMap<String, String>();
+					data.put("fileName", fileName);
+					data.put("level", String.valueOf(mType));
+					b = new ApiModel().GetThumbImage(data);
+				}
 				if (b != null) {
 					b = scale(b, width, height);
 					if (mRadius > 0) {

@@ -36,10 +36,12 @@ import org.json.JSONObject;
 /**
  * 手工添加或修改一条检查记录
  * 
- * 参数: mType 检查种类 (0 化验 0-29, 1 影像 30-32, 2 病理 33, 其他为全部), typePos 检查项目下标,
+ * 参数: mType 检查种类 (0 化验 0-29, 1 影像 30-32, 2 病理 33, 其他为全部项目及血压), typePos 检查项目下标,
  * Object 要修改的记录 (没有则为添加).
  */
 public class AddOrUpdateRecordActivity extends BaseActivity {
+	// 血压记录(BPRECORD)排在检查项目之后
+	private static final int BP = CheckUtils.checkEngName.length;
 	private TextView txtType, txtDate, txtTime;
 	private ListView listView;
 	private TimePickerView pvDate;
@@ -144,7 +146,10 @@ public class AddOrUpdateRecordActivity extends BaseActivity {
 			txtType.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String[] names = Arrays.copyOfRange(CheckUtils.checkChnName, mBeginIndex, mBeginIndex + mCount);
+					String[] names = Arrays.copyOfRange(CheckUtils.checkChnName, mBeginIndex, mBeginIndex + mCount + (mType == -1 ? 1 : 0));
+					if (mType == -1) {
+						names[mCount] = "血压";
+					}
 					new AlertDialog.Builder(mActivityContext).setTitle("检查项目")
 							.setItems(names, new DialogInterface.OnClickListener() {
 								@Override
@@ -164,18 +169,17 @@ public class AddOrUpdateRecordActivity extends BaseActivity {
 	 * 按配置文件列出当前项目的字段, 顺序同实体类
 	 */
 	private void initItems() {
-		txtType.setText(CheckUtils.checkChnName[typePos]);
+		txtType.setText(typePos == BP ? "血压" : CheckUtils.checkChnName[typePos]);
 		items.clear();
 		try {
-			Field[] fields = Class.forName("com.dranefen.doctor.android.entity." + CheckUtils.getClsName(typePos))
-					.getDeclaredFields();
+			Field[] fields = Class.forName("com.dranefen.doctor.android.entity." + clsName()).getDeclaredFields();
 			for (Field f : fields) {
 				f.setAccessible(true);
 				if (books == null) {
 					break;
 				}
 				for (ParamInfo pi : books) {
-					if (pi.getOwnerTable().equals("T_" + CheckUtils.checkEngName[typePos])
+					if (pi.getOwnerTable().equals("T_" + recName())
 							&& pi.getFieldName().equals(f.getName())) {
 						String min = Check.checkStr(pi.getRangeValue().getMin());
 						String max = Check.checkStr(pi.getRangeValue().getMax());
@@ -198,10 +202,18 @@ public class AddOrUpdateRecordActivity extends BaseActivity {
 		listView.setAdapter(new TypeItemAdapter(items, mApplication, mActivityContext));
 	}
 
+	private String recName() {
+		return typePos == BP ? "BPRECORD" : CheckUtils.checkEngName[typePos];
+	}
+
+	private String clsName() {
+		return typePos == BP ? "BloodPressure" : CheckUtils.getClsName(typePos);
+	}
+
 	private void saveRecord() {
 		final CheckModel record;
 		try {
-			Class<?> cls = Class.forName("com.dranefen.doctor.android.entity." + CheckUtils.getClsName(typePos));
+			Class<?> cls = Class.forName("com.dranefen.doctor.android.entity." + clsName());
 			if (object != null) {
 				record = (CheckModel) object.clone();
 			} else {
@@ -218,7 +230,7 @@ public class AddOrUpdateRecordActivity extends BaseActivity {
 					f.set(record, value);
 				} else {
 					try {
-						f.set(record, Double.valueOf(value));
+						f.set(record, f.getType() == Long.class ? (Object) Long.valueOf(value) : Double.valueOf(value));
 					} catch (NumberFormatException e) {
 						MyToast.showInfo(item.get("Key") + " 不是有效的数值", mActivityContext);
 						return;
@@ -234,7 +246,7 @@ public class AddOrUpdateRecordActivity extends BaseActivity {
 		final JSONObject data = new JSONObject();
 		try {
 			data.put("Data", new JSONObject(new Gson().toJson(record)));
-			data.put("RecordName", CheckUtils.checkEngName[typePos]);
+			data.put("RecordName", recName());
 			data.put("PATIENTID", mApplication.mPatientIdForCheck);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -263,7 +275,7 @@ public class AddOrUpdateRecordActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					// 同步到本地的检查记录
-					List<CheckModel> cmList = (List<CheckModel>) mApplication.checkObjs[typePos];
+					List<CheckModel> cmList = typePos == BP ? (List) mApplication.bpList : (List<CheckModel>) mApplication.checkObjs[typePos];
 					for (int i = 0; i < cmList.size(); i++) {
 						if (cmList.get(i).getTID().equals(record.getTID())) {
 							cmList.remove(i);

@@ -80,7 +80,7 @@ public class ConditionActivity extends BaseActivity implements com.example.alert
      * Server column names, index-aligned with others: others[i] is shown to the user and
      * others_clum[i] is the key sent. Reordering one array without the other mislabels the data.
      */
-    private String[] others_clum = {"HYPERTENSION", "DIABETESMELLITUS", "SLE", "HSP", "SS", "SSC",
+    private String[] others_clum = {"HYPERTENTION", "DIABETESMELLITUS", "SLE", "HSP", "SS", "SSC",
             "MM", "HBV", "HCV", "TUMOR_CANCER", "HYPERURICEMIA"};
     private boolean[] others_b = new boolean[others.length];
 

@@ -151,6 +151,12 @@ public class DrugAddActivity extends BaseActivity {
                 return false;
             }
         });
+        findViewById(R.id.tack_drug_pic).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(DrugPicAddActivity.class);
+            }
+        });
         drug_freq.setOnClickListener(new View.OnClickListener() {
 
             @Override

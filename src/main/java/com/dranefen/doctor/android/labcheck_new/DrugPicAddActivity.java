@@ -272,7 +272,8 @@ public class DrugPicAddActivity extends BaseActivity implements OnItemClickListe
     }
 
     /**
-     * Second step: builds the record payload from the on-screen dates and the uploaded path.
+     * Second step: sends the record built from the on-screen dates and the uploaded path, for the
+     * patient being checked, as CheckPicAddActivity sends its sheets.
      */
     private void addRecord(final String imgPaths){
         new AsyncTask<Void, Void, Msg>() {
@@ -297,6 +298,8 @@ public class DrugPicAddActivity extends BaseActivity implements OnItemClickListe
                     }
                     jtmp.put("CHKPIC", imgPaths);
                     data.put("DATA", jtmp);
+                    data.put("PATIENTID", mApplication.mPatientIdForCheck);
+                    s = new ApiModel().AddOrUpdateMulMRPic(data);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -1,7 +1,6 @@
 package com.dranefen.doctor.android.util;
 
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +13,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import com.dranefen.doctor.android.activity.CropPhotoActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,13 +60,22 @@ public class PhotoUtils {
 	}
 
 	/**
-	 * 裁剪图片: 取中间的正方形并缩到不超过 640x640,存成新文件,
+	 * 裁剪图片: 交给 CropPhotoActivity,
 	 * 结果以请求码 2、extra "path" 交给 activity 的 onActivityResult
 	 */
 	public static void cropPhoto(Context context, Activity activity, String path) {
+		activity.startActivityForResult(new Intent(context, CropPhotoActivity.class).putExtra("path", path),
+				INTENT_REQUEST_CODE_CROP);
+	}
+
+	/**
+	 * 取中间的正方形并缩到不超过 640x640,存成同目录下的新文件
+	 * @return 新文件路径,失败时为 null
+	 */
+	public static String cropSquare(String path) {
 		Bitmap bitmap = getBitmapFromFile(path);
 		if (bitmap == null) {
-			return;
+			return null;
 		}
 		int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
 		Bitmap square = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2,
@@ -74,16 +84,8 @@ public class PhotoUtils {
 			square = Bitmap.createScaledBitmap(square, LARGE_SIZE, LARGE_SIZE, true);
 		}
 		File parent = new File(path).getParentFile();
-		String cropPath = savePhotoToSDCard(square, new File(parent, "crop_"
+		return savePhotoToSDCard(square, new File(parent, "crop_"
 				+ UUID.randomUUID().toString() + ".jpg").getAbsolutePath(), 100);
-		Intent data = new Intent();
-		data.putExtra("path", cropPath);
-		try {
-			activity.createPendingResult(INTENT_REQUEST_CODE_CROP, data, PendingIntent.FLAG_ONE_SHOT)
-					.send(cropPath == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK);
-		} catch (PendingIntent.CanceledException e) {
-			e.printStackTrace();
-		}
 	}
 
 	/**

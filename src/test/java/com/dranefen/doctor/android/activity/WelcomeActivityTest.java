@@ -16,6 +16,10 @@ import com.dranefen.doctor.android.model.LocalConfigModel;
 import com.dranefen.doctor.android.util.LocalCache;
 import com.dranefen.doctor.android.view.ScrollViewPager;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Base64;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,5 +52,23 @@ public class WelcomeActivityTest {
 
 		AppStart.launch();
 		assertTrue(AppStart.next(3000) instanceof LoginActivity);
+	}
+
+	@Test
+	public void autoLoginWhoseSavedPasswordNoLongerWorksFallsBackToLogin() throws Exception {
+		AppStart.logIn("13800000002");
+		// the doctor changes the password on another phone
+		URL url = new URL("http://localhost:" + System.getProperty("doctor.api.port") + "/api/UserInfoAPI/ChangePassword");
+		HttpURLConnection other = (HttpURLConnection) url.openConnection();
+		other.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("13800000002:123456".getBytes()));
+		other.setRequestProperty("Content-Type", "application/json");
+		other.setDoOutput(true);
+		other.getOutputStream().write("{\"PASSWORD\":\"654321\"}".getBytes());
+		assertEquals(200, other.getResponseCode());
+
+		AppStart.restart();
+		Activity next = AppStart.next(5000);
+		assertTrue(String.valueOf(next), next instanceof LoginActivity);
+		assertEquals("用户验证失败，请重新登录", AppStart.toast());
 	}
 }

@@ -144,6 +144,8 @@ public class ChatSettingForDocActivity extends BaseActivity implements OnItemCli
 							BaseApplication.getInstance().mChatForDocActivity.DeleteMsg();
 
 						BaseApplication.getInstance().delFriend(mUserid);
+						// 合作医生列表刷新时读它的缓存文件，文件中也去掉此人
+						FileUtils.writeTxtFile(mActivityContext, instance.mCurrentUser.getUSERID() + "-doclist", new Gson().toJson(instance.mFriends));
 
 						// With the community screen not alive, the cached list file
 						// "<currentUserId>-CommunityChatList" is edited directly; otherwise the

@@ -26,6 +26,7 @@ import com.dranefen.doctor.android.activity.ScanCode;
 import com.dranefen.doctor.android.activity.maintabs.TabItemActivity;
 import com.dranefen.doctor.android.activity.message.ChatForDocActivity;
 import com.dranefen.doctor.android.activity.message.ChatForGroupActivity;
+import com.dranefen.doctor.android.entity.Area;
 import com.dranefen.doctor.android.entity.DiscussGroup;
 import com.dranefen.doctor.android.entity.DiscussGroupListItem;
 import com.dranefen.doctor.android.entity.FriendListItem;
@@ -138,6 +139,12 @@ public class CommunityMainActivity extends TabItemActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		// 省市（按地区查找医生用），与 CommunityActivity 读取的相同
+		String areas = FileUtils.getJson(mActivityContext, "AREA.json");
+		if (areas != null) {
+			mApplication.mAreas = new Gson().fromJson(areas, new TypeToken<List<Area>>() {
+			}.getType());
 		}
 		mAdapter = new CommunityChatAdapter(mApplication, mActivityContext, mCommunityChatListItems);
 		mChatList.setAdapter(mAdapter);

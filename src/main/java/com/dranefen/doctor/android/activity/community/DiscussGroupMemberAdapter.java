@@ -94,9 +94,11 @@ public class DiscussGroupMemberAdapter extends BaseArrayListAdapter<String> {
 				return convertView;
 			}
 			List<FriendListItem> mGroupMemberInfo = new ArrayList<FriendListItem>();
-			// Members are looked up by the TID key; a TID with no entry in mGroupMemberInfo yields
-			// null, and the size() call below then throws.
-			mGroupMemberInfo = BaseApplication.getInstance().mGroupMemberInfo.get(mTID);
+			// Members are looked up by the TID key; a TID with no entry (the group just left) keeps
+			// the empty list, so the names stay blank.
+			if (BaseApplication.getInstance().mGroupMemberInfo.containsKey(mTID)) {
+				mGroupMemberInfo = BaseApplication.getInstance().mGroupMemberInfo.get(mTID);
+			}
 			if(!mUserId.equals(BaseApplication.getInstance().mCurrentUser.getUSERID())){
 				for (int j = 0; j < mGroupMemberInfo.size(); j++) {
 					if(mGroupMemberInfo.get(j).getUSERID().equals(mUserId)){

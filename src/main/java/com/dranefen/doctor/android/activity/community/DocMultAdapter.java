@@ -135,14 +135,16 @@ public class DocMultAdapter extends BaseImageListAdapter {
 				convertView.setEnabled(true);
 			}
 
-			// Selected rows get a green background, but unselected rows never reset it, so a
-			// recycled view can keep the green.
+			// Selected rows get a green background; unselected rows reset it, so a recycled view
+			// does not keep the green.
 			if (BaseApplication.getInstance().mAddDoctors.contains(people)) {
 				holder.mCheckBox.setChecked(true);
 				convertView.setBackgroundColor(BaseApplication.getInstance()
 						.getResources().getColor(R.color.green));
 			} else {
 				holder.mCheckBox.setChecked(false);
+				convertView.setBackgroundColor(BaseApplication.getInstance()
+						.getResources().getColor(android.R.color.transparent));
 			}
 
 			convertView.setOnClickListener(new View.OnClickListener() {

@@ -557,6 +557,10 @@ public class MyAllDoctorsActivity extends  BaseActivity implements AdapterView.O
 						}
 					}
 					mAdapter.refresh(mFriendListItems);
+					// 点击按位置取 mTemp，缓存文件也要去掉此人
+					mTemp.clear();
+					mTemp.addAll(mFriendListItems);
+					FileUtils.writeTxtFile(mActivityContext, mJsonFileNameOfDocList, new Gson().toJson(mFriendListItems));
 					// 从好友列表中移除此人
 
 					// 方式1 BaseApplication中移除

@@ -44,8 +44,8 @@ public class MyInviteMessageActivity extends BaseActivity implements
 		setContentView(R.layout.activity_invitemessage);
 		super.onCreate(savedInstanceState);
 
-		// Registers this activity on the application object while it is running. onStop clears the
-		// reference again.
+		// Registers this activity on the application object while it is running. onDestroy clears
+		// the reference again.
 		mApplication.mInviteMessageActivity = this;
 		mApplication.mInviteNoticeCount = 0;
 
@@ -155,11 +155,15 @@ public class MyInviteMessageActivity extends BaseActivity implements
 	public void onStop() {
 		super.onStop();
 
-		// Both lists are written back to their files on every stop. The application-level
-		// references are then dropped so nothing holds the stopped screens.
+		// Both lists are written back to their files on every stop. The screen may come back, so
+		// the application-level references stay until it is destroyed.
 		mReceiveInviteFragment.saveData();
 		mSendInviteFragment.saveData();
+	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		mApplication.mMyReceiveInviteFragment = null;
 		mApplication.mMySendInviteFragment = null;
 		mApplication.mInviteMessageActivity = null;

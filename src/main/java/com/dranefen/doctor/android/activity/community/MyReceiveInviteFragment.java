@@ -52,7 +52,7 @@ public class MyReceiveInviteFragment extends BaseFragment {
 		Log.e("MyReceiveInviteFragment", "onCreate");
 
 		// Publishes this fragment on the application object before the base class inflates and
-		// initialises views. The activity clears the reference in its onStop.
+		// initialises views. The activity clears the reference in its onDestroy.
 		BaseApplication.getInstance().mMyReceiveInviteFragment = this;
 
 

@@ -332,11 +332,12 @@ public class AnswerQuestionActivity extends BaseActivity implements
 	public void onItemClick(int position) {
 		removeTag();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("photos", photoModels);
+		bundle.putSerializable("photos", new ArrayList<PhotoModel>(photoModels));
 		bundle.putInt("position", position);
 		CommonUtils.launchActivity(mActivityContext,
 				PhotoPreviewActivity.class, bundle);
-
+		// 预览的是选中的图片，"添加图片"项留在网格中
+		addTag();
 	}
 
 	@Override

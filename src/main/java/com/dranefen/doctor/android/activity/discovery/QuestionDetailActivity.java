@@ -203,9 +203,10 @@ public class QuestionDetailActivity extends BaseActivity {
 			}
 			else {
 				mDocPic.setImageDrawable(getResources().getDrawable(R.drawable.touxiang_1));
-				// Only the first character of the doctor's name is shown, followed by "医生"; an
-				// empty USERNAME would throw here.
-				mDocName.setText(question.getDOCTORINFO().getUSERNAME().subSequence(0, 1) + "医生");
+				// Only the first character of the doctor's name is shown, followed by "医生"; a
+				// doctor without a name is shown as "医生".
+				String docName = question.getDOCTORINFO().getUSERNAME();
+				mDocName.setText((docName == null || docName.isEmpty() ? "" : docName.subSequence(0, 1)) + "医生");
 			}
 			mDocHos.setText(question.getDOCTORINFO().getHOSPITAL());
 			mDocDep.setText(question.getDOCTORINFO().getDEPARTMENT());

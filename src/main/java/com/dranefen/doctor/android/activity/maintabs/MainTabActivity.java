@@ -936,7 +936,7 @@ public class MainTabActivity extends TabActivity implements
                     // here.
                     if (result.msg != null && !result.msg.isEmpty()) {
                         String hint = "找到新版本" + versionInfo.getVERSIONNUMBER()
-                                + "，下载me？\n更新信息：" + versionInfo.getUPDATEINFO();
+                                + "，下载吗？\n更新信息：" + versionInfo.getUPDATEINFO();
                         alertShowNewVersion(hint);
                     } else {
                         // 接下来的操作，检查是否认证
@@ -994,12 +994,7 @@ public class MainTabActivity extends TabActivity implements
         if (!(file.exists() && file.isDirectory())) {
             file.mkdirs();
         }
-        // setDestinationInExternalFilesDir takes a subdirectory under the app's own external files
-        // directory. Here it is given the public Downloads path, so the file ends up nested under
-        // that path.
-        down.setDestinationInExternalFilesDir(this,
-                Environment.getExternalStoragePublicDirectory(
-                        Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(),
+        down.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
                 "Kidney-Doctor.apk");
         down.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
                 | DownloadManager.Request.NETWORK_WIFI);

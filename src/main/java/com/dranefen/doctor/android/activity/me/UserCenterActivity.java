@@ -351,7 +351,7 @@ public class UserCenterActivity extends TabItemActivity implements View.OnClickL
 
 		String path = ImageModel.getPicture(UserCenterActivity.this, mTakePicturePath, true, requestCode, resultCode, data);
 
-		if (path != "null") {
+		if (path != null) {
 			setUserAvatar(path);
 		}
 

@@ -193,11 +193,6 @@ public class UserSettingHospitalActivity extends BaseActivity implements View.On
                 //调用接口更新服务端用户信息数据
                 ApiModel api = new ApiModel();
                 msg = api.updateAdvInfo(data);
-                //同时更新缓存的数据
-                Gson gs = new Gson();
-                // The cached user is written out before the hospital is set on it, which only
-                // happens in onPostExecute on success, so the file still holds the old hospital.
-                FileUtils.writeTxtFile(mActivityContext, BaseApplication.getInstance().mCurrentUser.getUSERID(), gs.toJson(BaseApplication.getInstance().mCurrentUser));
                 return msg;
             }
 
@@ -215,8 +210,10 @@ public class UserSettingHospitalActivity extends BaseActivity implements View.On
                 } else {
                     //成功提示
                     MyToast.showCustomToast("保存成功");
-                    //更新数据
+                    //更新数据,同时更新缓存的数据
                     BaseApplication.getInstance().mCurrentUser.setHOSPITAL(mHos);
+                    Gson gs = new Gson();
+                    FileUtils.writeTxtFile(mActivityContext, BaseApplication.getInstance().mCurrentUser.getUSERID(), gs.toJson(BaseApplication.getInstance().mCurrentUser));
                     finish();
                 }
             }

@@ -57,7 +57,7 @@ public class UserSettingNoticeActivity extends BaseActivity {
 	@Override
 	protected void init() {
 		super.init();
-		mLayoutHeader.setHeaderTitle("患者服务");
+		mLayoutHeader.setHeaderTitle("新消息通知");
 		mLayoutHeader.setBackArrow();
 
 		loadData();

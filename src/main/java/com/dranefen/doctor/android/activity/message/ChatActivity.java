@@ -802,6 +802,8 @@ public class ChatActivity extends ChatSettingNotifyBaseActivity implements View.
         item.setLatestTime(System.currentTimeMillis() / 1000);
         item.setIsRead(1);
         item.setGender(message.getmGender());
+        item.setmNickname(userNickname);
+        item.setmPermission(Integer.parseInt(userPermission));
         if (BaseApplication.getInstance().mPatientChatListFragment != null) {
             //清除旧记录
             for (int i = 0; i < BaseApplication.getInstance().mPatientChatListFragment.mPatientChats.size(); i++) {

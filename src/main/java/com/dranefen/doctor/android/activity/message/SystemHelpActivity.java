@@ -1,7 +1,9 @@
 package com.dranefen.doctor.android.activity.message;
 
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import com.google.gson.Gson;
 import com.litesuits.android.async.AsyncTask;
@@ -17,9 +19,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 文章阅读：打开即记为已读，并从服务器取回最新热度，返回给列表（"artical"）
- * 标题栏右侧可分享
+ * 标题栏右侧菜单可收藏、分享
  */
 public class SystemHelpActivity extends BaseWebActivity {
 
@@ -39,12 +44,58 @@ public class SystemHelpActivity extends BaseWebActivity {
 				MyToast.showCustomToast("无法连接到网络");
 			}
 		});
+		// 标题栏右侧菜单：收藏（文章可收藏时）、分享
 		mLayoutHeader.getRightBtn().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(mActivityContext, ShareActivity.class);
-				intent.putExtra("artical", mArtical);
-				startActivity(intent);
+				PopupMenu menu = new PopupMenu(mActivityContext, v);
+				if (mArtical.getCANBECOLLECTED()) {
+					menu.getMenu().add("收藏");
+				}
+				menu.getMenu().add("分享");
+				menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+					@Override
+					public boolean onMenuItemClick(MenuItem item) {
+						if ("收藏".equals(item.getTitle())) {
+							collect();
+						} else {
+							Intent intent = new Intent(mActivityContext, ShareActivity.class);
+							intent.putExtra("artical", mArtical);
+							startActivity(intent);
+						}
+						return true;
+					}
+				});
+				menu.show();
+			}
+		});
+	}
+
+	/**
+	 * 收藏文章，之后在"我的收藏"中显示
+	 */
+	private void collect() {
+		putAsyncTask(new AsyncTask<Void, Void, Msg>() {
+
+			@Override
+			protected Msg doInBackground(Void... params) {
+				JSONObject data = new JSONObject();
+				try {
+					data.put("DATA", new JSONObject().put("CID", mArtical.getCID()));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				return new ApiModel().CollectArticle(data);
+			}
+
+			@Override
+			protected void onPostExecute(Msg result) {
+				super.onPostExecute(result);
+				if (result.status == 1) {
+					MyToast.showCustomToast("收藏成功");
+				} else {
+					MyToast.showError(result.msg, mActivityContext);
+				}
 			}
 		});
 	}

@@ -2,6 +2,7 @@ package com.dranefen.doctor.android.activity.message;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -12,6 +13,7 @@ import com.dranefen.doctor.android.BaseApplication;
 import com.dranefen.doctor.android.BaseDialog;
 import com.dranefen.doctor.android.MyToast;
 import com.dranefen.doctor.android.R;
+import com.dranefen.doctor.android.activity.patient.PatientJiaHaoActivity;
 import com.dranefen.doctor.android.entity.AddRegistionInfoListItem;
 import com.dranefen.doctor.android.entity.Message;
 import com.dranefen.doctor.android.entity.PushData;
@@ -81,6 +83,13 @@ public class TextMessageItem extends MessageItem implements View.OnLongClickList
 		if(mMsg.getmPushMsg() != null) {
 			int mType = mMsg.getmPushMsg().getData().getMTYPE();
 			String MID = mMsg.getmPushMsg().getData().getMID();
+
+			// 加号申请(推送时标了 ISADDREG): 打开加号处理界面
+			if (mType == 2 && mMsg.getmPushMsg().getISADDREG() == 1) {
+				Intent intent = new Intent(mContext, PatientJiaHaoActivity.class);
+				intent.putExtra("PushMsg", mMsg.getmPushMsg());
+				mContext.startActivity(intent);
+			}
 
 			// The check against 2 is redundant: only types 16 and 14 start the state query.
 			if((mType != 2) && ((mType == 16) || (mType == 14))) {

@@ -1,5 +1,6 @@
 package com.dranefen.doctor.android.activity.message;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -66,9 +67,9 @@ public class UnclickMessageItem extends MessageItem implements View.OnLongClickL
 		Intent intent = new Intent(mContext, ImageBrowserActivity.class);
         intent.putExtra("image_type", "image_photo");
         intent.putExtra("path", contentEntity.getTHUMBURL());
-        // The cast requires this item to be hosted in a ChatActivity context.
+        // The item is hosted in a chat screen: patient, doctor or group chat.
         mContext.startActivity(intent);
-        ((ChatActivity)mContext).overridePendingTransition(R.anim.zoom_enter, 0);
+        ((Activity)mContext).overridePendingTransition(R.anim.zoom_enter, 0);
 	}
 
 	@Override

@@ -61,7 +61,7 @@ import org.json.JSONObject;
 
 public class PatientDetailActivity extends BaseActivity implements OnItemClickListener {
 
-    private LinearLayout pdHuaYancheck, pdDrug, pdBptrend, pdBasicInfo;
+    private LinearLayout pdHuaYancheck, pdDrug, pdBptrend, pdBasicInfo, pdHis, pdWarn, pdSymptom;
     private HandyTextView mHTVChat, mHTVDown;
     public Button mCTVAnalysis;
     private PatientDetailPopupWindow mPopupWindow;
@@ -178,6 +178,9 @@ public class PatientDetailActivity extends BaseActivity implements OnItemClickLi
         pdBptrend = (LinearLayout) findViewById(R.id.patient_detail_bptrend_layout);
         pdHuaYancheck = (LinearLayout) findViewById(R.id.patient_detail_huayancheck_layout);
         pdDrug = (LinearLayout) findViewById(R.id.patient_detail_drug_layout);
+        pdHis = (LinearLayout) findViewById(R.id.patient_detail_his_layout);
+        pdWarn = (LinearLayout) findViewById(R.id.patient_detail_warn_layout);
+        pdSymptom = (LinearLayout) findViewById(R.id.patient_detail_symptom_layout);
         mUserAvatarView = (CircleImageView) findViewById(R.id.patient_avatar);
         mUsername = (TextView) findViewById(R.id.patient_name);
         mTel = (TextView) findViewById(R.id.patient_tel);
@@ -284,6 +287,43 @@ public class PatientDetailActivity extends BaseActivity implements OnItemClickLi
                     Intent intent = new Intent(mActivityContext, PatientHisDrugActivity.class);
                     intent.putExtra("uid", mPtUser.getUSERID());
                     intent.putExtra("uname", mPtUser.getUSERNAME());
+                    mActivityContext.startActivity(intent);
+                }
+            }
+        });
+        pdHis.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                if (mPtUser != null) {
+                    Intent intent = new Intent(mActivityContext, PatientHisDetailActivity.class);
+                    intent.putExtra("uid", mPtUser.getUSERID());
+                    intent.putExtra("uname", mPtUser.getUSERNAME());
+                    intent.putExtra("recordname", "RENALFUNC");
+                    intent.putExtra("title", "肾功能趋势");
+                    mActivityContext.startActivity(intent);
+                }
+            }
+        });
+        pdWarn.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                if (mPtUser != null) {
+                    Intent intent = new Intent(mActivityContext, PatientHisWarnActivity.class);
+                    intent.putExtra("uid", mPtUser.getUSERID());
+                    intent.putExtra("uname", mPtUser.getUSERNAME());
+                    mActivityContext.startActivity(intent);
+                }
+            }
+        });
+        pdSymptom.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                if (mPtUser != null) {
+                    Intent intent = new Intent(mActivityContext, PatientSymptomActivity.class);
+                    intent.putExtra("uid", mPtUser.getUSERID());
                     mActivityContext.startActivity(intent);
                 }
             }

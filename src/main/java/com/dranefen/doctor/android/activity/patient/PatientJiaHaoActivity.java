@@ -449,11 +449,10 @@ public class PatientJiaHaoActivity extends BaseActivity{
 				Type type=new TypeToken<AddRegistionInfoListItem>(){}.getType();
 				Gson gson=new Gson();
 				AddRegistionInfoListItem mInfoList=new AddRegistionInfoListItem();
-				// Parsing happens before the status check, so result.msg is parsed even when the
-				// call failed.
-				mInfoList=gson.fromJson(result.msg, type);
-				Log.e("mInfoList.getMRESULRT()", mInfoList.getMRESULT()+"");
 				if (1 == result.status) {
+					// Parsed only after the call succeeded: a failed call's text is no JSON.
+					mInfoList=gson.fromJson(result.msg, type);
+					Log.e("mInfoList.getMRESULRT()", mInfoList.getMRESULT()+"");
 					// MRESULT -1 means the request is unanswered, so the handled label is hidden;
 					// 0 and 1 mean it was already refused or agreed.
 					if(mInfoList.getMRESULT()==-1){

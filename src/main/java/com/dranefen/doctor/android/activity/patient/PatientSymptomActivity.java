@@ -171,6 +171,7 @@ public class PatientSymptomActivity extends BaseActivity implements
 		}
 
 		adapter.notifyDataSetChanged();
+		listViewSymptom.setResultSize(data.size(), 0);
 	}
 
 	@Override

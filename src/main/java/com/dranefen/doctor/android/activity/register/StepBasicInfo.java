@@ -238,6 +238,7 @@ public class StepBasicInfo extends RegisterStep implements TextWatcher {
                     }.getType();
                     Gson gson = new Gson();
                     BaseApplication.getInstance().mCodeString =gson.fromJson(result.msg, type);
+                    handler_code.removeMessages(0);
                     handler_code.sendEmptyMessage(0);
                     mCodeTime = 300;
                 } else {

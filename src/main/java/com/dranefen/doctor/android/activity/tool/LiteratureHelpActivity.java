@@ -140,7 +140,9 @@ public class LiteratureHelpActivity extends BaseActivity implements TextWatcher{
 					public void onClick(DialogInterface dialog, int which) {
 						mContent = mEdtContent.getText().toString();
 						mEmail = mEdtemail.getText().toString().trim();
-						if(matchEmail(mEmail)){
+						if (mContent.trim().length()<=0) {
+							MyToast.showCustomToast("请填写求助内容！");
+						}else if(matchEmail(mEmail)){
 							addDocumentHelp();
 						}else if(mEmail.indexOf("@") == -1){
 							MyToast.showCustomToast("请输入英文@符号");

@@ -1,0 +1,40 @@
+package com.dranefen.doctor.android.activity.patient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dranefen.doctor.android.AppStart;
+import com.dranefen.doctor.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AddPatientActivityTest {
+
+	@Test
+	public void serverSearchFindsAPatientAndInvitesHim() throws Exception {
+		PatientActivity tab = PatientSteps.tab();
+		PatientSteps.header(tab);
+		AddPatientActivity add = (AddPatientActivity) PatientSteps.menu("添加患者");
+		((EditText) add.findViewById(R.id.patient_add_keyword)).setText("周丽");
+		SearchResultActivity found = (SearchResultActivity) PatientSteps.tap(add.findViewById(R.id.patient_add_search_btn));
+		ListView list = (ListView) found.findViewById(R.id.list);
+		assertEquals(1, PatientSteps.rows(list));
+		View row = PatientSteps.rowView(list, "周丽");
+		Button invite = (Button) row.findViewById(R.id.search_btn_add);
+		assertEquals("邀请", invite.getText().toString());
+		invite.performClick();
+		assertTrue(AppStart.until(() -> "已发送".equals(invite.getText().toString()), 5000));
+		assertTrue(AppStart.server().log().contains("message 7 from 101 to 203"));
+		assertEquals("已发送", ((Button) PatientSteps.rowView(list, "周丽").findViewById(R.id.search_btn_add)).getText().toString());
+	}
+}
