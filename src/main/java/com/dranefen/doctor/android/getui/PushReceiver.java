@@ -23,6 +23,7 @@ import com.dranefen.doctor.android.R;
 import com.dranefen.doctor.android.activity.community.MyInviteMessageActivity;
 import com.dranefen.doctor.android.activity.login.LoginActivity;
 import com.dranefen.doctor.android.activity.maintabs.MainTabActivity;
+import com.dranefen.doctor.android.activity.me.SystemInfoActivity;
 import com.dranefen.doctor.android.activity.message.ChatActivity;
 import com.dranefen.doctor.android.activity.message.ChatForDocActivity;
 import com.dranefen.doctor.android.activity.message.ChatForGroupActivity;
@@ -444,7 +445,10 @@ public class PushReceiver extends BroadcastReceiver implements ConsumeMsgListene
     }
     private void doSystemMsg(PushMsg msg)
     {
-    	
+    	// 通知栏：打开系统消息列表
+    	Intent openIntent = new Intent(mContext, SystemInfoActivity.class);
+    	openIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+    	notify(msg.getData().getCONTENT(), openIntent);
     }
     
     private void doGroupMsg(PushMsg msg)

@@ -22,6 +22,7 @@ import com.dranefen.doctor.android.activity.WelcomeActivity;
 import com.dranefen.doctor.android.activity.community.MyInviteMessageActivity;
 import com.dranefen.doctor.android.activity.login.LoginActivity;
 import com.dranefen.doctor.android.activity.maintabs.MainTabActivity;
+import com.dranefen.doctor.android.activity.me.SystemInfoActivity;
 import com.dranefen.doctor.android.activity.message.ChatActivity;
 import com.dranefen.doctor.android.activity.message.ChatForDocActivity;
 import com.dranefen.doctor.android.activity.message.ChatForGroupActivity;
@@ -36,11 +37,9 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushReceiverTest {
 
 	private static NotificationManager notifications() {
@@ -50,6 +49,13 @@ public class PushReceiverTest {
 	/** The notification the push left, or null. */
 	private static Notification shown() {
 		return shadowOf(notifications()).getAllNotifications().isEmpty() ? null : shadowOf(notifications()).getAllNotifications().get(0);
+	}
+
+	/** The device's task list, as the question push reads it: the app's own task, this screen on top. */
+	private static void onTop(Activity screen) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = screen.getComponentName();
+		shadowOf((ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
 	@Test
@@ -83,10 +89,7 @@ public class PushReceiverTest {
 	@Test
 	public void eachPushsNotificationOpensTheScreenOfItsType() throws Exception {
 		MainTabActivity main = AppStart.logIn("13800000001");
-		// the device's task list: the app's own task, the main tabs on top
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = main.getComponentName();
-		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		onTop(main);
 		new LocalCache(BaseApplication.getInstance()).setBoolean("allowNotice", true);
 		Object[][] pushes = {
 				{ 6, "201", "陈静", "\"MCONTENT\":\"血压145/92\",\"FROMGENDER\":\"f\",\"FROMPERMISSION\":1", 2, "陈静：血压145/92", ChatActivity.class },
@@ -95,6 +98,7 @@ public class PushReceiverTest {
 				{ 13, "103", "张伟", "\"TID\":\"402\",\"MCONTENT\":\"内瘘杂音正常吗？\"", 2, "张伟：内瘘杂音正常吗？", ChatForGroupActivity.class },
 				{ 5, "105", "赵敏", "", 1, "赵敏医生同意您的邀请，点击查看", MyInviteMessageActivity.class },
 				{ 8, "203", "周丽", "", 1, "周丽同意了您的随访邀请！", MainTabActivity.class },
+				{ 10, "0", "系统", "\"MCONTENT\":\"本周六凌晨0点至2点系统维护\"", 2, "本周六凌晨0点至2点系统维护", SystemInfoActivity.class },
 				{ 21, "0", "肾医", "\"CONTENTENTITY\":{\"TYPE\":0,\"MCONTENT\":\"冬季注意保暖\"}", 2, "有新的肾医消息", KidneyMsgActivity.class },
 				{ 24, "202", "杨帆", "\"CONTENTENTITY\":{\"TYPE\":0,\"MCONTENT\":\"需要做肾穿刺吗？\"}", 2, "杨帆：需要做肾穿刺吗？", MainTabActivity.class } };
 		int mid = 951;
@@ -145,9 +149,7 @@ public class PushReceiverTest {
 	@Test
 	public void answersToInvitationsAndAPatientsQuestionReachTheirLists() throws Exception {
 		MainTabActivity main = AppStart.logIn("13800000003");
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = main.getComponentName();
-		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		onTop(main);
 
 		// 周丽 agreed to be followed up by 张伟: the patient tab's chat list shows her answer, unread
 		Chats.push(8, "951", "203", "周丽", "\"FROMGENDER\":\"f\"", 1);

@@ -34,11 +34,9 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatForDocActivityTest {
 
 	static final String TO_LI = "message 19 from 101 to 102";
@@ -122,6 +120,25 @@ public class ChatForDocActivityTest {
 		Intent open = shadowOf(BaseApplication.getInstance()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("IgA肾病 Lee分级III级", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+
+		// forwarded to 张伟, it keeps its address: tapped there, it opens the same file
+		Activity send = share(chat, "病理报告.txt");
+		send.findViewById(R.id.searchbar_edit).requestFocus();
+		pick(send, "张", "张伟");
+		long toZhang = Chats.lines("message 19 from 101 to 103");
+		send.findViewById(R.id.header_right_btn).performClick();
+		PatientSteps.dialog("确定");
+		ChatForDocActivity zhangChat = (ChatForDocActivity) AppStart.next(5000);
+		assertTrue(Chats.logged("message 19 from 101 to 103", toZhang));
+		PatientSteps.rowView(Chats.list(zhangChat), "病理报告.txt").findViewById(R.id.message_layout_messagecontainer).performClick();
+		assertEquals(open.getData(), shadowOf(BaseApplication.getInstance()).getNextStartedActivity().getData());
+	}
+
+	/** Long-presses the message with this text and taps 分享: the screen to choose whom to send it to. */
+	static TransmitArticalActivity share(ChatForDocActivity chat, String text) throws Exception {
+		PatientSteps.pressRow(Chats.list(chat), text);
+		PopupWindow menu = shadowOf(BaseApplication.getInstance()).getLatestPopupWindow();
+		return (TransmitArticalActivity) PatientSteps.tap(AppStart.findText(menu.getContentView(), "分享"));
 	}
 
 	/** The download state the last message of the chat shows. */
@@ -134,13 +151,9 @@ public class ChatForDocActivityTest {
 	static final String ARTICLE = "\"CONTENTENTITY\":{\"TYPE\":3,\"CID\":\"502\",\"TITLE\":\"IgA肾病诊疗进展\","
 			+ "\"MCONTENT\":\"近年IgA肾病治疗的新认识。\",\"URL\":\"http://www.kidney-app.example/news/502.html\"}";
 
-	/** Searches the partners and groups for this text and ticks the result that shows this name. */
+	/** Searches the partners and groups for this text (the search bar is in use) and ticks the result that shows this name. */
 	private static void pick(Activity send, String key, String name) throws Exception {
 		EditText search = (EditText) send.findViewById(R.id.searchbar_edit);
-		System.out.println("FOCUS " + search.hasFocus() + " " + PatientSteps.text(send, R.id.header_right_btn));
-		if (!search.hasFocus()) {
-			search.requestFocus();
-		}
 		search.setText(key);
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		AppStart.idle(100);
@@ -149,7 +162,6 @@ public class ChatForDocActivityTest {
 			row = (View) row.getParent();
 		}
 		row.performClick();
-		System.out.println("AFTER " + search.hasFocus() + " " + PatientSteps.text(send, R.id.header_right_btn) + " " + row);
 	}
 
 	/** The search result under root that shows this text (the recent conversations' list left out), or null. */
@@ -174,12 +186,10 @@ public class ChatForDocActivityTest {
 		ChatForDocActivity chat = li();
 		ChatForGroupActivityTest.fromZhang("971", "内瘘杂音正常吗？");
 		fromLi("964", ARTICLE);
-		PatientSteps.pressRow(Chats.list(chat), "IgA肾病诊疗进展");
-		PopupWindow menu = shadowOf(BaseApplication.getInstance()).getLatestPopupWindow();
-		Activity send = PatientSteps.tap(AppStart.findText(menu.getContentView(), "分享"));
-		assertTrue(String.valueOf(send), send instanceof TransmitArticalActivity);
+		TransmitArticalActivity send = share(chat, "IgA肾病诊疗进展");
 
-		// found by name: the group (it spoke just now) and 张伟
+		// found by name in the search bar: the group (it spoke just now) and 张伟
+		send.findViewById(R.id.searchbar_edit).requestFocus();
 		pick(send, "透析", "透析通路交流");
 		pick(send, "张", "张伟");
 		long toZhang = Chats.lines("message 19 from 101 to 103");

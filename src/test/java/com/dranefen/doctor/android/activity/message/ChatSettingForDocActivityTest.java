@@ -15,10 +15,8 @@ import com.dranefen.doctor.android.activity.patient.PatientSteps;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatSettingForDocActivityTest {
 
 	/** The chat's 设置: the partner's chat settings. */

@@ -28,12 +28,12 @@ import com.dranefen.doctor.android.model.ApiModel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Base64;
 
 import org.robolectric.Robolectric;
@@ -141,14 +141,13 @@ public class Chats {
 	}
 
 	/** Answers the app the chat handed over to (gallery, camera, chooser) as that app does. */
-	public static Intent answer(Activity chat, String action, Intent data) throws Exception {
+	public static void answer(Activity chat, String action, Intent data) throws Exception {
 		Intent started = shadowOf(chat).getNextStartedActivityForResult().intent;
 		Intent asked = Intent.ACTION_CHOOSER.equals(started.getAction())
 				? (Intent) started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
 		assertTrue(asked.getAction(), action.equals(asked.getAction()));
 		shadowOf(chat).receiveResult(started, Activity.RESULT_OK, data);
 		AppStart.idle(100);
-		return asked;
 	}
 
 	/** Picks this photo in the gallery the chat opened. */
@@ -171,19 +170,13 @@ public class Chats {
 	/** A small picture on the device. */
 	public static File photo(File file) throws Exception {
 		file.getParentFile().mkdirs();
-		OutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file;
+		return Files.write(file.toPath(), png()).toFile();
 	}
 
 	/** A file on the device's card with this text in it. */
 	public static File file(String name, String text) throws Exception {
 		File file = new File(BaseApplication.getInstance().getExternalFilesDir(null), name);
-		OutputStream out = new FileOutputStream(file);
-		out.write(text.getBytes(StandardCharsets.UTF_8));
-		out.close();
-		return file;
+		return Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8)).toFile();
 	}
 
 	/** What the stand-in server answers this seed doctor's own phone for a GET of the endpoint. */
