@@ -31,16 +31,6 @@ public class UpdateCheckTest {
 
 	private static final String ASK = "找到新版本1.0，下载吗？\n更新信息：首个版本";
 
-	/** Taps the row that shows this text (or its clickable parent) and answers the screen it opens, if any. */
-	private static Activity row(Activity screen, String text) throws Exception {
-		View view = AppStart.findText(screen.getWindow().getDecorView(), text);
-		while (!view.isClickable()) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-		return AppStart.next(1000);
-	}
-
 	/** Waits for a dialog that shows this text and taps its button with this word. */
 	private static void answer(String text, String word) throws Exception {
 		assertTrue(AppStart.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -75,8 +65,8 @@ public class UpdateCheckTest {
 				download(0).getDestination().getPath());
 		assertEquals("正在下载掌上肾医新版本", download(0).getTitle().toString());
 
-		Activity about = row(AppStart.tab(main, 4), "关于");
-		row(about, "检查新版本");
+		Activity about = AppStart.tapRow(AppStart.tab(main, 4), "关于");
+		AppStart.tapRow(about, "检查新版本");
 		answer(ASK, "确认");
 		assertEquals("开始下载", AppStart.toast("开始下载"));
 		assertEquals("http://www.kidney-app.example:8080/api/fileapi/getnewversion?isAndroid=true&isPatient=false",
@@ -93,8 +83,8 @@ public class UpdateCheckTest {
 			return log.subList(since, log.size()).contains("GET /api/UserInfoAPI/GetCurrentUserInfo -> 200");
 		}, 5000));
 
-		Activity about = row(AppStart.tab(main, 4), "关于");
-		row(about, "检查新版本");
+		Activity about = AppStart.tapRow(AppStart.tab(main, 4), "关于");
+		AppStart.tapRow(about, "检查新版本");
 		assertEquals("没有新版本", AppStart.toast("没有新版本"));
 	}
 }

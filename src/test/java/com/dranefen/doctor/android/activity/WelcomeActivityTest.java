@@ -1,6 +1,7 @@
 package com.dranefen.doctor.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,6 @@ import com.dranefen.doctor.android.activity.login.LoginActivity;
 import com.dranefen.doctor.android.model.LocalConfigModel;
 import com.dranefen.doctor.android.util.LocalCache;
 import com.dranefen.doctor.android.view.ScrollViewPager;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,13 +55,7 @@ public class WelcomeActivityTest {
 	public void autoLoginWhoseSavedPasswordNoLongerWorksFallsBackToLogin() throws Exception {
 		AppStart.logIn("13800000002");
 		// the doctor changes the password on another phone
-		URL url = new URL("http://localhost:" + System.getProperty("doctor.api.port") + "/api/UserInfoAPI/ChangePassword");
-		HttpURLConnection other = (HttpURLConnection) url.openConnection();
-		other.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("13800000002:123456".getBytes()));
-		other.setRequestProperty("Content-Type", "application/json");
-		other.setDoOutput(true);
-		other.getOutputStream().write("{\"PASSWORD\":\"654321\"}".getBytes());
-		assertEquals(200, other.getResponseCode());
+		assertNotNull(AppStart.phone("13800000002", "123456", "UserInfoAPI/ChangePassword", "{\"PASSWORD\":\"654321\"}"));
 
 		AppStart.restart();
 		Activity next = AppStart.next(5000);

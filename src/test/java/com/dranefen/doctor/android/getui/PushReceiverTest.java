@@ -62,10 +62,10 @@ public class PushReceiverTest {
 	public void aPushForAnotherDoctorIsDropped() throws Exception {
 		MainTabActivity main = AppStart.logIn("13800000001");
 		new LocalCache(main).setBoolean("allowNotice", true);
-		PatientSteps.push("{\"Data\":{\"MID\":\"951\",\"MTYPE\":6,\"MFROM\":\"202\",\"MTO\":\"102\",\"CDATE\":1734163200,"
+		AppStart.push("{\"Data\":{\"MID\":\"951\",\"MTYPE\":6,\"MFROM\":\"202\",\"MTO\":\"102\",\"CDATE\":1734163200,"
 				+ "\"MCONTENT\":\"李医生，我的化验单出来了\",\"FROMUSERNAME\":\"杨帆\",\"FROMPIC\":\"\",\"FROMGENDER\":\"m\"}}");
 		ListView chats = (ListView) BaseApplication.getInstance().mPatientChatListFragment.getView().findViewById(R.id.patient_chat_list);
-		assertEquals(0, PatientSteps.rows(chats));
+		assertEquals(0, AppStart.rows(chats));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.tab_patient_notice).getVisibility());
 		assertEquals(null, shown());
 	}
@@ -79,7 +79,7 @@ public class PushReceiverTest {
 		assertTrue(PatientSteps.mentions(ShadowDialog.getLatestDialog(), "您的账号已在另一台设备登录"));
 		assertTrue(!saved.exists());
 		assertEquals("", new LocalCache(main).getString("userId"));
-		PatientSteps.dialog("确定");
+		AppStart.dialog("确定");
 		assertTrue(AppStart.next(3000) instanceof LoginActivity);
 
 		assertTrue(AppStart.restart() instanceof WelcomeActivity);
@@ -116,19 +116,10 @@ public class PushReceiverTest {
 		}
 	}
 
-	/** Taps the row of the screen that shows this text; answers the screen it opens. */
-	private static Activity row(Activity screen, String text) throws Exception {
-		View view = AppStart.findText(screen.getWindow().getDecorView(), text);
-		while (!view.isClickable()) {
-			view = (View) view.getParent();
-		}
-		return PatientSteps.tap(view);
-	}
-
 	@Test
 	public void theSwitchesInMeSilenceNotificationsAndTheirSound() throws Exception {
 		Activity me = AppStart.tab(AppStart.logIn("13800000001"), 4);
-		Activity notice = row(row(row(me, "个人资料"), "设置"), "新消息通知");
+		Activity notice = AppStart.tapRow(AppStart.tapRow(AppStart.tapRow(me, "个人资料"), "设置"), "新消息通知");
 		notice.findViewById(R.id.usersetting_funtcion_notice_sw).performClick();
 		Chats.push(6, "951", "201", "陈静", "\"MCONTENT\":\"血压145/92\",\"FROMGENDER\":\"f\"");
 		assertEquals("陈静：血压145/92", shadowOf(shown()).getContentText().toString());
@@ -154,9 +145,9 @@ public class PushReceiverTest {
 		// 周丽 agreed to be followed up by 张伟: the patient tab's chat list shows her answer, unread
 		Chats.push(8, "951", "203", "周丽", "\"FROMGENDER\":\"f\"", 1);
 		ListView chats = (ListView) BaseApplication.getInstance().mPatientChatListFragment.getView().findViewById(R.id.patient_chat_list);
-		View zhou = PatientSteps.rowView(chats, "周丽");
+		View zhou = AppStart.rowView(chats, "周丽");
 		assertTrue(AppStart.findText(zhou, "★同意了您的随访邀请，现在可以对话啦！") != null);
-		assertEquals("1", PatientSteps.text(main, R.id.tab_patient_notice));
+		assertEquals("1", AppStart.text(main, R.id.tab_patient_notice));
 
 		// a patient's new question: the discovery tab shows its mark
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.tab_discovery_notice).getVisibility());
@@ -165,11 +156,11 @@ public class PushReceiverTest {
 
 		// 赵敏 accepted 张伟's invitation: the circle counts it, the sent invitations show it accepted
 		Chats.push(5, "953", "105", "赵敏", "\"FROMHOSPITAL\":\"上海交通大学医学院附属瑞金医院\",\"FROMDEPARTMENT\":\"肾内科\"", 1);
-		Activity circle = PatientSteps.tap(AppStart.tab(main, 1).findViewById(R.id.community_main_circle_layout));
-		assertEquals("1", PatientSteps.text(circle, R.id.header_right_count));
-		MyInviteMessageActivity invites = (MyInviteMessageActivity) PatientSteps.tap(circle.findViewById(R.id.header_right_btn));
+		Activity circle = AppStart.tap(AppStart.tab(main, 1).findViewById(R.id.community_main_circle_layout));
+		assertEquals("1", AppStart.text(circle, R.id.header_right_count));
+		MyInviteMessageActivity invites = (MyInviteMessageActivity) AppStart.tap(circle.findViewById(R.id.header_right_btn));
 		invites.findViewById(R.id.community_tab_send).performClick();
 		ListView sent = (ListView) invites.fragments.get(1).getView().findViewById(R.id.community_invitemsg_list);
-		assertEquals("已接受", ((TextView) PatientSteps.rowView(sent, "赵敏").findViewById(R.id.state)).getText().toString());
+		assertEquals("已接受", ((TextView) AppStart.rowView(sent, "赵敏").findViewById(R.id.state)).getText().toString());
 	}
 }

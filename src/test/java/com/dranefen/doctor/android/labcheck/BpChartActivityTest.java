@@ -23,9 +23,9 @@ public class BpChartActivityTest {
 
 	@Test
 	public void bpChartDrawsTheSystolicAndDiastolicReadings() throws Exception {
-		BpChartActivity bp = (BpChartActivity) PatientSteps.tap(
+		BpChartActivity bp = (BpChartActivity) AppStart.tap(
 				PatientSteps.detail("陈静(陈阿姨)").findViewById(R.id.patient_detail_bptrend_layout));
-		assertEquals("血压趋势图", PatientSteps.text(bp, R.id.header_title));
+		assertEquals("血压趋势图", AppStart.text(bp, R.id.header_title));
 		LineChartView chart = (LineChartView) bp.findViewById(R.id.chart);
 		assertTrue(AppStart.until(() -> chart.getLineChartData().getLines().size() > 0, 5000));
 		List<Float> values = new ArrayList<Float>();

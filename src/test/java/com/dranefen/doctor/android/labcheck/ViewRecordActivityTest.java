@@ -26,35 +26,33 @@ import com.dranefen.doctor.android.labcheck_new.Labs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /** 陈静's kidney function sheet (2024-12-12, recognised from its photo): eGFR 38.5, CCr 40.2. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewRecordActivityTest {
 
 	private static final String SHEET = "2024年12月12日 08:00";
 
 	private static ViewRecordActivity open(CheckListActivity records) throws Exception {
-		return (ViewRecordActivity) PatientSteps.tapRow((ListView) records.findViewById(android.R.id.list), SHEET);
+		return (ViewRecordActivity) AppStart.tapRow((ListView) records.findViewById(android.R.id.list), SHEET);
 	}
 
 	@Test
 	public void recordShowsItsValuesAgainstTheirRangesAndItsPhoto() throws Exception {
 		ViewRecordActivity view = open(Labs.records("陈静(陈阿姨)", "肾功能"));
-		assertEquals("肾功能", PatientSteps.text(view, R.id.header_title));
-		assertEquals("2024-12-12", PatientSteps.text(view, R.id.txtDate));
+		assertEquals("肾功能", AppStart.text(view, R.id.header_title));
+		assertEquals("2024-12-12", AppStart.text(view, R.id.txtDate));
 		ListView table = (ListView) view.findViewById(R.id.listview);
-		View egfr = PatientSteps.rowView(table, "估算肾小球滤过率");
+		View egfr = AppStart.rowView(table, "估算肾小球滤过率");
 		assertEquals("38.5", ((TextView) egfr.findViewById(R.id.txtValue)).getText().toString());
 		assertEquals(Color.RED, ((TextView) egfr.findViewById(R.id.txtValue)).getCurrentTextColor());
 		assertNotNull(AppStart.findText(egfr, "90.0 ~  mL/min/1.73m²"));
-		assertNotNull(AppStart.findText(PatientSteps.rowView(table, "肌酐清除率"), "80.0 ~ 120.0mL/min"));
+		assertNotNull(AppStart.findText(AppStart.rowView(table, "肌酐清除率"), "80.0 ~ 120.0mL/min"));
 
 		ImageView photo = (ImageView) view.findViewById(R.id.imgCheckPic);
 		assertTrue(AppStart.until(() -> photo.getDrawable() instanceof BitmapDrawable, 5000));
 		assertEquals(96, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
-		Activity browser = PatientSteps.tap(photo);
+		Activity browser = AppStart.tap(photo);
 		assertTrue(String.valueOf(browser), browser instanceof ImageBrowserActivity);
 	}
 
@@ -63,9 +61,9 @@ public class ViewRecordActivityTest {
 		CheckListActivity records = Labs.records("陈静(陈阿姨)", "肾功能");
 		ViewRecordActivity view = open(records);
 		PatientSteps.header(view);
-		AddOrUpdateRecordActivity edit = (AddOrUpdateRecordActivity) PatientSteps.menu("修改");
-		assertEquals("修改记录", PatientSteps.text(edit, R.id.header_title));
-		assertEquals("2024-12-12", PatientSteps.text(edit, R.id.add_record_date));
+		AddOrUpdateRecordActivity edit = (AddOrUpdateRecordActivity) AppStart.menu("修改");
+		assertEquals("修改记录", AppStart.text(edit, R.id.header_title));
+		assertEquals("2024-12-12", AppStart.text(edit, R.id.add_record_date));
 		ListView fields = (ListView) edit.findViewById(R.id.add_record_list);
 		Labs.fill(fields, "估算肾小球滤过率", "95");
 		Labs.fill(fields, "肌酐清除率", "100");
@@ -74,17 +72,17 @@ public class ViewRecordActivityTest {
 		String world = Labs.world("GetAllMedicalRecord?PATIENTID=201&RECORDNAME=RENALFUNC");
 		assertTrue(world, world.contains("\"EGFR\":95,") && world.contains("\"TID\":\"301\""));
 
-		PatientSteps.resume(records);
-		View row = PatientSteps.rowView((ListView) records.findViewById(android.R.id.list), SHEET);
+		AppStart.resume(records);
+		View row = AppStart.rowView((ListView) records.findViewById(android.R.id.list), SHEET);
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.isException).getVisibility());
 	}
 
 	@Test
 	public void deletingFromTheMenuRemovesTheRecordAndTheCountsFollow() throws Exception {
 		PatientDetailActivity detail = PatientSteps.detail("陈静(陈阿姨)");
-		LabCheckActivity lab = (LabCheckActivity) PatientSteps.tap(detail.findViewById(R.id.patient_detail_huayancheck_layout));
+		LabCheckActivity lab = (LabCheckActivity) AppStart.tap(detail.findViewById(R.id.patient_detail_huayancheck_layout));
 		CheckActivity labs = Labs.group(lab, R.id.patient_detail_labcheck_layout);
-		Activity charts = PatientSteps.tapRow((ListView) labs.findViewById(R.id.check_main_listview), "肾功能");
+		Activity charts = AppStart.tapRow((ListView) labs.findViewById(R.id.check_main_listview), "肾功能");
 		PatientSteps.header(charts);
 		ViewRecordActivity view = open((CheckListActivity) AppStart.next(5000));
 		PatientSteps.header(view);
@@ -93,11 +91,11 @@ public class ViewRecordActivityTest {
 		assertTrue(view.isFinishing());
 		assertFalse(Labs.world("GetAllMedicalRecord?PATIENTID=201").contains("\"TID\":\"301\""));
 
-		PatientSteps.resume(labs);
-		assertEquals(0, PatientSteps.rows((ListView) labs.findViewById(R.id.check_main_listview)));
-		PatientSteps.resume(lab);
-		assertEquals("0", PatientSteps.text(lab, R.id.patient_detail_labcheck_level));
-		PatientSteps.resume(detail);
-		assertEquals("0", PatientSteps.text(detail, R.id.patient_detail_huayan_level));
+		AppStart.resume(labs);
+		assertEquals(0, AppStart.rows((ListView) labs.findViewById(R.id.check_main_listview)));
+		AppStart.resume(lab);
+		assertEquals("0", AppStart.text(lab, R.id.patient_detail_labcheck_level));
+		AppStart.resume(detail);
+		assertEquals("0", AppStart.text(detail, R.id.patient_detail_huayan_level));
 	}
 }

@@ -25,7 +25,7 @@ public class CheckChartsActivityTest {
 	@Test
 	public void chartsHaveATabPerNumericFieldDrawnFromTheRecords() throws Exception {
 		CheckActivity labs = Labs.group(Labs.overview("杨帆"), R.id.patient_detail_labcheck_layout);
-		CheckChartsActivity charts = (CheckChartsActivity) PatientSteps.tapRow(
+		CheckChartsActivity charts = (CheckChartsActivity) AppStart.tapRow(
 				(ListView) labs.findViewById(R.id.check_main_listview), "血常规");
 		assertTrue(PatientSteps.shows(charts, "白细胞计数"));
 		assertTrue(PatientSteps.shows(charts, "血红蛋白"));

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.ListView;
 
+import com.dranefen.doctor.android.AppStart;
 import com.dranefen.doctor.android.R;
-import com.dranefen.doctor.android.activity.patient.PatientSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +19,10 @@ public class CheckListActivityTest {
 	@Test
 	public void recordsShowTheirAbnormalAndPhotoMarks() throws Exception {
 		CheckListActivity records = Labs.records("陈静(陈阿姨)", "肾功能");
-		assertEquals("肾功能", PatientSteps.text(records, R.id.header_title));
+		assertEquals("肾功能", AppStart.text(records, R.id.header_title));
 		ListView list = (ListView) records.findViewById(android.R.id.list);
-		assertEquals(1, PatientSteps.rows(list));
-		View row = PatientSteps.rowView(list, "2024年12月12日 08:00");
+		assertEquals(1, AppStart.rows(list));
+		View row = AppStart.rowView(list, "2024年12月12日 08:00");
 		assertEquals(View.VISIBLE, row.findViewById(R.id.isException).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.hasImage).getVisibility());
 	}

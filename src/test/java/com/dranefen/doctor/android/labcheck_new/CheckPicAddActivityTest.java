@@ -2,21 +2,18 @@ package com.dranefen.doctor.android.labcheck_new;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.GridView;
 
 import com.dranefen.doctor.android.AppStart;
-import com.dranefen.doctor.android.BaseApplication;
+import com.dranefen.doctor.android.Device;
 import com.dranefen.doctor.android.R;
 import com.dranefen.doctor.android.activity.patient.PatientSteps;
-import com.photoselector.model.PhotoModel;
 import com.photoselector.ui.PhotoSelectorActivity;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,16 +25,11 @@ public class CheckPicAddActivityTest {
 	@Test
 	public void sheetsPickedAreUploadedAsTasksToRecognise() throws Exception {
 		CheckPicAddActivity add = (CheckPicAddActivity) Labs.menu(PatientSteps.detail("陈静(陈阿姨)"), "拍检查单");
-		assertEquals("拍检查单", PatientSteps.text(add, R.id.header_title));
+		assertEquals("拍检查单", AppStart.text(add, R.id.header_title));
 		add.findViewById(R.id.btn_add_image).performClick();
-		Intent pick = shadowOf(BaseApplication.getInstance()).getNextStartedActivity();
+		Intent pick = Device.photoSelector(add, Device.photo(new File(add.getCacheDir(), "sheet0.jpg"), Color.GRAY),
+				Device.photo(new File(add.getCacheDir(), "sheet1.jpg"), Color.GRAY));
 		assertEquals(PhotoSelectorActivity.class.getName(), pick.getComponent().getClassName());
-		ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
-		for (int i = 0; i < 2; i++) {
-			photos.add(new PhotoModel(Labs.photo(new File(add.getCacheDir(), "sheet" + i + ".jpg")).getPath()));
-		}
-		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("photos", photos));
-		AppStart.idle(100);
 		assertEquals(3, ((GridView) add.findViewById(R.id.gv_photos_ar)).getAdapter().getCount());
 
 		add.findViewById(R.id.update_load_image).performClick();
@@ -52,7 +44,7 @@ public class CheckPicAddActivityTest {
 	@Test
 	public void uploadWithNoSheetPickedAsksForOne() throws Exception {
 		long uploads = PatientSteps.calls("UploadFiles");
-		CheckPicAddActivity add = (CheckPicAddActivity) PatientSteps.tap(Labs.overview("陈静(陈阿姨)").findViewById(R.id.take_pic));
+		CheckPicAddActivity add = (CheckPicAddActivity) AppStart.tap(Labs.overview("陈静(陈阿姨)").findViewById(R.id.take_pic));
 		add.findViewById(R.id.update_load_image).performClick();
 		assertEquals("请添加检查单！", AppStart.toast("请添加检查单！"));
 		assertEquals(uploads, PatientSteps.calls("UploadFiles"));

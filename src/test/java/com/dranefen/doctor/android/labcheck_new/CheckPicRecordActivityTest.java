@@ -21,17 +21,17 @@ public class CheckPicRecordActivityTest {
 	@Test
 	public void historyShowsEachTasksStateAndATaskIsDeleted() throws Exception {
 		CheckPicRecordActivity history = (CheckPicRecordActivity) Labs.menu(PatientSteps.detail("陈静(陈阿姨)"), "上传记录");
-		assertEquals("上传历史", PatientSteps.text(history, R.id.header_title));
+		assertEquals("上传历史", AppStart.text(history, R.id.header_title));
 		ListView list = (ListView) history.findViewById(android.R.id.list);
-		assertTrue(PatientSteps.row(list, "识别成功") >= 0);
-		ViewGroup failed = (ViewGroup) PatientSteps.rowView(list, "识别失败");
+		assertTrue(AppStart.row(list, "识别成功") >= 0);
+		ViewGroup failed = (ViewGroup) AppStart.rowView(list, "识别失败");
 		assertTrue(AppStart.findText(failed, "2024年12月13日 07:46") != null);
-		assertEquals(2, PatientSteps.rows(list));
+		assertEquals(2, AppStart.rows(list));
 
 		// swiped open, the row shows its delete button
 		((ViewGroup) failed.getChildAt(1)).getChildAt(0).performClick();
-		assertTrue(AppStart.until(() -> PatientSteps.rows(list) == 1, 5000));
-		assertTrue(PatientSteps.row(list, "识别成功") >= 0);
+		assertTrue(AppStart.until(() -> AppStart.rows(list) == 1, 5000));
+		assertTrue(AppStart.row(list, "识别成功") >= 0);
 		assertFalse(Labs.world("GetMRTaskList?PATIENTID=201").contains("\"TID\":\"802\""));
 	}
 }

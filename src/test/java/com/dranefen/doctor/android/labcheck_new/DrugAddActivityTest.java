@@ -27,7 +27,7 @@ public class DrugAddActivityTest {
 	private static DrugAddActivity add(PatientHisDrugActivity drugs) throws Exception {
 		PatientSteps.header(drugs);
 		DrugAddActivity add = (DrugAddActivity) AppStart.next(5000);
-		assertEquals("新增用药", PatientSteps.text(add, R.id.header_title));
+		assertEquals("新增用药", AppStart.text(add, R.id.header_title));
 		return add;
 	}
 
@@ -45,45 +45,45 @@ public class DrugAddActivityTest {
 		PatientHisDrugActivity drugs = Labs.drugs(PatientSteps.detail("陈静(陈阿姨)"));
 		DrugAddActivity add = add(drugs);
 		((EditText) add.findViewById(R.id.drug_name)).setText("碳酸氢钠片");
-		assertEquals("片", PatientSteps.text(add, R.id.drug_unit));
+		assertEquals("片", AppStart.text(add, R.id.drug_unit));
 		add.findViewById(R.id.drug_freq).performClick();
 		drag(R.id.drug_freq_pv_day, 1);
 		drag(R.id.drug_freq_pv_ci, 1);
-		PatientSteps.dialog("确定");
-		assertEquals("一天三次", PatientSteps.text(add, R.id.drug_freq));
+		AppStart.dialog("确定");
+		assertEquals("一天三次", AppStart.text(add, R.id.drug_freq));
 		((EditText) add.findViewById(R.id.drug_does)).setText("2");
 		add.findViewById(R.id.tr5).performClick();
 		Labs.date(2024, 12, 1);
 		add.findViewById(R.id.tr6).performClick();
-		PatientSteps.dialog("至今");
-		assertEquals("至今", PatientSteps.text(add, R.id.drug_enddate));
+		AppStart.dialog("至今");
+		assertEquals("至今", AppStart.text(add, R.id.drug_enddate));
 		PatientSteps.header(add);
 		assertEquals("录入成功", AppStart.toast("录入成功"));
 		String world = Labs.world("GetTreatInfo?patientID=201");
 		assertTrue(world, world.contains("\"DRUGID\":\"702\",\"STARTDATE\":1733011200,\"FREQUENCE\":\"一天三次\""));
 		assertFalse(world, world.contains("ENDDATE\":1"));
 
-		PatientSteps.resume(drugs);
-		assertNotNull(AppStart.findText(PatientSteps.rowView((ListView) drugs.findViewById(R.id.list), "碳酸氢钠片"), "2片"));
+		AppStart.resume(drugs);
+		assertNotNull(AppStart.findText(AppStart.rowView((ListView) drugs.findViewById(R.id.list), "碳酸氢钠片"), "2片"));
 	}
 
 	@Test
 	public void drugIsEditedFromItsRow() throws Exception {
 		PatientHisDrugActivity drugs = Labs.drugs(PatientSteps.detail("陈静(陈阿姨)"));
 		ListView list = (ListView) drugs.findViewById(R.id.list);
-		DrugAddActivity edit = (DrugAddActivity) PatientSteps.tap(PatientSteps.rowView(list, "厄贝沙坦片").findViewById(R.id.edit_drug));
-		assertEquals("编辑用药", PatientSteps.text(edit, R.id.header_title));
-		assertEquals("厄贝沙坦片", PatientSteps.text(edit, R.id.drug_name));
-		assertEquals("每日一次", PatientSteps.text(edit, R.id.drug_freq));
-		assertEquals("2024-11-01", PatientSteps.text(edit, R.id.drug_startdate));
+		DrugAddActivity edit = (DrugAddActivity) AppStart.tap(AppStart.rowView(list, "厄贝沙坦片").findViewById(R.id.edit_drug));
+		assertEquals("编辑用药", AppStart.text(edit, R.id.header_title));
+		assertEquals("厄贝沙坦片", AppStart.text(edit, R.id.drug_name));
+		assertEquals("每日一次", AppStart.text(edit, R.id.drug_freq));
+		assertEquals("2024-11-01", AppStart.text(edit, R.id.drug_startdate));
 		((EditText) edit.findViewById(R.id.drug_does)).setText("75mg");
 		PatientSteps.header(edit);
 		assertEquals("录入成功", AppStart.toast("录入成功"));
 		String world = Labs.world("GetTreatInfo?patientID=201");
 		assertTrue(world, world.contains("\"TID\":\"304\"") && world.contains("\"DRUGSPEC\":\"75mg\"") && !world.contains("150mg"));
 
-		PatientSteps.resume(drugs);
-		assertNotNull(AppStart.findText(PatientSteps.rowView(list, "厄贝沙坦片"), "75mg片"));
+		AppStart.resume(drugs);
+		assertNotNull(AppStart.findText(AppStart.rowView(list, "厄贝沙坦片"), "75mg片"));
 	}
 
 	@Test
@@ -91,7 +91,7 @@ public class DrugAddActivityTest {
 		DrugAddActivity add = add(Labs.drugs(PatientSteps.detail("陈静(陈阿姨)")));
 		add.findViewById(R.id.tr5).performClick();
 		Labs.date(2024, 12, 10);
-		String end = PatientSteps.text(add, R.id.drug_enddate);
+		String end = AppStart.text(add, R.id.drug_enddate);
 		add.findViewById(R.id.tr6).performClick();
 		Labs.date(2024, 12, 1);
 		assertEquals("结束日期不得早于开始日期", AppStart.toast("结束日期不得早于开始日期"));

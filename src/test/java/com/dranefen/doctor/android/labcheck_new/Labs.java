@@ -1,19 +1,17 @@
 package com.dranefen.doctor.android.labcheck_new;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.dranefen.doctor.android.AppStart;
 import com.dranefen.doctor.android.BaseApplication;
@@ -23,12 +21,6 @@ import com.dranefen.doctor.android.activity.patient.PatientDetailActivity;
 import com.dranefen.doctor.android.activity.patient.PatientHisDrugActivity;
 import com.dranefen.doctor.android.activity.patient.PatientSteps;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Base64;
-
 import org.robolectric.shadows.ShadowDialog;
 
 /** The taps the lab-check, record and drug tests share, from a seed patient's detail screen on. */
@@ -36,31 +28,31 @@ public class Labs {
 
 	/** 王建国's patient whose row shows this text: the lab overview from its detail's lab row. */
 	public static LabCheckActivity overview(String patient) throws Exception {
-		return (LabCheckActivity) PatientSteps.tap(PatientSteps.detail(patient).findViewById(R.id.patient_detail_huayancheck_layout));
+		return (LabCheckActivity) AppStart.tap(PatientSteps.detail(patient).findViewById(R.id.patient_detail_huayancheck_layout));
 	}
 
 	/** From the overview, the group (实验室检查, 影像学检查, 病理学检查) with this row id: its items. */
 	public static CheckActivity group(LabCheckActivity overview, int row) throws Exception {
-		return (CheckActivity) PatientSteps.tap(overview.findViewById(row));
+		return (CheckActivity) AppStart.tap(overview.findViewById(row));
 	}
 
 	/** 王建国's patient's records of the lab item with this name: its trend charts, then 列表. */
 	public static CheckListActivity records(String patient, String item) throws Exception {
 		CheckActivity labs = group(overview(patient), R.id.patient_detail_labcheck_layout);
-		Activity charts = PatientSteps.tapRow((ListView) labs.findViewById(R.id.check_main_listview), item);
+		Activity charts = AppStart.tapRow((ListView) labs.findViewById(R.id.check_main_listview), item);
 		PatientSteps.header(charts);
 		return (CheckListActivity) AppStart.next(5000);
 	}
 
 	/** From the detail screen, the patient's drug list. */
 	public static PatientHisDrugActivity drugs(PatientDetailActivity detail) throws Exception {
-		return (PatientHisDrugActivity) PatientSteps.tap(detail.findViewById(R.id.patient_detail_drug_layout));
+		return (PatientHisDrugActivity) AppStart.tap(detail.findViewById(R.id.patient_detail_drug_layout));
 	}
 
 	/** The detail screen's header menu item with this text; answers the screen it opens. */
 	public static Activity menu(PatientDetailActivity detail, String item) throws Exception {
 		PatientSteps.header(detail);
-		return PatientSteps.menu(item);
+		return AppStart.menu(item);
 	}
 
 	/** Taps the item with this text in the latest pop-up menu, when it opens no screen. */
@@ -73,7 +65,7 @@ public class Labs {
 	/** Taps the row with this text in the list dialog shown last (a picker of items). */
 	public static void choose(String item) throws Exception {
 		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-		int i = PatientSteps.row(items, item);
+		int i = AppStart.row(items, item);
 		assertTrue("no " + item, i >= 0);
 		items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
 		AppStart.idle(100);
@@ -88,41 +80,18 @@ public class Labs {
 	public static EditText field(ListView list, String key) throws Exception {
 		for (int i = 0; i < list.getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			if (holds(row, key)) {
+			if (AppStart.findStart(row, key) != null) {
 				return (EditText) row.findViewById(R.id.trli_value);
 			}
 		}
 		throw new AssertionError("no row " + key);
 	}
 
-	private static boolean holds(View view, String start) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(start)) {
-			return true;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (holds(((ViewGroup) view).getChildAt(i), start)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** Picks this date (month 1-12) in the date picker the screen opened, and confirms it. */
 	public static void date(int year, int month, int day) throws Exception {
 		Dialog picker = ShadowDialog.getLatestDialog();
-		PatientSteps.first(picker.getWindow().getDecorView(), DatePicker.class).updateDate(year, month - 1, day);
-		PatientSteps.dialog("确定");
-	}
-
-	/** A small photo of one colour, as a camera or gallery leaves it on the device. */
-	public static File photo(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(0xff7799bb);
-		FileOutputStream out = new FileOutputStream(file);
-		photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		return file;
+		AppStart.first(picker.getWindow().getDecorView(), DatePicker.class).updateDate(year, month - 1, day);
+		AppStart.dialog("确定");
 	}
 
 	/** What 王建国's own phone gets from the stand-in server for this MedicalRecordAPI query. */
@@ -132,17 +101,8 @@ public class Labs {
 
 	/** What 王建国's own phone gets for this MedicalRecordAPI query (a POST of json, or a GET when it is null). */
 	public static String phone(String query, String json) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + System.getProperty("doctor.api.port")
-				+ "/api/MedicalRecordAPI/" + query).openConnection();
-		http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("13800000001:123456".getBytes("UTF-8")));
-		if (json != null) {
-			http.setDoOutput(true);
-			http.setRequestProperty("Content-Type", "application/json");
-			http.getOutputStream().write(json.getBytes("UTF-8"));
-		}
-		assertTrue(query, http.getResponseCode() == 200);
-		String body = new String(http.getInputStream().readAllBytes(), "UTF-8");
-		http.disconnect();
+		String body = AppStart.phone("13800000001", "123456", "MedicalRecordAPI/" + query, json);
+		assertNotNull(query, body);
 		return body;
 	}
 }

@@ -20,7 +20,7 @@ public class AddDoctorByHosActivityTest {
 	@Test
 	public void provinceAreaThenHospitalListsItsDoctorsToInvite() throws Exception {
 		AddFriendOrGroupActivity hub = Steps.addHub(Steps.tab("13800000001"));
-		Activity ways = Steps.tap(hub.findViewById(R.id.fragment_addfriend_search_more_layout));
+		Activity ways = AppStart.tap(hub.findViewById(R.id.fragment_addfriend_search_more_layout));
 		AddDoctorByHosActivity byArea = (AddDoctorByHosActivity) Steps.tapRow(Steps.list(ways, R.id.check_main_listview), "按地区及医院查找");
 		ListView hospitals = Steps.list(byArea, R.id.check_main_listview);
 		assertTrue(Steps.row(hospitals, "北京协和医院") >= 0);

@@ -36,12 +36,12 @@ public class AddFriendOrGroupActivityTest {
 		assertTrue(AppStart.until(() -> AppStart.server().log().stream()
 				.filter("message 4 from 101 to 105"::equals).count() == 2, 5000));
 
-		CommunityActivity circle = (CommunityActivity) Steps.tap(tab.findViewById(R.id.community_main_circle_layout));
-		MyInviteMessageActivity invites = (MyInviteMessageActivity) Steps.tap(circle.findViewById(R.id.header_right_btn));
+		CommunityActivity circle = (CommunityActivity) AppStart.tap(tab.findViewById(R.id.community_main_circle_layout));
+		MyInviteMessageActivity invites = (MyInviteMessageActivity) AppStart.tap(circle.findViewById(R.id.header_right_btn));
 		invites.findViewById(R.id.community_tab_send).performClick();
 		ListView sent = (ListView) invites.fragments.get(1).getView().findViewById(R.id.community_invitemsg_list);
 		assertEquals(1, sent.getAdapter().getCount());
-		assertEquals("等待回应", Steps.text(Steps.rowView(sent, "赵敏"), R.id.state));
+		assertEquals("等待回应", AppStart.text(Steps.rowView(sent, "赵敏"), R.id.state));
 	}
 
 	@Test

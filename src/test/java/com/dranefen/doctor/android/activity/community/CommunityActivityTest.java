@@ -36,20 +36,20 @@ public class CommunityActivityTest {
 	public void overviewShowsCountsActiveDoctorsAndBadgesAndRefreshes() throws Exception {
 		CommunityMainActivity tab = Steps.tab("13800000001");
 		Steps.invitation("903", "105", "赵敏", "上海交通大学医学院附属瑞金医院");
-		Steps.push("{\"Data\":{\"MID\":\"950\",\"MTYPE\":13,\"MFROM\":\"102\",\"MTO\":\"101\",\"TID\":\"401\","
+		AppStart.push("{\"Data\":{\"MID\":\"950\",\"MTYPE\":13,\"MFROM\":\"102\",\"MTO\":\"101\",\"TID\":\"401\","
 				+ "\"MCONTENT\":\"请看最新的化验单\",\"FROMUSERNAME\":\"李秀英\",\"FROMPIC\":\"\",\"CDATE\":1734163200}}");
-		assertEquals("1", Steps.text(tab, R.id.community_main_circle_count));
+		assertEquals("1", AppStart.text(tab, R.id.community_main_circle_count));
 
-		CommunityActivity circle = (CommunityActivity) Steps.tap(tab.findViewById(R.id.community_main_circle_layout));
-		assertTrue(AppStart.until(() -> Steps.text(circle, R.id.community_enter).startsWith("广场共有"), 5000));
-		AppStart.until(() -> Steps.text(circle, R.id.community_friends).contains("位"), 5000);
-		assertEquals("王建国医生共有2位合作医生", Steps.text(circle, R.id.community_friends));
-		assertEquals("王建国医生共有2个讨论组", Steps.text(circle, R.id.community_groups));
-		assertEquals("广场共有3个讨论小组，点击进入", Steps.text(circle, R.id.community_enter));
+		CommunityActivity circle = (CommunityActivity) AppStart.tap(tab.findViewById(R.id.community_main_circle_layout));
+		assertTrue(AppStart.until(() -> AppStart.text(circle, R.id.community_enter).startsWith("广场共有"), 5000));
+		AppStart.until(() -> AppStart.text(circle, R.id.community_friends).contains("位"), 5000);
+		assertEquals("王建国医生共有2位合作医生", AppStart.text(circle, R.id.community_friends));
+		assertEquals("王建国医生共有2个讨论组", AppStart.text(circle, R.id.community_groups));
+		assertEquals("广场共有3个讨论小组，点击进入", AppStart.text(circle, R.id.community_enter));
 		assertEquals(6, ((GridView) circle.findViewById(R.id.active_discuss_gv)).getAdapter().getCount());
-		assertEquals("1", Steps.text(circle, R.id.header_right_count));
+		assertEquals("1", AppStart.text(circle, R.id.header_right_count));
 		assertEquals(View.VISIBLE, circle.findViewById(R.id.community_groups_count).getVisibility());
-		assertEquals("1", Steps.text(circle, R.id.community_groups_count));
+		assertEquals("1", AppStart.text(circle, R.id.community_groups_count));
 
 		// 赵敏 adds 王建国 to a new group of hers; a pull shows it.
 		Steps.otherDoctor("13800000005", "addOrUpdateDiscussGroup",
@@ -58,8 +58,10 @@ public class CommunityActivityTest {
 		java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-		assertTrue(AppStart.until(() -> Steps.text(circle, R.id.community_groups).equals("王建国医生共有3个讨论组"), 5000));
-		assertEquals("广场共有4个讨论小组，点击进入", Steps.text(circle, R.id.community_enter));
+		assertTrue(AppStart.until(() -> AppStart.text(circle, R.id.community_groups).equals("王建国医生共有3个讨论组"), 5000));
+		// the square's count comes by a request of its own
+		AppStart.until(() -> AppStart.text(circle, R.id.community_enter).equals("广场共有4个讨论小组，点击进入"), 5000);
+		assertEquals("广场共有4个讨论小组，点击进入", AppStart.text(circle, R.id.community_enter));
 	}
 
 	@Test
@@ -67,7 +69,7 @@ public class CommunityActivityTest {
 		CommunityActivity circle = Steps.circle("13800000001");
 		Activity zhao = tapActive(circle, "赵敏");
 		assertTrue(zhao instanceof ActiveDocInfoActivity);
-		assertEquals("赵敏医生", Steps.text(zhao, R.id.header_title));
+		assertEquals("赵敏医生", AppStart.text(zhao, R.id.header_title));
 		assertTrue(Steps.row((android.widget.ListView) zhao.findViewById(R.id.doctor_group), "狼疮性肾炎诊治") >= 0);
 		assertEquals(View.GONE, zhao.findViewById(R.id.doc_new_group).getVisibility());
 		zhao.findViewById(R.id.doc_invite_ok).performClick();
@@ -77,7 +79,7 @@ public class CommunityActivityTest {
 		Activity li = tapActive(circle, "李秀英");
 		AppStart.until(() -> li.findViewById(R.id.doc_new_group).getVisibility() == View.VISIBLE, 5000);
 		assertEquals(View.GONE, li.findViewById(R.id.doc_invite_ok).getVisibility());
-		assertTrue(Steps.tap(li.findViewById(R.id.doc_new_group)) instanceof NewDiscussionActivity);
+		assertTrue(AppStart.tap(li.findViewById(R.id.doc_new_group)) instanceof NewDiscussionActivity);
 
 		assertTrue(tapActive(circle, "王建国") instanceof MyDiscussionGroupActivity);
 	}

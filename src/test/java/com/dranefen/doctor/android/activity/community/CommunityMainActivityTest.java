@@ -23,10 +23,8 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommunityMainActivityTest {
 
 	@Test
@@ -35,7 +33,7 @@ public class CommunityMainActivityTest {
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.community_main_empty).getVisibility());
 
 		tab.findViewById(R.id.layout_header).findViewById(R.id.header_right_btn).performClick();
-		Steps.menu("我的二维码");
+		AppStart.menu("我的二维码");
 		View code = org.robolectric.Shadows.shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView();
 		assertEquals("王建国医生的二维码", ((TextView) code.findViewById(R.id.pop_share_title)).getText().toString());
 		Bitmap qr = ((BitmapDrawable) ((ImageView) code.findViewById(R.id.pop_barcode_img)).getDrawable()).getBitmap();
@@ -45,12 +43,12 @@ public class CommunityMainActivityTest {
 				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
 
 		tab.findViewById(R.id.header_right_btn).performClick();
-		assertTrue(Steps.menu("添加好友/讨论组") instanceof AddFriendOrGroupActivity);
+		assertTrue(AppStart.menu("添加好友/讨论组") instanceof AddFriendOrGroupActivity);
 
 		tab.findViewById(R.id.header_right_btn).performClick();
-		Activity scan = Steps.menu("扫一扫");
+		Activity scan = AppStart.menu("扫一扫");
 		assertTrue(scan instanceof ScanCode);
-		Steps.first(scan.getWindow().getDecorView(), EditText.class).setText("104");
+		AppStart.first(scan.getWindow().getDecorView(), EditText.class).setText("104");
 		AppStart.findText(scan.getWindow().getDecorView(), "识别").performClick();
 		Steps.back(tab, scan);
 		Activity card = AppStart.next(5000);
@@ -61,13 +59,13 @@ public class CommunityMainActivityTest {
 	@Test
 	public void conversationListShowsAGroupThatSpokeAndOpensIt() throws Exception {
 		CommunityMainActivity tab = Steps.tab("13800000001");
-		Steps.push("{\"Data\":{\"MID\":\"950\",\"MTYPE\":13,\"MFROM\":\"103\",\"MTO\":\"101\",\"TID\":\"402\","
+		AppStart.push("{\"Data\":{\"MID\":\"950\",\"MTYPE\":13,\"MFROM\":\"103\",\"MTO\":\"101\",\"TID\":\"402\","
 				+ "\"MCONTENT\":\"内瘘术后第几天可以使用？\",\"FROMUSERNAME\":\"张伟\",\"FROMPIC\":\"\",\"CDATE\":1734163200}}");
 		android.widget.ListView list = Steps.list(tab, R.id.community_main_list);
 		assertTrue(Steps.row(list, "透析通路交流") >= 0);
 		assertEquals(View.GONE, tab.findViewById(R.id.community_main_empty).getVisibility());
 		Activity chat = Steps.tapRow(list, "透析通路交流");
 		assertTrue(String.valueOf(chat), chat instanceof com.dranefen.doctor.android.activity.message.ChatForGroupActivity);
-		assertEquals("透析通路交流(2)", Steps.text(chat, R.id.header_title));
+		assertEquals("透析通路交流(2)", AppStart.text(chat, R.id.header_title));
 	}
 }

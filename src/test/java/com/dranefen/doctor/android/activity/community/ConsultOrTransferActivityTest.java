@@ -27,17 +27,17 @@ public class ConsultOrTransferActivityTest {
 		items.performItemClick(items.getAdapter().getView(4, null, items), 4, 4);
 		Activity consult = AppStart.next(5000);
 		assertTrue(String.valueOf(consult), consult instanceof ConsultOrTransferActivity);
-		assertEquals("会诊", Steps.text(consult, R.id.header_title));
+		assertEquals("会诊", AppStart.text(consult, R.id.header_title));
 
 		consult.findViewById(R.id.header_right_btn).performClick();
 		assertEquals("未选择医生！", AppStart.toast("未选择医生！"));
 
-		Activity doctors = Steps.tap(consult.findViewById(R.id.consult_add_doctor_layout));
-		assertTrue(AppStart.until(() -> Steps.rows(Steps.list(doctors, R.id.member_list)) == 1, 5000));
+		Activity doctors = AppStart.tap(consult.findViewById(R.id.consult_add_doctor_layout));
+		assertTrue(AppStart.until(() -> AppStart.rows(Steps.list(doctors, R.id.member_list)) == 1, 5000));
 		Steps.rowView(Steps.list(doctors, R.id.member_list), "李秀英").performClick();
 		doctors.findViewById(R.id.header_right_btn).performClick();
-		Steps.resume(consult);
-		assertEquals("李秀英", Steps.text(consult, R.id.consult_add_doctor_name));
+		AppStart.resume(consult);
+		assertEquals("李秀英", AppStart.text(consult, R.id.consult_add_doctor_name));
 		((EditText) consult.findViewById(R.id.consult_add_doctor_msg)).setText("请协助会诊");
 		consult.findViewById(R.id.header_right_btn).performClick();
 		Steps.back(chat, consult);

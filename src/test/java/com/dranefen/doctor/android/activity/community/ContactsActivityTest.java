@@ -3,8 +3,6 @@ package com.dranefen.doctor.android.activity.community;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -13,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.dranefen.doctor.android.AppStart;
+import com.dranefen.doctor.android.Device;
 import com.dranefen.doctor.android.R;
 
 import org.junit.Test;
@@ -24,12 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ContactsActivityTest {
 
 	/** The device's phone book, as the test fills it: names and numbers. */
-	public static class PhoneBook extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class PhoneBook extends Device.Provider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor rows = new MatrixCursor(projection);
@@ -39,38 +33,18 @@ public class ContactsActivityTest {
 			rows.addRow(new Object[] { "总机", "010-6529" });
 			return rows;
 		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	@Test
 	public void registeredDoctorsAmongTheContactsAreListedToInvite() throws Exception {
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		AddFriendOrGroupActivity hub = Steps.addHub(Steps.tab("13800000001"));
-		ContactsActivity contacts = (ContactsActivity) Steps.tap(hub.findViewById(R.id.fragment_addfriend_search_contacts_layout));
+		ContactsActivity contacts = (ContactsActivity) AppStart.tap(hub.findViewById(R.id.fragment_addfriend_search_contacts_layout));
 		ListView list = Steps.list(contacts, R.id.listview);
-		assertTrue(AppStart.until(() -> Steps.rows(list) == 2, 5000));
+		assertTrue(AppStart.until(() -> AppStart.rows(list) == 2, 5000));
 		assertEquals(View.VISIBLE, Steps.rowView(list, "李秀英").findViewById(R.id.contacts_added).getVisibility());
 		View zhao = Steps.rowView(list, "赵老师");
-		assertEquals("13800000005", Steps.text(zhao, R.id.contacts_phone));
+		assertEquals("13800000005", AppStart.text(zhao, R.id.contacts_phone));
 		zhao.findViewById(R.id.contacts_add).performClick();
 		assertEquals("邀请发送成功", AppStart.toast("邀请发送成功"));
 		assertTrue(Steps.logged("message 4 from 101 to 105"));

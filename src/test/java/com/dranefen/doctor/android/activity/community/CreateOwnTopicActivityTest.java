@@ -21,8 +21,8 @@ public class CreateOwnTopicActivityTest {
 	@Test
 	public void topicIsComposedWithCountersAndTagsThenItsGroupIsMade() throws Exception {
 		NewDiscussionActivity discussion = NewDiscussionActivityTest.newDiscussion(Steps.circle("13800000001"));
-		Activity topic = Steps.tap(discussion.findViewById(R.id.new_discuss_topic_layout));
-		assertEquals("新建话题", Steps.text(topic, R.id.header_title));
+		Activity topic = AppStart.tap(discussion.findViewById(R.id.new_discuss_topic_layout));
+		assertEquals("新建话题", AppStart.text(topic, R.id.header_title));
 
 		// An empty title is refused.
 		((EditText) topic.findViewById(R.id.topic_content)).setText("男，45岁，蛋白尿3年。");
@@ -30,20 +30,20 @@ public class CreateOwnTopicActivityTest {
 		assertEquals("你未填写病例题目", AppStart.toast("你未填写病例题目"));
 
 		((EditText) topic.findViewById(R.id.topic_title)).setText("难治性肾病综合征");
-		assertEquals("12/20", Steps.text(topic, R.id.title_count));
-		assertEquals("988/1000", Steps.text(topic, R.id.content_count));
+		assertEquals("12/20", AppStart.text(topic, R.id.title_count));
+		assertEquals("988/1000", AppStart.text(topic, R.id.content_count));
 		topic.findViewById(R.id.header_right_btn).performClick();
 		assertEquals("你未选择标签", AppStart.toast("你未选择标签"));
 		((CheckBox) AppStart.findText(topic.findViewById(R.id.flowlayout_selected), "  肾病综合征  ")).setChecked(true);
 		assertTrue(AppStart.findText(topic.findViewById(R.id.flowlayout), "  肾病综合征  ") != null);
 		topic.findViewById(R.id.header_right_btn).performClick();
 		Steps.back(discussion, topic);
-		assertEquals("难治性肾病综合征", Steps.text(discussion, R.id.new_discuss_topic));
+		assertEquals("难治性肾病综合征", AppStart.text(discussion, R.id.new_discuss_topic));
 
 		NewDiscussionActivityTest.addMembers(discussion, "张伟");
-		Activity chat = Steps.tap(discussion.findViewById(R.id.header_right_btn));
+		Activity chat = AppStart.tap(discussion.findViewById(R.id.header_right_btn));
 		assertTrue(String.valueOf(chat), chat instanceof ChatForGroupActivity);
-		assertEquals("王建国、张伟(2)", Steps.text(chat, R.id.header_title));
+		assertEquals("王建国、张伟(2)", AppStart.text(chat, R.id.header_title));
 		assertTrue(Steps.logged("POST /api/UserInfoAPI/addOrUpdateDiscussGroup -> 200"));
 	}
 }

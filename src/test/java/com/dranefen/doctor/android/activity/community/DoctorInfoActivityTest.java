@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.ListView;
 
+import com.dranefen.doctor.android.AppStart;
 import com.dranefen.doctor.android.R;
 import com.dranefen.doctor.android.activity.message.ChatForGroupActivity;
 
@@ -19,16 +20,16 @@ public class DoctorInfoActivityTest {
 	@Test
 	public void partnersInformationListsTheGroupsWeShare() throws Exception {
 		CommunityActivity circle = Steps.circle("13800000001");
-		Activity partners = Steps.tap(circle.findViewById(R.id.community_friends_layout));
+		Activity partners = AppStart.tap(circle.findViewById(R.id.community_friends_layout));
 		Activity card = Steps.tapRow(Steps.list(partners, R.id.doctor_list), "张伟");
-		Activity info = Steps.tap(card.findViewById(R.id.header_right_btn));
+		Activity info = AppStart.tap(card.findViewById(R.id.header_right_btn));
 		assertTrue(info instanceof DoctorInfoActivity);
-		assertEquals("复旦大学附属中山医院", Steps.text(info, R.id.doc_hos));
+		assertEquals("复旦大学附属中山医院", AppStart.text(info, R.id.doc_hos));
 		ListView groups = Steps.list(info, R.id.doctor_group);
 		assertTrue(Steps.row(groups, "透析通路交流") >= 0);
-		assertEquals(1, Steps.rows(groups));
+		assertEquals(1, AppStart.rows(groups));
 		Activity chat = Steps.tapRow(groups, "透析通路交流");
 		assertTrue(String.valueOf(chat), chat instanceof ChatForGroupActivity);
-		assertEquals("透析通路交流(2)", Steps.text(chat, R.id.header_title));
+		assertEquals("透析通路交流(2)", AppStart.text(chat, R.id.header_title));
 	}
 }

@@ -20,14 +20,14 @@ public class MyDiscussionGroupActivityTest {
 	public void myGroupsAreListedAndOpenAndTheMenuSearchesOrCreates() throws Exception {
 		MyDiscussionGroupActivity groups = Steps.myGroups(Steps.circle("13800000001"));
 		ListView list = Steps.list(groups, R.id.doctor_group);
-		assertTrue(AppStart.until(() -> Steps.rows(list) == 2, 5000));
+		assertTrue(AppStart.until(() -> AppStart.rows(list) == 2, 5000));
 		assertTrue(Steps.row(list, "陈**") >= 0);
 		Activity chat = Steps.tapRow(list, "透析通路交流");
-		assertEquals("透析通路交流(2)", Steps.text(chat, R.id.header_title));
+		assertEquals("透析通路交流(2)", AppStart.text(chat, R.id.header_title));
 
 		groups.findViewById(R.id.header_right_btn).performClick();
-		assertTrue(Steps.menu("查找讨论组") instanceof DiscussSquareActivity);
+		assertTrue(AppStart.menu("查找讨论组") instanceof DiscussSquareActivity);
 		groups.findViewById(R.id.header_right_btn).performClick();
-		assertTrue(Steps.menu("新建讨论组") instanceof NewDiscussionActivity);
+		assertTrue(AppStart.menu("新建讨论组") instanceof NewDiscussionActivity);
 	}
 }

@@ -23,9 +23,9 @@ public class NewDiscussionActivityTest {
 	/** My groups (they mark the patients under discussion), then the menu's "新建讨论组". */
 	static NewDiscussionActivity newDiscussion(CommunityActivity circle) throws Exception {
 		MyDiscussionGroupActivity groups = Steps.myGroups(circle);
-		AppStart.until(() -> Steps.rows(Steps.list(groups, R.id.doctor_group)) == 2, 5000);
+		AppStart.until(() -> AppStart.rows(Steps.list(groups, R.id.doctor_group)) == 2, 5000);
 		groups.findViewById(R.id.header_right_btn).performClick();
-		return (NewDiscussionActivity) Steps.menu("新建讨论组");
+		return (NewDiscussionActivity) AppStart.menu("新建讨论组");
 	}
 
 	/** The member grid's add cell, a tap on each partner named, then "确定". */
@@ -44,28 +44,28 @@ public class NewDiscussionActivityTest {
 	@Test
 	public void patientCaseWithAPartnerIsMadeAndOpens() throws Exception {
 		CommunityMainActivity tab = Steps.tab("13800000001");
-		CommunityActivity circle = (CommunityActivity) Steps.tap(tab.findViewById(R.id.community_main_circle_layout));
+		CommunityActivity circle = (CommunityActivity) AppStart.tap(tab.findViewById(R.id.community_main_circle_layout));
 		NewDiscussionActivity discussion = newDiscussion(circle);
 
-		Activity patients = Steps.tap(discussion.findViewById(R.id.new_discuss_patient_layout));
+		Activity patients = AppStart.tap(discussion.findViewById(R.id.new_discuss_patient_layout));
 		ListView list = Steps.list(patients, R.id.member_list);
 		View chen = Steps.rowView(list, "陈静");
-		assertEquals("讨论中", Steps.text(chen, R.id.patient_list_tv_jh));
+		assertEquals("讨论中", AppStart.text(chen, R.id.patient_list_tv_jh));
 		assertFalse(chen.isEnabled());
 		Steps.rowView(list, "杨帆").performClick();
 		patients.findViewById(R.id.header_right_btn).performClick();
 		Steps.back(discussion, patients);
-		assertTrue(Steps.text(discussion, R.id.new_discuss_patient).startsWith("杨**,男,"));
+		assertTrue(AppStart.text(discussion, R.id.new_discuss_patient).startsWith("杨**,男,"));
 
 		addMembers(discussion, "李秀英");
 		assertEquals(3, ((GridView) discussion.findViewById(R.id.new_discuss_member_gv)).getAdapter().getCount());
-		Activity chat = Steps.tap(discussion.findViewById(R.id.header_right_btn));
+		Activity chat = AppStart.tap(discussion.findViewById(R.id.header_right_btn));
 		assertTrue(String.valueOf(chat), chat instanceof ChatForGroupActivity);
-		assertEquals("王建国、李秀英(2)", Steps.text(chat, R.id.header_title));
-		assertTrue(Steps.text(chat, R.id.chat_group_patient_info).startsWith("杨**,男,"));
+		assertEquals("王建国、李秀英(2)", AppStart.text(chat, R.id.header_title));
+		assertTrue(AppStart.text(chat, R.id.chat_group_patient_info).startsWith("杨**,男,"));
 
-		CommunityActivity again = (CommunityActivity) Steps.tap(tab.findViewById(R.id.community_main_circle_layout));
-		assertTrue(AppStart.until(() -> Steps.text(again, R.id.community_groups).equals("王建国医生共有3个讨论组"), 5000));
+		CommunityActivity again = (CommunityActivity) AppStart.tap(tab.findViewById(R.id.community_main_circle_layout));
+		assertTrue(AppStart.until(() -> AppStart.text(again, R.id.community_groups).equals("王建国医生共有3个讨论组"), 5000));
 	}
 
 	@Test
@@ -74,7 +74,7 @@ public class NewDiscussionActivityTest {
 		discussion.findViewById(R.id.header_right_btn).performClick();
 		assertEquals("请选择讨论的患者病例或话题", AppStart.toast("请选择讨论的患者病例或话题"));
 
-		Activity patients = Steps.tap(discussion.findViewById(R.id.new_discuss_patient_layout));
+		Activity patients = AppStart.tap(discussion.findViewById(R.id.new_discuss_patient_layout));
 		Steps.row(Steps.list(patients, R.id.member_list), "杨帆");
 		patients.findViewById(R.id.header_right_btn).performClick();
 		assertEquals("你未选择患者", AppStart.toast("你未选择患者"));

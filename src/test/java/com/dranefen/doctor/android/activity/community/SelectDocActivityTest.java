@@ -24,7 +24,7 @@ public class SelectDocActivityTest {
 		editor.append("@");
 		Activity select = AppStart.next(5000);
 		assertTrue(String.valueOf(select), select instanceof SelectDocActivity);
-		assertTrue(AppStart.until(() -> Steps.rows(Steps.list(select, R.id.list)) == 2, 5000));
+		assertTrue(AppStart.until(() -> AppStart.rows(Steps.list(select, R.id.list)) == 2, 5000));
 		Steps.tapRow(Steps.list(select, R.id.list), "张伟");
 		Steps.back(chat, select);
 		assertEquals("@张伟 ", editor.getText().toString());

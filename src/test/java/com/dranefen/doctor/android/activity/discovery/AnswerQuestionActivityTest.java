@@ -21,10 +21,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnswerQuestionActivityTest {
 
 	private static final String OPEN = "尿蛋白两个加号，需要做肾穿刺吗？";
@@ -34,7 +32,7 @@ public class AnswerQuestionActivityTest {
 		DiscoveryMainActivity tab = Discovery.tab("13800000001");
 		QuestionDetailActivity detail = Discovery.question(tab, OPEN);
 		AnswerQuestionActivity answer = Discovery.claim(detail);
-		assertEquals("答复问题", Discovery.text(answer.getWindow().getDecorView(), R.id.header_title));
+		assertEquals("答复问题", AppStart.text(answer.getWindow().getDecorView(), R.id.header_title));
 		((EditText) answer.findViewById(R.id.answer_content)).setText("建议先复查24小时尿蛋白定量。");
 		Discovery.pickPhotos(answer, 2);
 		AppStart.shot(answer);
@@ -44,17 +42,17 @@ public class AnswerQuestionActivityTest {
 		String question = Discovery.phone("13800000001", "GetQuestionInfoByTID?tID=601", null);
 		assertTrue(question, question.contains("建议先复查24小时尿蛋白定量。") && question.contains("\"HAS_IMAGE\":1"));
 
-		Discovery.resume(detail);
+		AppStart.resume(detail);
 		ViewGroup thread = (ViewGroup) detail.findViewById(R.id.question_detail_reply_laypout);
 		assertTrue(AppStart.until(() -> AppStart.findText(thread, "建议先复查24小时尿蛋白定量。") != null, 5000));
 		View root = detail.getWindow().getDecorView();
-		assertEquals("解决中", Discovery.text(root, R.id.question_detail_state));
-		assertEquals("我", Discovery.text(root, R.id.detail_doc_name));
+		assertEquals("解决中", AppStart.text(root, R.id.question_detail_state));
+		assertEquals("我", AppStart.text(root, R.id.detail_doc_name));
 		assertEquals(2, ((ViewGroup) thread.findViewById(R.id.layout_imgs)).getChildCount());
 
 		Discovery.back(tab, detail);
 		View row = Discovery.row((ViewGroup) tab.findViewById(R.id.question_container), OPEN);
-		assertEquals("解决中", Discovery.text(row, R.id.question_state));
+		assertEquals("解决中", AppStart.text(row, R.id.question_state));
 	}
 
 	@Test

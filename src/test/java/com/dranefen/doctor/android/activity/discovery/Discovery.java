@@ -5,34 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.dranefen.doctor.android.AppStart;
-import com.dranefen.doctor.android.BaseApplication;
+import com.dranefen.doctor.android.Device;
 import com.dranefen.doctor.android.R;
+import com.dranefen.doctor.android.activity.message.SystemHelpActivity;
 
 import com.material.widget.cubeRefresh.PtrFrameLayout;
-import com.photoselector.model.PhotoModel;
 
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Base64;
 
 /** The steps the discovery tab's tests share: the tab, taps, rows, results and another doctor's phone. */
 class Discovery {
@@ -41,26 +30,17 @@ class Discovery {
 	static DiscoveryMainActivity tab(String tel) throws Exception {
 		DiscoveryMainActivity tab = (DiscoveryMainActivity) AppStart.tab(AppStart.logIn(tel), 2);
 		// its first pull-to-refresh, posted as it opens, runs now and ends before the test goes on
-		later(300);
+		AppStart.idle(300);
 		PtrFrameLayout refresh = (PtrFrameLayout) tab.findViewById(R.id.load_more_list_view_ptr_frame);
-		assertTrue(AppStart.until(() -> {
-			later(20);
-			return !refresh.isRefreshing() && ((ViewGroup) tab.findViewById(R.id.question_container)).getChildCount() > 0;
-		}, 5000));
+		assertTrue(AppStart.until(() -> !refresh.isRefreshing()
+				&& ((ViewGroup) tab.findViewById(R.id.question_container)).getChildCount() > 0, 5000));
 		return tab;
-	}
-
-	/** Lets the app's clock run on (its delayed posts, such as a list's first refresh, fall due). */
-	static void later(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** Taps the view; answers the screen it opens (its delayed first refresh has run). */
 	static Activity tap(View view) throws Exception {
-		assertNotNull(view);
-		view.performClick();
-		Activity next = AppStart.next(5000);
-		later(300);
+		Activity next = AppStart.tap(view);
+		AppStart.idle(300);
 		return next;
 	}
 
@@ -74,30 +54,10 @@ class Discovery {
 		return view;
 	}
 
-	/** The position of the first list row that shows this text, once it shows (-1 after 5 s). */
-	static int row(ListView list, String text) throws Exception {
-		int[] found = { -1 };
-		AppStart.until(() -> {
-			ListAdapter adapter = list.getAdapter();
-			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-				View view = adapter.getView(i, null, list);
-				if (view != null && AppStart.findText(view, text) != null) {
-					found[0] = i;
-					return true;
-				}
-			}
-			return false;
-		}, 5000);
-		return found[0];
-	}
-
 	/** Taps the list row with this text, as a finger does; answers the screen it opens. */
 	static Activity tapRow(ListView list, String text) throws Exception {
-		int i = row(list, text);
-		assertTrue("no row " + text, i >= 0);
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-		Activity next = AppStart.next(5000);
-		later(300);
+		Activity next = AppStart.tapRow(list, text);
+		AppStart.idle(300);
 		return next;
 	}
 
@@ -123,19 +83,20 @@ class Discovery {
 		AppStart.idle(100);
 	}
 
-	/** The user comes back to this screen (the one on top of it was closed): it pauses and resumes. */
-	static void resume(Activity activity) throws Exception {
-		Instrumentation instrumentation = ReflectionHelpers.getField(activity, "mInstrumentation");
-		instrumentation.callActivityOnPause(activity);
-		instrumentation.callActivityOnResume(activity);
-		AppStart.idle(100);
-	}
-
 	/** Opens the tab's open question with this text: its detail, once loaded. */
 	static QuestionDetailActivity question(DiscoveryMainActivity tab, String text) throws Exception {
 		QuestionDetailActivity detail = (QuestionDetailActivity) tap(row((ViewGroup) tab.findViewById(R.id.question_container), text));
 		assertTrue(AppStart.until(() -> detail.findViewById(R.id.layout_question_info).getVisibility() == View.VISIBLE, 5000));
 		return detail;
+	}
+
+	/** Logs in, opens the tab's article "慢性肾脏病患者的饮食管理" and its header menu. */
+	static SystemHelpActivity openArticleMenu() throws Exception {
+		DiscoveryMainActivity tab = tab("13800000001");
+		SystemHelpActivity article = (SystemHelpActivity) tap(
+				row((ViewGroup) tab.findViewById(R.id.artical_container), "慢性肾脏病患者的饮食管理"));
+		article.findViewById(R.id.header_right_btn).performClick();
+		return article;
 	}
 
 	/** Claims (抢答) the open question on this detail: the answer screen it opens. */
@@ -149,24 +110,11 @@ class Discovery {
 	 */
 	static Intent pickPhotos(AnswerQuestionActivity answer, int count) throws Exception {
 		answer.findViewById(R.id.answer_select_pic).performClick();
-		Intent pick = shadowOf(BaseApplication.getInstance()).getNextStartedActivity();
-		ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
+		File[] photos = new File[count];
 		for (int i = 0; i < count; i++) {
-			File file = new File(answer.getCacheDir(), "photo" + i + ".png");
-			FileOutputStream out = new FileOutputStream(file);
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-			photos.add(new PhotoModel(file.getPath()));
+			photos[i] = Device.photo(new File(answer.getCacheDir(), "photo" + i + ".jpg"), Color.GRAY);
 		}
-		Intent data = new Intent();
-		data.putExtra("photos", photos);
-		shadowOf(answer).receiveResult(pick, Activity.RESULT_OK, data);
-		AppStart.idle(100);
-		return pick;
-	}
-
-	static String text(View root, int id) {
-		return String.valueOf(((TextView) root.findViewById(id)).getText());
+		return Device.photoSelector(answer, photos);
 	}
 
 	/**
@@ -174,18 +122,8 @@ class Discovery {
 	 * answers the body.
 	 */
 	static String phone(String tel, String endpoint, String json) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + System.getProperty("doctor.api.port")
-				+ "/api/UserInfoAPI/" + endpoint).openConnection();
-		http.setRequestProperty("Authorization",
-				"Basic " + Base64.getEncoder().encodeToString((tel + ":123456").getBytes("UTF-8")));
-		if (json != null) {
-			http.setDoOutput(true);
-			http.setRequestProperty("Content-Type", "application/json");
-			http.getOutputStream().write(json.getBytes("UTF-8"));
-		}
-		assertTrue(endpoint, http.getResponseCode() == 200);
-		String body = new String(http.getInputStream().readAllBytes(), "UTF-8");
-		http.disconnect();
+		String body = AppStart.phone(tel, "123456", "UserInfoAPI/" + endpoint, json);
+		assertNotNull(endpoint, body);
 		return body;
 	}
 }

@@ -11,10 +11,8 @@ import com.dranefen.doctor.android.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiscoveryActivityTest {
 
 	@Test
@@ -22,14 +20,13 @@ public class DiscoveryActivityTest {
 		DiscoveryMainActivity tab = Discovery.tab("13800000001");
 		DiscoveryActivity news = (DiscoveryActivity) Discovery.tap(tab.findViewById(R.id.discovery_detail_layout));
 		ListView list = (ListView) news.findViewById(R.id.discovery_artical_list);
-		assertTrue(Discovery.row(list, "慢性肾脏病患者的饮食管理") >= 0);
+		assertTrue(AppStart.row(list, "慢性肾脏病患者的饮食管理") >= 0);
 		assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
 		AppStart.shot(news);
 
 		// the doctor scrolls down to the list's end
 		list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
-		Discovery.later(2000);
-		assertTrue(Discovery.row(list, "蛋白尿一定要做肾穿刺吗") >= 0);
+		assertTrue(AppStart.row(list, "蛋白尿一定要做肾穿刺吗") >= 0);
 		assertEquals(11, list.getAdapter().getCount() - list.getFooterViewsCount());
 	}
 }

@@ -13,10 +13,8 @@ import com.dranefen.doctor.android.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiscoveryMainActivityTest {
 
 	@Test
@@ -25,8 +23,8 @@ public class DiscoveryMainActivityTest {
 		Discovery.row((ViewGroup) tab.findViewById(R.id.artical_container), "慢性肾脏病患者的饮食管理");
 		ViewGroup questions = (ViewGroup) tab.findViewById(R.id.question_container);
 		View open = Discovery.row(questions, "尿蛋白两个加号，需要做肾穿刺吗？");
-		assertEquals("杨** 男 34岁", Discovery.text(open, R.id.question_for));
-		assertEquals("待解决", Discovery.text(open, R.id.question_state));
+		assertEquals("杨** 男 34岁", AppStart.text(open, R.id.question_for));
+		assertEquals("待解决", AppStart.text(open, R.id.question_state));
 		// the question this doctor has taken is no longer open
 		assertNull(AppStart.findText(questions, "肌酐升高后饮食上要注意什么？"));
 		// the patient asked again on his question: the badge shows

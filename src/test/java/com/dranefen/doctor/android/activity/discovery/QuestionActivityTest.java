@@ -15,27 +15,25 @@ import com.dranefen.doctor.android.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuestionActivityTest {
 
 	@Test
 	public void questionCentreListsOpenQuestionsAndTheDoctorsReplies() throws Exception {
 		DiscoveryMainActivity tab = Discovery.tab("13800000001");
 		QuestionActivity centre = (QuestionActivity) Discovery.tap(tab.findViewById(R.id.question_detail_layout));
-		assertEquals("患者答疑", Discovery.text(centre.getWindow().getDecorView(), R.id.header_title));
+		assertEquals("患者答疑", AppStart.text(centre.getWindow().getDecorView(), R.id.header_title));
 		ListView open = (ListView) BaseApplication.getInstance().mAskFragment.getView().findViewById(R.id.list);
-		assertTrue(Discovery.row(open, "尿蛋白两个加号，需要做肾穿刺吗？") >= 0);
+		assertTrue(AppStart.row(open, "尿蛋白两个加号，需要做肾穿刺吗？") >= 0);
 		assertTrue(AppStart.until(() -> centre.findViewById(R.id.question_count).getVisibility() == View.VISIBLE, 5000));
 
 		centre.findViewById(R.id.question_reply).performClick();
 		AppStart.idle(200);
 		assertTrue(centre.findViewById(R.id.question_reply).isSelected());
 		ListView mine = (ListView) BaseApplication.getInstance().mReplyFragment.getView().findViewById(R.id.list);
-		int row = Discovery.row(mine, "肌酐升高后饮食上要注意什么？");
-		assertEquals("有追问", Discovery.text(mine.getAdapter().getView(row, null, mine), R.id.la_state));
+		int row = AppStart.row(mine, "肌酐升高后饮食上要注意什么？");
+		assertEquals("有追问", AppStart.text(mine.getAdapter().getView(row, null, mine), R.id.la_state));
 		AppStart.shot(centre);
 	}
 

@@ -20,10 +20,8 @@ import com.photoselector.ui.PhotoPreviewActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuestionDetailActivityTest {
 
 	private static final String OPEN = "尿蛋白两个加号，需要做肾穿刺吗？";
@@ -37,16 +35,16 @@ public class QuestionDetailActivityTest {
 		DiscoveryMainActivity tab = Discovery.tab("13800000001");
 		Discovery.tap(tab.findViewById(R.id.question_detail_layout));
 		ListView mine = (ListView) BaseApplication.getInstance().mReplyFragment.getView().findViewById(R.id.list);
-		int row = Discovery.row(mine, "肌酐升高后饮食上要注意什么？");
+		int row = AppStart.row(mine, "肌酐升高后饮食上要注意什么？");
 		mine.getAdapter().getView(row, null, mine).findViewById(R.id.layout_details).performClick();
 		QuestionDetailActivity detail = (QuestionDetailActivity) AppStart.next(5000);
 		assertTrue(AppStart.until(() -> shown(detail, R.id.layout_question_info), 5000));
 
 		View root = detail.getWindow().getDecorView();
-		assertEquals("陈**  女 42岁", Discovery.text(root, R.id.question_detail_from));
-		assertEquals("解决中", Discovery.text(root, R.id.question_detail_state));
-		assertEquals("我", Discovery.text(root, R.id.detail_doc_name));
-		assertEquals("北京协和医院", Discovery.text(root, R.id.detail_doc_hospital));
+		assertEquals("陈**  女 42岁", AppStart.text(root, R.id.question_detail_from));
+		assertEquals("解决中", AppStart.text(root, R.id.question_detail_state));
+		assertEquals("我", AppStart.text(root, R.id.detail_doc_name));
+		assertEquals("北京协和医院", AppStart.text(root, R.id.detail_doc_hospital));
 		ViewGroup thread = (ViewGroup) detail.findViewById(R.id.question_detail_reply_laypout);
 		assertEquals(2, thread.getChildCount());
 		assertNotNull(AppStart.findText(thread, "鸡蛋每天可以吃几个？"));
@@ -58,7 +56,7 @@ public class QuestionDetailActivityTest {
 	@Test
 	public void claimingAnOpenQuestionMakesItTheDoctorsAndOpensTheAnswer() throws Exception {
 		QuestionDetailActivity detail = Discovery.question(Discovery.tab("13800000001"), OPEN);
-		assertEquals("待解决", Discovery.text(detail.getWindow().getDecorView(), R.id.question_detail_state));
+		assertEquals("待解决", AppStart.text(detail.getWindow().getDecorView(), R.id.question_detail_state));
 		assertTrue(shown(detail, R.id.question_detail_race_layout));
 
 		assertNotNull(Discovery.claim(detail));
@@ -87,9 +85,9 @@ public class QuestionDetailActivityTest {
 
 		QuestionDetailActivity detail = Discovery.question(tab, OPEN);
 		View root = detail.getWindow().getDecorView();
-		assertEquals("解决中", Discovery.text(root, R.id.question_detail_state));
-		assertEquals("医生", Discovery.text(root, R.id.detail_doc_name));
-		assertEquals("复旦大学附属中山医院", Discovery.text(root, R.id.detail_doc_hospital));
+		assertEquals("解决中", AppStart.text(root, R.id.question_detail_state));
+		assertEquals("医生", AppStart.text(root, R.id.detail_doc_name));
+		assertEquals("复旦大学附属中山医院", AppStart.text(root, R.id.detail_doc_hospital));
 		assertTrue(!shown(detail, R.id.question_detail_race_layout) && !shown(detail, R.id.question_detail_comment_layout));
 	}
 
@@ -110,7 +108,7 @@ public class QuestionDetailActivityTest {
 
 		answer.findViewById(R.id.header_right_btn).performClick();
 		assertTrue(AppStart.until(answer::isFinishing, 5000));
-		Discovery.resume(detail);
+		AppStart.resume(detail);
 
 		ViewGroup thread = (ViewGroup) detail.findViewById(R.id.question_detail_reply_laypout);
 		assertTrue(AppStart.until(() -> AppStart.findText(thread, "请先复查尿常规。") != null, 5000));

@@ -13,16 +13,13 @@ import android.widget.GridView;
 import com.dranefen.doctor.android.AppStart;
 import com.dranefen.doctor.android.R;
 import com.dranefen.doctor.android.activity.message.ChatForDocActivity;
-import com.dranefen.doctor.android.activity.message.SystemHelpActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TransmitArticalActivityTest {
 
 	/** Searches the partners for this text and ticks the one with this name. */
@@ -36,20 +33,17 @@ public class TransmitArticalActivityTest {
 
 	@Test
 	public void forwardingAnArticleSendsItToEachChosenPartner() throws Exception {
-		DiscoveryMainActivity tab = Discovery.tab("13800000001");
-		SystemHelpActivity article = (SystemHelpActivity) Discovery.tap(
-				Discovery.row((ViewGroup) tab.findViewById(R.id.artical_container), "慢性肾脏病患者的饮食管理"));
-		article.findViewById(R.id.header_right_btn).performClick();
+		Discovery.openArticleMenu();
 		Discovery.menu("分享");
 		GridView targets = (GridView) AppStart.next(5000).findViewById(R.id.share_gv);
-		assertEquals("医生好友", Discovery.text(targets.getChildAt(0), R.id.share_name));
+		assertEquals("医生好友", AppStart.text(targets.getChildAt(0), R.id.share_name));
 		targets.performItemClick(targets.getChildAt(0), 0, 0);
 		TransmitArticalActivity send = (TransmitArticalActivity) AppStart.next(5000);
-		assertEquals("发送到", Discovery.text(send.getWindow().getDecorView(), R.id.header_title));
+		assertEquals("发送到", AppStart.text(send.getWindow().getDecorView(), R.id.header_title));
 
 		pick(send, "李", "李秀英");
 		pick(send, "张", "张伟");
-		assertEquals("确定(2)", Discovery.text(send.getWindow().getDecorView(), R.id.header_right_btn));
+		assertEquals("确定(2)", AppStart.text(send.getWindow().getDecorView(), R.id.header_right_btn));
 		AppStart.shot(send);
 		send.findViewById(R.id.header_right_btn).performClick();
 		View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();

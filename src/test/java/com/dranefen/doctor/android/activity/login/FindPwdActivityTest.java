@@ -7,11 +7,8 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.dranefen.doctor.android.AppStart;
-import com.dranefen.doctor.android.BaseApplication;
 import com.dranefen.doctor.android.R;
 import com.dranefen.doctor.android.activity.maintabs.MainTabActivity;
-import com.dranefen.doctor.android.model.LocalConfigModel;
-import com.dranefen.doctor.android.util.LocalCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,11 +23,7 @@ public class FindPwdActivityTest {
 
 	@Before
 	public void openFindPassword() throws Exception {
-		AppStart.server().reset();
-		new LocalCache(BaseApplication.getInstance()).setString(LocalConfigModel.KEY_APP_NAME, "掌上肾医医生端");
-		BaseApplication.getInstance().onCreate();
-		AppStart.launch();
-		mLogin = AppStart.next(3000);
+		mLogin = AppStart.loginScreen();
 		mLogin.findViewById(R.id.login_htv_forgotpassword).performClick();
 		mFind = AppStart.next(1000);
 	}

@@ -12,8 +12,6 @@ import com.dranefen.doctor.android.BaseApplication;
 import com.dranefen.doctor.android.R;
 import com.dranefen.doctor.android.activity.maintabs.MainTabActivity;
 import com.dranefen.doctor.android.activity.register.RegisterActivity;
-import com.dranefen.doctor.android.model.LocalConfigModel;
-import com.dranefen.doctor.android.util.LocalCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,11 +25,7 @@ public class LoginActivityTest {
 
 	@Before
 	public void openLogin() throws Exception {
-		AppStart.server().reset();
-		new LocalCache(BaseApplication.getInstance()).setString(LocalConfigModel.KEY_APP_NAME, "掌上肾医医生端");
-		BaseApplication.getInstance().onCreate();
-		AppStart.launch();
-		mLogin = AppStart.next(3000);
+		mLogin = AppStart.loginScreen();
 		assertTrue(mLogin instanceof LoginActivity);
 	}
 

@@ -4,45 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
 import com.dranefen.doctor.android.AppStart;
 import com.dranefen.doctor.android.BaseApplication;
 import com.dranefen.doctor.android.activity.login.LoginActivityTest;
-import com.dranefen.doctor.android.model.LocalConfigModel;
 import com.dranefen.doctor.android.util.LocalCache;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.DoctorServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginTimeReportTest {
-
-	/** The stand-in server stops answering, as when the phone loses its network; answers a way to bring it back. */
-	static Runnable networkDown() throws Exception {
-		Field field = DoctorServer.class.getDeclaredField("mHttp");
-		field.setAccessible(true);
-		HttpServer http = (HttpServer) field.get(AppStart.server());
-		int port = http.getAddress().getPort();
-		http.stop(0);
-		return () -> {
-			try {
-				Method listen = DoctorServer.class.getDeclaredMethod("listen", int.class);
-				listen.setAccessible(true);
-				listen.invoke(AppStart.server(), port);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		};
-	}
 
 	/** The login times the stand-in was sent for this doctor since the log had this many lines. */
 	private static List<String> reports(String id, int since) {
@@ -58,22 +36,19 @@ public class LoginTimeReportTest {
 
 	@Test
 	public void loginTimesAreSentAtStartAndKeptWhileTheSendFails() throws Exception {
-		AppStart.server().reset();
+		Activity login = AppStart.loginScreen();
 		LocalCache cache = new LocalCache(BaseApplication.getInstance());
-		cache.setString(LocalConfigModel.KEY_APP_NAME, "掌上肾医医生端");
-		BaseApplication.getInstance().onCreate();
-		AppStart.launch();
 		int since = AppStart.server().log().size();
-		LoginActivityTest.logIn(AppStart.next(3000), "13800000003", "123456");
+		LoginActivityTest.logIn(login, "13800000003", "123456");
 
 		// the network goes as soon as the login is answered: the main tabs can't send the report
 		assertTrue(AppStart.until(() -> shadowOf(BaseApplication.getInstance()).peekNextStartedActivity() != null, 5000));
-		Runnable networkBack = networkDown();
+		AppStart.server().stop();
 		try {
 			assertTrue(AppStart.next(3000) instanceof MainTabActivity);
 			assertTrue(AppStart.until(() -> !cache.getString("13800000003loginArray").isEmpty(), 5000));
 		} finally {
-			networkBack.run();
+			AppStart.server().listenAgain();
 		}
 		assertEquals(0, reports("103", since).size());
 

@@ -17,27 +17,25 @@ import com.dranefen.doctor.android.activity.HelpActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedbackActivityTest {
 
 	@Test
 	public void aboutShowsTheVersionAndLeadsToHelpAndFeedback() throws Exception {
-		Activity about = MeTab.row(MeTab.open("13800000001"), "关于");
+		Activity about = AppStart.tapRow(MeTab.open("13800000001"), "关于");
 		String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
-		assertEquals("版本: Android " + version, MeTab.text(about, R.id.about_tv_versionname));
-		Activity help = MeTab.row(about, "使用帮助");
+		assertEquals("版本: Android " + version, AppStart.text(about, R.id.about_tv_versionname));
+		Activity help = AppStart.tapRow(about, "使用帮助");
 		assertTrue(help instanceof HelpActivity);
 		assertEquals("http://www.kidney-app.example/faq-app-doc.html",
 				shadowOf((WebView) help.findViewById(R.id.base_web_webview)).getLastLoadedUrl());
-		assertTrue(MeTab.row(about, "意见反馈") instanceof FeedbackActivity);
+		assertTrue(AppStart.tapRow(about, "意见反馈") instanceof FeedbackActivity);
 	}
 
 	@Test
 	public void feedbackIsSentAndTheHistoryShowsItWithTheReplies() throws Exception {
-		Activity feedback = MeTab.row(MeTab.row(MeTab.open("13800000001"), "关于"), "意见反馈");
+		Activity feedback = AppStart.tapRow(AppStart.tapRow(MeTab.open("13800000001"), "关于"), "意见反馈");
 		feedback.findViewById(R.id.feedback_btn_save).performClick();
 		assertEquals("请填写反馈意见", AppStart.toast());
 
@@ -48,7 +46,6 @@ public class FeedbackActivityTest {
 
 		MeTab.headerRight(feedback).performClick();
 		Activity history = AppStart.next(3000);
-		MeTab.later(200);
 		ListView list = (ListView) history.findViewById(android.R.id.list);
 		assertTrue(AppStart.until(() -> AppStart.findText(list, "希望随访提醒可以自定义时间。") != null, 5000));
 		assertTrue(AppStart.findText(list, "希望增加血压趋势图。") != null);
@@ -58,21 +55,21 @@ public class FeedbackActivityTest {
 
 	@Test
 	public void leavingUnsavedFeedbackAsksFirstAndAnEmptyOneIsNotSaved() throws Exception {
-		Activity about = MeTab.row(MeTab.open("13800000001"), "关于");
-		Activity feedback = MeTab.row(about, "意见反馈");
+		Activity about = AppStart.tapRow(MeTab.open("13800000001"), "关于");
+		Activity feedback = AppStart.tapRow(about, "意见反馈");
 		((EditText) feedback.findViewById(R.id.feedback_edt_content)).setText("列表加载有点慢。");
 		feedback.findViewById(R.id.header_left_btn).performClick();
 		assertTrue(!feedback.isFinishing());
-		MeTab.answer("放弃");
+		AppStart.dialog("放弃");
 		assertTrue(feedback.isFinishing());
 
 		// text typed and wiped out: saving from the question sends nothing
-		feedback = MeTab.row(about, "意见反馈");
+		feedback = AppStart.tapRow(about, "意见反馈");
 		EditText content = (EditText) feedback.findViewById(R.id.feedback_edt_content);
 		content.setText("列表加载有点慢。");
 		content.setText("");
 		feedback.findViewById(R.id.header_left_btn).performClick();
-		MeTab.answer("保存");
+		AppStart.dialog("保存");
 		assertEquals("请填写反馈意见", AppStart.toast());
 		assertTrue(!feedback.isFinishing());
 		assertEquals(1, MeTab.call("13800000001", "123456", "GetFeedbackList", null).getAsJsonArray().size());

@@ -17,10 +17,8 @@ import com.dranefen.doctor.android.activity.message.SystemHelpActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyCollectionTest {
 
 	private MyCollection mScreen;
@@ -28,9 +26,8 @@ public class MyCollectionTest {
 
 	/** 张伟 (eleven articles collected) opens 我的收藏; the first page of ten shows. */
 	private void open() throws Exception {
-		mScreen = (MyCollection) MeTab.row(MeTab.open("13800000003"), "我的收藏");
+		mScreen = (MyCollection) AppStart.tapRow(MeTab.open("13800000003"), "我的收藏");
 		mList = (ListView) mScreen.findViewById(android.R.id.list);
-		MeTab.later(200);
 		assertTrue(AppStart.until(() -> rows() == 10, 5000));
 	}
 
@@ -77,13 +74,13 @@ public class MyCollectionTest {
 				.getAsJsonArray().size());
 
 		longPress(0, R.id.txt_forsardto);
-		MeTab.answer("分享给微信好友");
+		AppStart.dialog("分享给微信好友");
 		assertEquals("未安装微信客户端", AppStart.toast("未安装微信客户端"));
 		PackageInfo weChat = new PackageInfo();
 		weChat.packageName = "com.tencent.mm";
 		shadowOf(mScreen.getPackageManager()).installPackage(weChat);
 		longPress(0, R.id.txt_forsardto);
-		MeTab.answer("分享到微信朋友圈");
+		AppStart.dialog("分享到微信朋友圈");
 		assertEquals("分享成功", AppStart.toast("分享成功"));
 	}
 }

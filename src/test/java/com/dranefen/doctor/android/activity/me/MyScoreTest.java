@@ -14,10 +14,8 @@ import com.dranefen.doctor.android.activity.patient.MedicalResultAnalysisActivit
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyScoreTest {
 
 	private static String page(Activity web) {
@@ -27,12 +25,12 @@ public class MyScoreTest {
 
 	@Test
 	public void pointsShowRankAndScoreAndLeadToTheStoreAndPrivileges() throws Exception {
-		MyScore score = (MyScore) MeTab.row(MeTab.open("13800000003"), "我的积分");
-		assertTrue(AppStart.until(() -> "40".equals(MeTab.text(score, R.id.score_value)), 5000));
-		assertEquals("医师", MeTab.text(score, R.id.score_level));
+		MyScore score = (MyScore) AppStart.tapRow(MeTab.open("13800000003"), "我的积分");
+		assertTrue(AppStart.until(() -> "40".equals(AppStart.text(score, R.id.score_value)), 5000));
+		assertEquals("医师", AppStart.text(score, R.id.score_level));
 		AppStart.shot(score);
 
-		assertEquals("http://portal.example:8080/Home/ShowPointStore?userID=103", page(MeTab.tap(score, R.id.score_marker)));
-		assertEquals("http://portal.example:8080/Home/ShowPointPrivilege?userID=103", page(MeTab.tap(score, R.id.btn_score_limit)));
+		assertEquals("http://portal.example:8080/Home/ShowPointStore?userID=103", page(AppStart.tap(score.findViewById(R.id.score_marker))));
+		assertEquals("http://portal.example:8080/Home/ShowPointPrivilege?userID=103", page(AppStart.tap(score.findViewById(R.id.btn_score_limit))));
 	}
 }

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.graphics.Color;
 
 import com.dranefen.doctor.android.AppStart;
+import com.dranefen.doctor.android.Device;
 import com.dranefen.doctor.android.R;
 import com.dranefen.doctor.android.activity.maintabs.MainTabActivity;
 
@@ -44,11 +45,11 @@ public class PointsAwardTest {
 
 		UserCenterActivity me = (UserCenterActivity) AppStart.tab(main, 4);
 		MeTab.photoFrom(me, R.id.user_avatar, 0);
-		MeTab.gallery(me, MeTab.photo(new File(me.getCacheDir(), "me.jpg"), Color.BLUE));
+		Device.gallery(me, Device.photo(new File(me.getCacheDir(), "me.jpg"), Color.BLUE));
 		MeTab.crop(me);
 		award("上传头像，奖励5积分");
 
-		Activity score = MeTab.row(me, "我的积分");
-		assertTrue(AppStart.until(() -> "88".equals(MeTab.text(score, R.id.score_value)), 5000));
+		Activity score = AppStart.tapRow(me, "我的积分");
+		assertTrue(AppStart.until(() -> "88".equals(AppStart.text(score, R.id.score_value)), 5000));
 	}
 }

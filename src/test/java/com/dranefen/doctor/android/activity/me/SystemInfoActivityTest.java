@@ -11,23 +11,21 @@ import com.dranefen.doctor.android.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SystemInfoActivityTest {
 
 	@Test
 	public void noticesAreListedAndARowShowsItsDetail() throws Exception {
-		SystemInfoActivity notices = (SystemInfoActivity) MeTab.row(MeTab.open("13800000001"), "系统通知");
+		SystemInfoActivity notices = (SystemInfoActivity) AppStart.tapRow(MeTab.open("13800000001"), "系统通知");
 		ListView list = (ListView) notices.findViewById(R.id.list);
 		assertTrue(AppStart.until(() -> list.getAdapter() != null && list.getChildCount() == 1, 5000));
-		assertEquals("系统升级通知", MeTab.text(notices, R.id.systeminfo_title));
+		assertEquals("系统升级通知", AppStart.text(notices, R.id.systeminfo_title));
 		AppStart.shot(notices);
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		SystemInfoDetailActivity detail = (SystemInfoDetailActivity) AppStart.next(3000);
-		assertEquals("系统升级通知", MeTab.text(detail, R.id.title));
-		assertEquals("本周六凌晨0点至2点系统维护，期间暂停服务。", MeTab.text(detail, R.id.content));
+		assertEquals("系统升级通知", AppStart.text(detail, R.id.title));
+		assertEquals("本周六凌晨0点至2点系统维护，期间暂停服务。", AppStart.text(detail, R.id.content));
 	}
 }

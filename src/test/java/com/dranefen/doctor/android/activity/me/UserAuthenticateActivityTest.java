@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.dranefen.doctor.android.AppStart;
+import com.dranefen.doctor.android.Device;
 import com.dranefen.doctor.android.R;
 import com.dranefen.doctor.android.activity.maintabs.MainTabActivity;
 
@@ -17,10 +18,8 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserAuthenticateActivityTest {
 
 	private MainTabActivity mMain;
@@ -52,7 +51,7 @@ public class UserAuthenticateActivityTest {
 		assertEquals("您未上传认证照片", AppStart.toast());
 
 		MeTab.photoFrom(screen, R.id.authentic_image, 0);
-		MeTab.gallery(screen, MeTab.photo(new File(screen.getCacheDir(), "badge.jpg"), Color.RED));
+		Device.gallery(screen, Device.photo(new File(screen.getCacheDir(), "badge.jpg"), Color.RED));
 		ImageView badge = (ImageView) screen.findViewById(R.id.authentic_image);
 		assertTrue(AppStart.until(() -> badge.getDrawable() instanceof BitmapDrawable && MeTab.shows(badge, Color.RED), 3000));
 		MeTab.headerRight(screen).performClick();

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.dranefen.doctor.android.AppStart;
 import com.dranefen.doctor.android.BaseApplication;
+import com.dranefen.doctor.android.Device;
 import com.dranefen.doctor.android.R;
 import com.dranefen.doctor.android.activity.WelcomeActivity;
 import com.dranefen.doctor.android.activity.login.LoginActivity;
@@ -29,18 +30,16 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserCenterActivityTest {
 
 	@Test
 	public void profileShowsNameTitleBadgeAndPullRefreshesIt() throws Exception {
 		UserCenterActivity me = MeTab.open("13800000004");
-		assertEquals("刘洋", MeTab.text(me, R.id.user_name));
-		assertEquals("住院医师", MeTab.text(me, R.id.user_info));
+		assertEquals("刘洋", AppStart.text(me, R.id.user_name));
+		assertEquals("住院医师", AppStart.text(me, R.id.user_info));
 		assertEquals("未认证", MeTab.headerRight(me).getText().toString());
 
 		// the office approves the doctor on the server; a pull shows it
@@ -61,14 +60,14 @@ public class UserCenterActivityTest {
 		assertTrue(!(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 
 		MeTab.photoFrom(me, R.id.user_avatar, 0);
-		MeTab.gallery(me, MeTab.photo(new File(me.getCacheDir(), "me.jpg"), Color.BLUE));
+		Device.gallery(me, Device.photo(new File(me.getCacheDir(), "me.jpg"), Color.BLUE));
 		MeTab.crop(me);
 		assertTrue(AppStart.until(() -> MeTab.shows(avatar, Color.BLUE), 5000));
 		String fromGallery = BaseApplication.getInstance().mCurrentUser.getPIC();
 		assertEquals(fromGallery, MeTab.server("13800000001", "123456").get("PIC").getAsString());
 
 		MeTab.photoFrom(me, R.id.user_avatar, 1);
-		MeTab.camera(me, Color.GREEN);
+		Device.camera(me, Color.GREEN);
 		MeTab.crop(me);
 		assertTrue(AppStart.until(() -> MeTab.shows(avatar, Color.GREEN), 5000));
 		String fromCamera = MeTab.server("13800000001", "123456").get("PIC").getAsString();
@@ -81,9 +80,9 @@ public class UserCenterActivityTest {
 
 	@Test
 	public void myCodeShowsTheDoctorsIdAsAQrCode() throws Exception {
-		Activity code = MeTab.tap(MeTab.open("13800000001"), R.id.user_code);
+		Activity code = AppStart.tap(MeTab.open("13800000001").findViewById(R.id.user_code));
 		assertTrue(code instanceof UserCodeActivity);
-		assertEquals("101", MeTab.text(code, R.id.usercode_text));
+		assertEquals("101", AppStart.text(code, R.id.usercode_text));
 		Bitmap qr = ((BitmapDrawable) ((ImageView) code.findViewById(R.id.usercode_image)).getDrawable()).getBitmap();
 		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
 		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
@@ -95,14 +94,14 @@ public class UserCenterActivityTest {
 	public void appIsSharedToWeChatWhenWeChatIsInstalled() throws Exception {
 		UserCenterActivity me = MeTab.open("13800000001");
 		me.findViewById(R.id.user_share_layout).performClick();
-		MeTab.answer("微信好友");
+		AppStart.dialog("微信好友");
 		assertEquals("您未安装微信客户端", AppStart.toast());
 
 		PackageInfo weChat = new PackageInfo();
 		weChat.packageName = "com.tencent.mm";
 		shadowOf(me.getPackageManager()).installPackage(weChat);
 		me.findViewById(R.id.user_share_layout).performClick();
-		MeTab.answer("朋友圈");
+		AppStart.dialog("朋友圈");
 		assertEquals("分享成功", AppStart.toast());
 	}
 
@@ -112,11 +111,11 @@ public class UserCenterActivityTest {
 		File saved = new File(BaseApplication.getInstance().PATH_FILE + "101");
 		assertTrue(saved.exists());
 		me.findViewById(R.id.user_logout_btn).performClick();
-		MeTab.answer("取消");
+		AppStart.dialog("取消");
 		assertEquals(null, AppStart.next(300));
 
 		me.findViewById(R.id.user_logout_btn).performClick();
-		MeTab.answer("确定");
+		AppStart.dialog("确定");
 		Activity login = AppStart.next(3000);
 		assertTrue(login instanceof LoginActivity);
 		assertTrue(!saved.exists());

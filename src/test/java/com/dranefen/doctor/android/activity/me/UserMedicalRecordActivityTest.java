@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dranefen.doctor.android.AppStart;
 import com.dranefen.doctor.android.BaseApplication;
@@ -22,17 +21,15 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserMedicalRecordActivityTest {
 
 	@Test
 	public void aPatientsDownloadedRecordIsListedAndOpens() throws Exception {
 		MainTabActivity main = AppStart.logIn("13800000001");
-		Activity records = MeTab.row(AppStart.tab(main, 4), "我的病历");
-		assertEquals("您还没有下载病历,请去下载!!", MeTab.text(records, R.id.item_medicalrecord));
+		Activity records = AppStart.tapRow(AppStart.tab(main, 4), "我的病历");
+		assertEquals("您还没有下载病历,请去下载!!", AppStart.text(records, R.id.item_medicalrecord));
 
 		// the patient tab: 全部患者, 陈静, 下载病历
 		Activity patients = AppStart.tab(main, 0);
@@ -45,13 +42,13 @@ public class UserMedicalRecordActivityTest {
 		}
 		all.performItemClick(row, all.getPositionForView(row), 0);
 		Activity detail = AppStart.next(5000);
-		assertTrue(AppStart.until(() -> MeTab.text(detail, R.id.patient_name).length() > 0, 5000));
+		assertTrue(AppStart.until(() -> AppStart.text(detail, R.id.patient_name).length() > 0, 5000));
 		detail.findViewById(R.id.patient_detail_down).performClick();
 		File folder = new File(BaseApplication.getInstance().PATH_BASE + "101medrec");
 		assertTrue(AppStart.until(() -> folder.list() != null && folder.list().length == 1, 5000));
 
-		records = MeTab.row(AppStart.tab(main, 4), "我的病历");
-		String name = MeTab.text(records, R.id.item_medicalrecord);
+		records = AppStart.tapRow(AppStart.tab(main, 4), "我的病历");
+		String name = AppStart.text(records, R.id.item_medicalrecord);
 		assertTrue(name, name.matches("陈静_\\d{14}_病历\\.xls"));
 		ListView list = (ListView) records.findViewById(R.id.medicalrecord_list);
 		list.performItemClick(list.getChildAt(0), 0, 0);

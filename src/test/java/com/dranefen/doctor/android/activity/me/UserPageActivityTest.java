@@ -14,23 +14,21 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserPageActivityTest {
 
 	@Test
 	public void myPageShowsTheProfileAndItsEditButtonOpensTheHub() throws Exception {
-		UserPageActivity page = (UserPageActivity) MeTab.row(MeTab.open("13800000001"), "我的主页");
-		assertEquals("王建国", MeTab.text(page, R.id.user_name));
-		assertEquals("北京协和医院", MeTab.text(page, R.id.user_hos));
-		assertEquals("肾内科 主任医师", MeTab.text(page, R.id.user_deptlevel));
-		assertEquals("从事肾内科临床工作二十年。", MeTab.text(page, R.id.user_jl));
-		assertEquals("慢性肾病、透析", MeTab.text(page, R.id.user_tc));
-		assertEquals("周一上午 周五上午 ", MeTab.text(page, R.id.user_mz));
-		assertEquals("开通", MeTab.text(page, R.id.user_tw));
-		assertEquals("120", MeTab.text(page, R.id.user_jf_value));
+		UserPageActivity page = (UserPageActivity) AppStart.tapRow(MeTab.open("13800000001"), "我的主页");
+		assertEquals("王建国", AppStart.text(page, R.id.user_name));
+		assertEquals("北京协和医院", AppStart.text(page, R.id.user_hos));
+		assertEquals("肾内科 主任医师", AppStart.text(page, R.id.user_deptlevel));
+		assertEquals("从事肾内科临床工作二十年。", AppStart.text(page, R.id.user_jl));
+		assertEquals("慢性肾病、透析", AppStart.text(page, R.id.user_tc));
+		assertEquals("周一上午 周五上午 ", AppStart.text(page, R.id.user_mz));
+		assertEquals("开通", AppStart.text(page, R.id.user_tw));
+		assertEquals("120", AppStart.text(page, R.id.user_jf_value));
 		assertEquals(R.drawable.certificate_ok,
 				shadowOf(((ImageView) page.findViewById(R.id.user_certification)).getDrawable()).getCreatedFromResId());
 		AppStart.shot(page);
@@ -42,14 +40,14 @@ public class UserPageActivityTest {
 
 	@Test
 	public void testPatientAccountIsMadeAndItsIdAndPasswordShown() throws Exception {
-		UserPageActivity page = (UserPageActivity) MeTab.row(MeTab.open("13800000001"), "我的主页");
+		UserPageActivity page = (UserPageActivity) AppStart.tapRow(MeTab.open("13800000001"), "我的主页");
 		assertEquals(View.GONE, page.findViewById(R.id.user_tpaccount).getVisibility());
 		page.findViewById(R.id.user_tp).performClick();
 		assertTrue(AppStart.until(() -> page.findViewById(R.id.user_tpaccount).getVisibility() == View.VISIBLE, 5000));
 		JsonObject me = MeTab.server("13800000001", "123456");
 		assertEquals(1, me.get("ISGENERATETP").getAsInt());
 		assertEquals("测试账号：" + me.get("TPID").getAsString() + "\n测试密码：" + me.get("TPPWD").getAsString(),
-				MeTab.text(page, R.id.user_tpaccount));
+				AppStart.text(page, R.id.user_tpaccount));
 		assertEquals(View.GONE, page.findViewById(R.id.user_tp).getVisibility());
 	}
 }

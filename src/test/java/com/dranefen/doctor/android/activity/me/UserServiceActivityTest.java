@@ -10,34 +10,32 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserServiceActivityTest {
 
 	@Test
 	public void serviceSwitchesAreSavedOnLeavingAndShownAgain() throws Exception {
 		UserCenterActivity me = MeTab.open("13800000001");
-		UserInfoActivity hub = (UserInfoActivity) MeTab.row(me, "个人资料");
-		UserServiceActivity screen = (UserServiceActivity) MeTab.row(hub, "患者服务");
+		UserInfoActivity hub = (UserInfoActivity) AppStart.tapRow(me, "个人资料");
+		UserServiceActivity screen = (UserServiceActivity) AppStart.tapRow(hub, "患者服务");
 		SlideSwitch text = (SlideSwitch) screen.findViewById(R.id.usersetting_funtcion_tw_sw);
 		SlideSwitch addNumber = (SlideSwitch) screen.findViewById(R.id.usersetting_funtcion_jh_sw);
 		assertEquals(1, text.getStatus());
 		text.performClick();
 		addNumber.performClick();
-		MeTab.back(screen);
+		AppStart.back(screen);
 		assertEquals("功能设置成功", AppStart.toast("功能设置成功"));
 		JsonObject saved = MeTab.server("13800000001", "123456");
 		assertEquals(0, saved.get("ALLOWTEXTCONSULT").getAsInt());
 		assertEquals(1, saved.get("ALLOWTELCONSULT").getAsInt());
 		assertEquals(0, saved.get("ALLOWADDRESS").getAsInt());
 
-		screen = (UserServiceActivity) MeTab.row(hub, "患者服务");
+		screen = (UserServiceActivity) AppStart.tapRow(hub, "患者服务");
 		assertEquals(0, ((SlideSwitch) screen.findViewById(R.id.usersetting_funtcion_tw_sw)).getStatus());
 		assertEquals(1, ((SlideSwitch) screen.findViewById(R.id.usersetting_funtcion_tel_sw)).getStatus());
-		UserPageActivity page = (UserPageActivity) MeTab.row(me, "我的主页");
-		assertEquals("未开通", MeTab.text(page, R.id.user_tw));
-		assertEquals("未开通", MeTab.text(page, R.id.user_jh));
+		UserPageActivity page = (UserPageActivity) AppStart.tapRow(me, "我的主页");
+		assertEquals("未开通", AppStart.text(page, R.id.user_tw));
+		assertEquals("未开通", AppStart.text(page, R.id.user_jh));
 	}
 }

@@ -17,29 +17,27 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserSettingActivityTest {
 
 	/** The settings screen: 我的, 个人资料, 设置. */
 	private UserSettingActivity open() throws Exception {
-		return (UserSettingActivity) MeTab.row(MeTab.row(MeTab.open("13800000001"), "个人资料"), "设置");
+		return (UserSettingActivity) AppStart.tapRow(AppStart.tapRow(MeTab.open("13800000001"), "个人资料"), "设置");
 	}
 
 	@Test
 	public void notificationSwitchesAreKeptWherePushesReadThem() throws Exception {
 		UserSettingActivity settings = open();
-		Activity notice = MeTab.row(settings, "新消息通知");
-		assertEquals("新消息通知", MeTab.text(notice, R.id.header_title));
+		Activity notice = AppStart.tapRow(settings, "新消息通知");
+		assertEquals("新消息通知", AppStart.text(notice, R.id.header_title));
 		LocalCache cache = new LocalCache(notice);
 		notice.findViewById(R.id.usersetting_funtcion_notice_sw).performClick();
 		assertTrue(cache.getBoolean("allowNotice"));
 		assertTrue(!cache.getBoolean("allowNoticeSound"));
 
 		// shown again as it was left: a tap turns notices off now
-		notice = MeTab.row(settings, "新消息通知");
+		notice = AppStart.tapRow(settings, "新消息通知");
 		notice.findViewById(R.id.usersetting_funtcion_notice_sw).performClick();
 		notice.findViewById(R.id.usersetting_funtcion_notice_sound_sw).performClick();
 		assertTrue(!cache.getBoolean("allowNotice"));
@@ -51,7 +49,7 @@ public class UserSettingActivityTest {
 		UserSettingActivity settings = open();
 		File saved = new File(BaseApplication.getInstance().PATH_FILE + "101");
 		assertTrue(saved.exists());
-		assertTrue(MeTab.row(settings, "退出当前账号") instanceof LoginActivity);
+		assertTrue(AppStart.tapRow(settings, "退出当前账号") instanceof LoginActivity);
 		assertTrue(!saved.exists());
 		assertEquals("", new LocalCache(settings).getString("userId"));
 		assertTrue(AppStart.restart() instanceof WelcomeActivity);

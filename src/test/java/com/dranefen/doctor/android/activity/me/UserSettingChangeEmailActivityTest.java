@@ -13,16 +13,14 @@ import com.dranefen.doctor.android.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserSettingChangeEmailActivityTest {
 
 	@Test
 	public void emailIsCheckedForItsFormThenSaved() throws Exception {
-		Activity login = MeTab.row(MeTab.row(MeTab.open("13800000001"), "个人资料"), "登录信息");
-		Activity screen = MeTab.row(login, "修改邮箱");
+		Activity login = AppStart.tapRow(AppStart.tapRow(MeTab.open("13800000001"), "个人资料"), "登录信息");
+		Activity screen = AppStart.tapRow(login, "修改邮箱");
 		EditText email = (EditText) screen.findViewById(R.id.change_email_new);
 		assertEquals("wangjg@hospital.example", email.getText().toString());
 		email.setText("wangjg@hospital");

@@ -15,10 +15,8 @@ import com.dranefen.doctor.android.activity.maintabs.MainTabActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserSettingChangePwdActivityTest {
 
 	private void type(Activity screen, String old, String new1, String new2) {
@@ -31,8 +29,8 @@ public class UserSettingChangePwdActivityTest {
 	@Test
 	public void passwordChangesOnlyWithTheOldOneAndTwoMatchingNewOnes() throws Exception {
 		UserCenterActivity me = MeTab.open("13800000001");
-		Activity login = MeTab.row(MeTab.row(me, "个人资料"), "登录信息");
-		Activity screen = MeTab.row(login, "修改密码");
+		Activity login = AppStart.tapRow(AppStart.tapRow(me, "个人资料"), "登录信息");
+		Activity screen = AppStart.tapRow(login, "修改密码");
 		type(screen, "654321", "abc12345", "abc12345");
 		assertEquals("原密码错误", AppStart.toast());
 		type(screen, "123456", "abc12345", "abc54321");
@@ -45,7 +43,7 @@ public class UserSettingChangePwdActivityTest {
 
 		// the next login takes the new password
 		me.findViewById(R.id.user_logout_btn).performClick();
-		MeTab.answer("确定");
+		AppStart.dialog("确定");
 		Activity next = AppStart.next(3000);
 		assertTrue(next instanceof LoginActivity);
 		LoginActivityTest.logIn(next, "13800000001", "abc12345");

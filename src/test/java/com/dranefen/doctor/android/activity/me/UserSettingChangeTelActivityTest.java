@@ -12,16 +12,14 @@ import com.dranefen.doctor.android.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserSettingChangeTelActivityTest {
 
 	@Test
 	public void phoneChangesWithTheCodeSentToTheNewNumber() throws Exception {
-		Activity login = MeTab.row(MeTab.row(MeTab.open("13800000001"), "个人资料"), "登录信息");
-		Activity screen = MeTab.row(login, "修改手机号");
+		Activity login = AppStart.tapRow(AppStart.tapRow(MeTab.open("13800000001"), "个人资料"), "登录信息");
+		Activity screen = AppStart.tapRow(login, "修改手机号");
 		EditText tel = (EditText) screen.findViewById(R.id.change_tel_new);
 		tel.setText("13800000002");
 		screen.findViewById(R.id.change_tel_sendcode).performClick();

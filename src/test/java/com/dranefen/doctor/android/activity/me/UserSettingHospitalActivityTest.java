@@ -15,19 +15,17 @@ import com.dranefen.doctor.android.util.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserSettingHospitalActivityTest {
 
 	@Test
 	public void hospitalPickedFromTheProvincesListIsSavedAndShownOnMyPage() throws Exception {
 		UserCenterActivity me = MeTab.open("13800000001");
-		UserSettingHospitalActivity screen = (UserSettingHospitalActivity) MeTab.row(MeTab.row(me, "个人资料"), "医院");
+		UserSettingHospitalActivity screen = (UserSettingHospitalActivity) AppStart.tapRow(AppStart.tapRow(me, "个人资料"), "医院");
 		screen.findViewById(R.id.prov).performClick();
-		MeTab.pick(2);
-		assertEquals("上海市", MeTab.text(screen, R.id.prov));
+		AppStart.pick(2);
+		assertEquals("上海市", AppStart.text(screen, R.id.prov));
 		AutoCompleteTextView hos = (AutoCompleteTextView) screen.findViewById(R.id.hos);
 		assertTrue(AppStart.until(() -> hos.getAdapter() != null && hos.getAdapter().getCount() == 2, 5000));
 
@@ -50,7 +48,7 @@ public class UserSettingHospitalActivityTest {
 		assertEquals("上海交通大学医学院附属瑞金医院", MeTab.server("13800000001", "123456").get("HOSPITAL").getAsString());
 		assertTrue(FileUtils.readTxtFile(screen, "101").contains("上海交通大学医学院附属瑞金医院"));
 
-		UserPageActivity page = (UserPageActivity) MeTab.row(me, "我的主页");
-		assertEquals("上海交通大学医学院附属瑞金医院", MeTab.text(page, R.id.user_hos));
+		UserPageActivity page = (UserPageActivity) AppStart.tapRow(me, "我的主页");
+		assertEquals("上海交通大学医学院附属瑞金医院", AppStart.text(page, R.id.user_hos));
 	}
 }

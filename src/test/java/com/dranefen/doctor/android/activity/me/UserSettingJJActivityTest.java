@@ -12,17 +12,15 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserSettingJJActivityTest {
 
 	@Test
 	public void resumeAndSpecialtyAreSavedAndShownOnMyPage() throws Exception {
 		UserCenterActivity me = MeTab.open("13800000001");
-		UserSettingJJActivity screen = (UserSettingJJActivity) MeTab.row(MeTab.row(me, "个人资料"), "个人简介");
-		assertEquals("从事肾内科临床工作二十年。", MeTab.text(screen, R.id.jj_jl_edit));
+		UserSettingJJActivity screen = (UserSettingJJActivity) AppStart.tapRow(AppStart.tapRow(me, "个人资料"), "个人简介");
+		assertEquals("从事肾内科临床工作二十年。", AppStart.text(screen, R.id.jj_jl_edit));
 		((EditText) screen.findViewById(R.id.jj_jl_edit)).setText("北京协和医院肾内科主任，从事临床工作二十年。");
 		((EditText) screen.findViewById(R.id.jj_tc_edit)).setText("IgA肾病、腹膜透析");
 		MeTab.headerRight(screen).performClick();
@@ -32,8 +30,8 @@ public class UserSettingJJActivityTest {
 		assertEquals("北京协和医院肾内科主任，从事临床工作二十年。", saved.get("INDIVIDUALRESUME").getAsString());
 		assertEquals("IgA肾病、腹膜透析", saved.get("SPECIALTY").getAsString());
 
-		UserPageActivity page = (UserPageActivity) MeTab.row(me, "我的主页");
-		assertEquals("北京协和医院肾内科主任，从事临床工作二十年。", MeTab.text(page, R.id.user_jl));
-		assertEquals("IgA肾病、腹膜透析", MeTab.text(page, R.id.user_tc));
+		UserPageActivity page = (UserPageActivity) AppStart.tapRow(me, "我的主页");
+		assertEquals("北京协和医院肾内科主任，从事临床工作二十年。", AppStart.text(page, R.id.user_jl));
+		assertEquals("IgA肾病、腹膜透析", AppStart.text(page, R.id.user_tc));
 	}
 }

@@ -11,16 +11,14 @@ import com.dranefen.doctor.android.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserSettingMzActivityTest {
 
 	@Test
 	public void clinicTimetableIsSavedAndShownOnMyPage() throws Exception {
 		UserCenterActivity me = MeTab.open("13800000001");
-		UserSettingMzActivity screen = (UserSettingMzActivity) MeTab.row(MeTab.row(me, "个人资料"), "门诊时间");
+		UserSettingMzActivity screen = (UserSettingMzActivity) AppStart.tapRow(AppStart.tapRow(me, "个人资料"), "门诊时间");
 		// the saved timetable: Monday and Friday mornings
 		assertTrue(((CheckBox) screen.findViewById(R.id.mz_checkbox_1_0)).isChecked());
 		assertTrue(((CheckBox) screen.findViewById(R.id.mz_checkbox_5_0)).isChecked());
@@ -31,7 +29,7 @@ public class UserSettingMzActivityTest {
 		assertTrue(AppStart.until(screen::isFinishing, 5000));
 		assertEquals("00000100100010", MeTab.server("13800000001", "123456").get("CLINIC").getAsString());
 
-		UserPageActivity page = (UserPageActivity) MeTab.row(me, "我的主页");
-		assertEquals("周三下午 周五上午 周日上午 ", MeTab.text(page, R.id.user_mz));
+		UserPageActivity page = (UserPageActivity) AppStart.tapRow(me, "我的主页");
+		assertEquals("周三下午 周五上午 周日上午 ", AppStart.text(page, R.id.user_mz));
 	}
 }

@@ -44,10 +44,10 @@ public class ChatForDocActivityTest {
 	/** Logs in as 王建国 and opens the chat with his partner 李秀英: 同行, 圈子, 合作医生, her card, 发消息. */
 	static ChatForDocActivity li() throws Exception {
 		Activity tab = AppStart.tab(AppStart.logIn("13800000001"), 1);
-		Activity circle = PatientSteps.tap(tab.findViewById(R.id.community_main_circle_layout));
-		Activity partners = PatientSteps.tap(circle.findViewById(R.id.community_friends_layout));
-		Activity card = PatientSteps.tapRow((ListView) partners.findViewById(R.id.doctor_list), "李秀英");
-		return (ChatForDocActivity) PatientSteps.tap(card.findViewById(R.id.chat_doc_btn));
+		Activity circle = AppStart.tap(tab.findViewById(R.id.community_main_circle_layout));
+		Activity partners = AppStart.tap(circle.findViewById(R.id.community_friends_layout));
+		Activity card = AppStart.tapRow((ListView) partners.findViewById(R.id.doctor_list), "李秀英");
+		return (ChatForDocActivity) AppStart.tap(card.findViewById(R.id.chat_doc_btn));
 	}
 
 	/** 李秀英 (102) writes to 王建国 by push; extra fields go in Data. */
@@ -58,33 +58,33 @@ public class ChatForDocActivityTest {
 	@Test
 	public void herMessageComesByPushTheAnswerGoesToHerAndTheListBadgeAndHistoryFollow() throws Exception {
 		ChatForDocActivity chat = li();
-		assertEquals("李秀英", PatientSteps.text(chat, R.id.header_title));
+		assertEquals("李秀英", AppStart.text(chat, R.id.header_title));
 		fromLi("961", "\"MCONTENT\":\"这位患者的肾穿结果出来了\"");
 		assertTrue(Chats.shows(chat, "这位患者的肾穿结果出来了"));
 		long sent = Chats.lines(TO_LI);
 		Chats.send(chat, "好的，我看一下");
 		assertTrue(Chats.logged(TO_LI, sent));
 		assertTrue(Chats.shows(chat, "好的，我看一下"));
-		Chats.back(chat);
+		AppStart.back(chat);
 
 		// the conversation list of the 同行 tab: on top and read; a new message marks it unread
 		Activity main = BaseApplication.getInstance().mMainTabActivity;
 		ListView chats = (ListView) BaseApplication.getInstance().mCommunityMainActivity.findViewById(R.id.community_main_list);
-		View row = PatientSteps.rowView(chats, "李秀英");
+		View row = AppStart.rowView(chats, "李秀英");
 		assertTrue(AppStart.findText(row, "好的，我看一下") != null);
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.patient_chat_item_count).getVisibility());
 		fromLi("962", "\"MCONTENT\":\"谢谢王主任\"");
-		row = PatientSteps.rowView(chats, "李秀英");
+		row = AppStart.rowView(chats, "李秀英");
 		assertTrue(AppStart.findText(row, "谢谢王主任") != null);
-		assertEquals("1", PatientSteps.text(main, R.id.tab_tonghang_notice));
+		assertEquals("1", AppStart.text(main, R.id.tab_tonghang_notice));
 
 		// opened again from the list, it shows the whole conversation and is read
-		chat = (ChatForDocActivity) PatientSteps.tapRow(chats, "李秀英");
+		chat = (ChatForDocActivity) AppStart.tapRow(chats, "李秀英");
 		for (String text : new String[] { "这位患者的肾穿结果出来了", "好的，我看一下", "谢谢王主任" }) {
 			assertTrue(text, Chats.shows(chat, text));
 		}
-		Chats.back(chat);
-		PatientSteps.resume(main);
+		AppStart.back(chat);
+		AppStart.resume(main);
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.tab_tonghang_notice).getVisibility());
 	}
 
@@ -100,7 +100,7 @@ public class ChatForDocActivityTest {
 		Chats.choose(chat, big);
 		assertEquals("选择的文件不能超过30M!", AppStart.toast("选择的文件不能超过30M!"));
 		assertNull(ShadowDialog.getLatestDialog());
-		assertEquals(0, PatientSteps.rows(Chats.list(chat)));
+		assertEquals(0, AppStart.rows(Chats.list(chat)));
 	}
 
 	@Test
@@ -109,14 +109,14 @@ public class ChatForDocActivityTest {
 		String name = Chats.upload("13800000002", "病理报告.txt", "IgA肾病 Lee分级III级".getBytes(StandardCharsets.UTF_8));
 		fromLi("963", "\"CONTENTENTITY\":{\"TYPE\":4,\"TITLE\":\"病理报告.txt\",\"MCONTENT\":\"25B\",\"URL\":\""
 				+ ApiModel.URI_GETFILE + "?filename=" + name + "\"}");
-		View bubble = PatientSteps.rowView(Chats.list(chat), "病理报告.txt");
+		View bubble = AppStart.rowView(Chats.list(chat), "病理报告.txt");
 		assertEquals("未下载", ((TextView) bubble.findViewById(R.id.file_state)).getText().toString());
 		bubble.findViewById(R.id.message_layout_messagecontainer).performClick();
 		assertTrue(PatientSteps.shows(ShadowDialog.getLatestDialog(), "下载文件:病理报告.txt"));
-		PatientSteps.dialog("确定");
+		AppStart.dialog("确定");
 		assertTrue(AppStart.until(() -> "已下载".equals(state(chat)), 5000));
 
-		PatientSteps.rowView(Chats.list(chat), "病理报告.txt").findViewById(R.id.message_layout_messagecontainer).performClick();
+		AppStart.rowView(Chats.list(chat), "病理报告.txt").findViewById(R.id.message_layout_messagecontainer).performClick();
 		Intent open = shadowOf(BaseApplication.getInstance()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("IgA肾病 Lee分级III级", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), StandardCharsets.UTF_8));
@@ -127,18 +127,18 @@ public class ChatForDocActivityTest {
 		pick(send, "张", "张伟");
 		long toZhang = Chats.lines("message 19 from 101 to 103");
 		send.findViewById(R.id.header_right_btn).performClick();
-		PatientSteps.dialog("确定");
+		AppStart.dialog("确定");
 		ChatForDocActivity zhangChat = (ChatForDocActivity) AppStart.next(5000);
 		assertTrue(Chats.logged("message 19 from 101 to 103", toZhang));
-		PatientSteps.rowView(Chats.list(zhangChat), "病理报告.txt").findViewById(R.id.message_layout_messagecontainer).performClick();
+		AppStart.rowView(Chats.list(zhangChat), "病理报告.txt").findViewById(R.id.message_layout_messagecontainer).performClick();
 		assertEquals(open.getData(), shadowOf(BaseApplication.getInstance()).getNextStartedActivity().getData());
 	}
 
 	/** Long-presses the message with this text and taps 分享: the screen to choose whom to send it to. */
 	static TransmitArticalActivity share(ChatForDocActivity chat, String text) throws Exception {
-		PatientSteps.pressRow(Chats.list(chat), text);
+		AppStart.pressRow(Chats.list(chat), text);
 		PopupWindow menu = shadowOf(BaseApplication.getInstance()).getLatestPopupWindow();
-		return (TransmitArticalActivity) PatientSteps.tap(AppStart.findText(menu.getContentView(), "分享"));
+		return (TransmitArticalActivity) AppStart.tap(AppStart.findText(menu.getContentView(), "分享"));
 	}
 
 	/** The download state the last message of the chat shows. */
@@ -195,12 +195,12 @@ public class ChatForDocActivityTest {
 		long toZhang = Chats.lines("message 19 from 101 to 103");
 		long toGroup = Chats.lines("message 13 from 101 to group 402");
 		send.findViewById(R.id.header_right_btn).performClick();
-		PatientSteps.dialog("确定");
+		AppStart.dialog("确定");
 
-		assertEquals("确定(2)", PatientSteps.text(send, R.id.header_right_btn));
+		assertEquals("确定(2)", AppStart.text(send, R.id.header_right_btn));
 		// the last one chosen opens in a chat, which sends it there; the group gets it from here
 		ChatForDocActivity zhangChat = (ChatForDocActivity) AppStart.next(5000);
-		assertEquals("张伟", PatientSteps.text(zhangChat, R.id.header_title));
+		assertEquals("张伟", AppStart.text(zhangChat, R.id.header_title));
 		assertTrue(Chats.logged("message 19 from 101 to 103", toZhang));
 		assertTrue(Chats.shows(zhangChat, "IgA肾病诊疗进展"));
 		assertTrue(Chats.logged("message 13 from 101 to group 402", toGroup));
@@ -210,17 +210,17 @@ public class ChatForDocActivityTest {
 	public void anArticleCardOpensItsPageAndAPictureCardsThumbnailItsPicture() throws Exception {
 		ChatForDocActivity chat = li();
 		fromLi("965", ARTICLE);
-		Activity page = PatientSteps.tap(PatientSteps.rowView(Chats.list(chat), "IgA肾病诊疗进展")
+		Activity page = AppStart.tap(AppStart.rowView(Chats.list(chat), "IgA肾病诊疗进展")
 				.findViewById(R.id.message_layout_messagecontainer));
 		assertTrue(String.valueOf(page), page instanceof SystemHelpActivity);
-		WebView web = PatientSteps.first(page.getWindow().getDecorView(), WebView.class);
+		WebView web = AppStart.first(page.getWindow().getDecorView(), WebView.class);
 		assertEquals("http://www.kidney-app.example/news/502.html", shadowOf(web).getLastLoadedUrl());
 
 		String picture = Chats.upload("13800000002", "肾穿.png", Chats.png());
 		fromLi("966", "\"CONTENTENTITY\":{\"TYPE\":2,\"TITLE\":\"肾穿病理图\",\"MCONTENT\":\"系膜增生\",\"THUMBURL\":\"" + picture + "\"}");
-		Activity image = PatientSteps.tap(PatientSteps.rowView(Chats.list(chat), "肾穿病理图").findViewById(R.id.imgThumb));
+		Activity image = AppStart.tap(AppStart.rowView(Chats.list(chat), "肾穿病理图").findViewById(R.id.imgThumb));
 		assertTrue(String.valueOf(image), image instanceof ImageBrowserActivity);
-		ImageView shown = PatientSteps.first(image.getWindow().getDecorView(), ImageView.class);
+		ImageView shown = AppStart.first(image.getWindow().getDecorView(), ImageView.class);
 		assertTrue(AppStart.until(() -> shown.getDrawable() instanceof BitmapDrawable, 5000));
 	}
 }

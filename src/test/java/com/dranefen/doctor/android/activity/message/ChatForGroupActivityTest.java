@@ -36,20 +36,20 @@ public class ChatForGroupActivityTest {
 		Chats.send(chat, "正常，可以继续使用");
 		assertTrue(Chats.logged("message 13 from 101 to group 402", sent));
 		assertTrue(Chats.shows(chat, "正常，可以继续使用"));
-		Chats.back(chat);
+		AppStart.back(chat);
 
 		// my groups: the group on top and read; a new message marks it unread
 		Activity mine = BaseApplication.getInstance().mMyDiscussionGroupActivity;
 		ListView groups = (ListView) mine.findViewById(R.id.doctor_group);
-		View row = PatientSteps.rowView(groups, "透析通路交流");
+		View row = AppStart.rowView(groups, "透析通路交流");
 		assertTrue(AppStart.findText(row, "我：正常，可以继续使用") != null);
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.patient_chat_item_count).getVisibility());
 		fromZhang("972", "好的，谢谢");
-		row = PatientSteps.rowView(groups, "透析通路交流");
+		row = AppStart.rowView(groups, "透析通路交流");
 		assertTrue(AppStart.findText(row, "张伟:好的，谢谢") != null);
-		assertEquals("1", PatientSteps.text(BaseApplication.getInstance().mMainTabActivity, R.id.tab_tonghang_notice));
+		assertEquals("1", AppStart.text(BaseApplication.getInstance().mMainTabActivity, R.id.tab_tonghang_notice));
 
-		chat = (ChatForGroupActivity) PatientSteps.tapRow(groups, "透析通路交流");
+		chat = (ChatForGroupActivity) AppStart.tapRow(groups, "透析通路交流");
 		for (String text : new String[] { "内瘘杂音正常吗？", "正常，可以继续使用", "好的，谢谢" }) {
 			assertTrue(text, Chats.shows(chat, text));
 		}
@@ -57,7 +57,7 @@ public class ChatForGroupActivityTest {
 
 	/** Taps the message with this text. */
 	private static void tap(ChatForGroupActivity chat, String text) throws Exception {
-		PatientSteps.rowView(Chats.list(chat), text).findViewById(R.id.message_layout_messagecontainer).performClick();
+		AppStart.rowView(Chats.list(chat), text).findViewById(R.id.message_layout_messagecontainer).performClick();
 		AppStart.idle(300);
 	}
 
@@ -67,13 +67,13 @@ public class ChatForGroupActivityTest {
 		Chats.push(14, "905", "102", "李秀英", "\"TID\":\"401\",\"MCONTENT\":\"患者拟转至贵院进一步治疗\"");
 		assertTrue(Chats.shows(chat, "患者拟转至贵院进一步治疗"));
 		// the group's patient is a woman: the message shows her picture
-		ImageView avatar = (ImageView) PatientSteps.rowView(Chats.list(chat), "患者拟转至贵院进一步治疗").findViewById(R.id.message_iv_avatar);
+		ImageView avatar = (ImageView) AppStart.rowView(Chats.list(chat), "患者拟转至贵院进一步治疗").findViewById(R.id.message_iv_avatar);
 		assertEquals(R.drawable.touxiang_f, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 
 		long answers = Chats.lines("message 15 from 101 to group 401");
 		tap(chat, "患者拟转至贵院进一步治疗");
 		assertTrue(AppStart.until(() -> PatientSteps.mentions(ShadowDialog.getLatestDialog(), "李秀英患者拟转至贵院进一步治疗"), 5000));
-		PatientSteps.dialog("确定");
+		AppStart.dialog("确定");
 		assertTrue(Chats.logged("message 15 from 101 to group 401", answers));
 		assertTrue(Chats.shows(chat, "同意了转诊邀请"));
 		Chats.sent(chat);
@@ -84,7 +84,7 @@ public class ChatForGroupActivityTest {
 		answers = Chats.lines("message 17 from 101 to group 401");
 		tap(chat, "请协助会诊");
 		assertTrue(AppStart.until(() -> PatientSteps.mentions(ShadowDialog.getLatestDialog(), "发来的会诊申请处理"), 5000));
-		PatientSteps.dialog("取消");
+		AppStart.dialog("取消");
 		assertTrue(Chats.logged("message 17 from 101 to group 401", answers));
 		assertTrue(Chats.shows(chat, "拒绝了会诊邀请"));
 		Chats.sent(chat);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -25,7 +24,7 @@ public class ChatSettingActivityTest {
 
 	/** The chat's 设置: the patient's chat settings. */
 	static ChatSettingActivity settings(ChatActivity chat) throws Exception {
-		return (ChatSettingActivity) PatientSteps.tap(chat.findViewById(R.id.header_right_btn));
+		return (ChatSettingActivity) AppStart.tap(chat.findViewById(R.id.header_right_btn));
 	}
 
 	/** What the server keeps of 王建国's follow-up of this patient, or null when there is none. */
@@ -47,9 +46,9 @@ public class ChatSettingActivityTest {
 		allow.performClick();
 		assertEquals("操作成功", AppStart.toast("操作成功"));
 		assertEquals(0, followUp("201").getAsJsonObject().get("PERMISSIONFORDOC").getAsInt());
-		Chats.back(settings);
+		AppStart.back(settings);
 
-		PatientSteps.resume(chat);
+		AppStart.resume(chat);
 		assertTrue(!((CheckBox) settings(chat).findViewById(R.id.chat_setting_news)).isChecked());
 	}
 
@@ -60,16 +59,16 @@ public class ChatSettingActivityTest {
 		Chats.send(chat, "请按时服药");
 		ChatSettingActivity settings = settings(chat);
 		settings.findViewById(R.id.chat_setting_delete_layout).performClick();
-		PatientSteps.dialog("确定");
+		AppStart.dialog("确定");
 		assertEquals("聊天记录已清空", AppStart.toast("聊天记录已清空"));
-		Chats.back(settings);
+		AppStart.back(settings);
 
-		PatientSteps.resume(chat);
-		assertEquals(0, PatientSteps.rows(Chats.list(chat)));
-		Chats.back(chat);
+		AppStart.resume(chat);
+		assertEquals(0, AppStart.rows(Chats.list(chat)));
+		AppStart.back(chat);
 		ListView chats = (ListView) BaseApplication.getInstance().mPatientChatListFragment.getView().findViewById(R.id.patient_chat_list);
-		chat = (ChatActivity) PatientSteps.tapRow(chats, "陈阿姨");
-		assertEquals(0, PatientSteps.rows(Chats.list(chat)));
+		chat = (ChatActivity) AppStart.tapRow(chats, "陈阿姨");
+		assertEquals(0, AppStart.rows(Chats.list(chat)));
 	}
 
 	@Test
@@ -77,17 +76,17 @@ public class ChatSettingActivityTest {
 		ChatActivity chat = Chats.patient("陈静(陈阿姨)");
 		ChatSettingActivity settings = settings(chat);
 		settings.findViewById(R.id.chat_setting_drop_btn).performClick();
-		PatientSteps.dialog("确定");
+		AppStart.dialog("确定");
 		assertEquals("操作成功", AppStart.toast("操作成功"));
 		assertTrue(settings.isFinishing());
 		assertEquals(null, followUp("201"));
 
-		PatientSteps.resume(chat);
+		AppStart.resume(chat);
 		assertTrue(chat.isFinishing());
 		Activity tab = BaseApplication.getInstance().mMainTabActivity.getCurrentActivity();
 		PatientSteps.pull(tab, "GetPatientsInfoOfDoc");
 		ListView all = (ListView) tab.findViewById(R.id.patient_all_list);
-		assertTrue(PatientSteps.row(all, "杨帆") >= 0);
-		assertEquals(1, PatientSteps.rows(all));
+		assertTrue(AppStart.row(all, "杨帆") >= 0);
+		assertEquals(1, AppStart.rows(all));
 	}
 }

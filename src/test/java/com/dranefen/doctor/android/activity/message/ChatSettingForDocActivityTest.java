@@ -21,7 +21,7 @@ public class ChatSettingForDocActivityTest {
 
 	/** The chat's 设置: the partner's chat settings. */
 	static ChatSettingForDocActivity settings(ChatForDocActivity chat) throws Exception {
-		return (ChatSettingForDocActivity) PatientSteps.tap(chat.findViewById(R.id.header_right_btn));
+		return (ChatSettingForDocActivity) AppStart.tap(chat.findViewById(R.id.header_right_btn));
 	}
 
 	@Test
@@ -31,14 +31,14 @@ public class ChatSettingForDocActivityTest {
 		Chats.send(chat, "好的，我看一下");
 		ChatSettingForDocActivity settings = settings(chat);
 		settings.findViewById(R.id.chat_setting_delete_layout).performClick();
-		PatientSteps.dialog("确定");
+		AppStart.dialog("确定");
 		assertTrue(settings.isFinishing());
-		assertEquals(0, PatientSteps.rows(Chats.list(chat)));
-		Chats.back(chat);
+		assertEquals(0, AppStart.rows(Chats.list(chat)));
+		AppStart.back(chat);
 
 		ListView chats = (ListView) BaseApplication.getInstance().mCommunityMainActivity.findViewById(R.id.community_main_list);
-		chat = (ChatForDocActivity) PatientSteps.tapRow(chats, "李秀英");
-		assertEquals(0, PatientSteps.rows(Chats.list(chat)));
+		chat = (ChatForDocActivity) AppStart.tapRow(chats, "李秀英");
+		assertEquals(0, AppStart.rows(Chats.list(chat)));
 	}
 
 	@Test
@@ -47,16 +47,16 @@ public class ChatSettingForDocActivityTest {
 		ChatSettingForDocActivity settings = settings(chat);
 		settings.findViewById(R.id.chat_setting_drop_btn).performClick();
 		assertTrue(PatientSteps.mentions(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "确定解除合作关系?"));
-		PatientSteps.dialog("确定");
+		AppStart.dialog("确定");
 		assertEquals("操作成功", AppStart.toast("操作成功"));
 		assertTrue(settings.isFinishing());
 		assertTrue(chat.isFinishing());
 		assertTrue(!Chats.world("13800000001", "UserInfoAPI/GetDoctorFriendsList").contains("李秀英"));
 
 		Activity partners = BaseApplication.getInstance().mMyAllDoctorsActivity;
-		PatientSteps.resume(partners);
+		AppStart.resume(partners);
 		ListView list = (ListView) partners.findViewById(R.id.doctor_list);
-		assertTrue(PatientSteps.row(list, "张伟") >= 0);
-		assertEquals(1, PatientSteps.rows(list));
+		assertTrue(AppStart.row(list, "张伟") >= 0);
+		assertEquals(1, AppStart.rows(list));
 	}
 }

@@ -1,19 +1,11 @@
 package com.dranefen.doctor.android.activity.message;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,6 +14,7 @@ import android.widget.TextView;
 
 import com.dranefen.doctor.android.AppStart;
 import com.dranefen.doctor.android.BaseApplication;
+import com.dranefen.doctor.android.Device;
 import com.dranefen.doctor.android.R;
 import com.dranefen.doctor.android.activity.patient.PatientSteps;
 import com.dranefen.doctor.android.model.ApiModel;
@@ -36,21 +29,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 
-import org.robolectric.Robolectric;
-
 /** The steps the chat screens' and the pushes' tests share: the chats, what is typed, picked and pushed. */
 public class Chats {
 
 	/** Logs in as 王建国 and opens the chat with this patient from the row of the patient tab's all page. */
 	public static ChatActivity patient(String row) throws Exception {
-		return (ChatActivity) PatientSteps.tap(PatientSteps.detail(row).findViewById(R.id.patient_detail_chat));
+		return (ChatActivity) AppStart.tap(PatientSteps.detail(row).findViewById(R.id.patient_detail_chat));
 	}
 
 	/** Logs in as 王建国 and opens the chat of the group whose row starts with this text: 同行, 圈子, 我的讨论组, the row. */
 	public static ChatForGroupActivity group(String start) throws Exception {
 		Activity tab = AppStart.tab(AppStart.logIn("13800000001"), 1);
-		Activity circle = PatientSteps.tap(tab.findViewById(R.id.community_main_circle_layout));
-		ListView groups = (ListView) PatientSteps.tap(circle.findViewById(R.id.community_groups_layout)).findViewById(R.id.doctor_group);
+		Activity circle = AppStart.tap(tab.findViewById(R.id.community_main_circle_layout));
+		ListView groups = (ListView) AppStart.tap(circle.findViewById(R.id.community_groups_layout)).findViewById(R.id.doctor_group);
 		int[] at = { -1 };
 		assertTrue(AppStart.until(() -> {
 			for (int i = 0; groups.getAdapter() != null && i < groups.getAdapter().getCount(); i++) {
@@ -92,17 +83,6 @@ public class Chats {
 		}, 5000);
 	}
 
-	/** Taps the header's back arrow; the system then closes the screen (pause, stop, destroy). */
-	public static void back(Activity screen) throws Exception {
-		screen.findViewById(R.id.header_left_btn).performClick();
-		assertTrue(screen.isFinishing());
-		Instrumentation system = new Instrumentation();
-		system.callActivityOnPause(screen);
-		system.callActivityOnStop(screen);
-		system.callActivityOnDestroy(screen);
-		AppStart.idle(100);
-	}
-
 	/** A push of this type from (MFROM) to the doctor logged in, as the Getui SDK delivers it; extra fields go in Data. */
 	public static void push(int type, String mid, String from, String name, String extra) throws Exception {
 		push(type, mid, from, name, extra, 2);
@@ -110,14 +90,14 @@ public class Chats {
 
 	/** The same, with the answer (ISPROMISE) it carries: 1 yes, 0 no. */
 	public static void push(int type, String mid, String from, String name, String extra, int promise) throws Exception {
-		PatientSteps.push("{\"ISPROMISE\":" + promise + ",\"Data\":{\"MID\":\"" + mid + "\",\"MTYPE\":" + type + ",\"MFROM\":\"" + from
+		AppStart.push("{\"ISPROMISE\":" + promise + ",\"Data\":{\"MID\":\"" + mid + "\",\"MTYPE\":" + type + ",\"MFROM\":\"" + from
 				+ "\",\"MTO\":\"" + BaseApplication.getInstance().mCurrentUser.getUSERID() + "\",\"CDATE\":" + (System.currentTimeMillis() / 1000 + 28800) + ",\"FROMUSERNAME\":\"" + name
 				+ "\",\"FROMPIC\":\"\"" + (extra.isEmpty() ? "" : "," + extra) + "}}");
 	}
 
 	/** Whether the chat shows a message with this text (waits up to 5 s for it). */
 	public static boolean shows(Activity chat, String text) throws Exception {
-		return PatientSteps.row(list(chat), text) >= 0;
+		return AppStart.row(list(chat), text) >= 0;
 	}
 
 	/** How many lines the stand-in server has logged that start with this text. */
@@ -132,45 +112,17 @@ public class Chats {
 
 	/** Taps "+" and then the panel's item at this position (camera, album, ...). */
 	public static void plus(Activity chat, int position) throws Exception {
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Device.media();
 		chat.findViewById(R.id.chat_textditor_ib_plus).performClick();
 		View panel = chat.findViewById(chat instanceof ChatActivity ? R.id.chat_plus : R.id.chat_plus_group);
-		GridView items = PatientSteps.first(panel, GridView.class);
+		GridView items = AppStart.first(panel, GridView.class);
 		items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
 		AppStart.idle(100);
 	}
 
-	/** Answers the app the chat handed over to (gallery, camera, chooser) as that app does. */
-	public static void answer(Activity chat, String action, Intent data) throws Exception {
-		Intent started = shadowOf(chat).getNextStartedActivityForResult().intent;
-		Intent asked = Intent.ACTION_CHOOSER.equals(started.getAction())
-				? (Intent) started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
-		assertTrue(asked.getAction(), action.equals(asked.getAction()));
-		shadowOf(chat).receiveResult(started, Activity.RESULT_OK, data);
-		AppStart.idle(100);
-	}
-
-	/** Picks this photo in the gallery the chat opened. */
-	public static void gallery(Activity chat, File photo) throws Exception {
-		answer(chat, Intent.ACTION_PICK, new Intent().setData(Uri.parse("content://media/" + Uri.encode(photo.getPath()))));
-	}
-
-	/** Takes a photo with the camera the chat opened: the camera writes it where the chat asked. */
-	public static void camera(Activity chat) throws Exception {
-		Intent take = shadowOf(chat).peekNextStartedActivityForResult().intent;
-		photo(new File(((Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		answer(chat, MediaStore.ACTION_IMAGE_CAPTURE, null);
-	}
-
 	/** Chooses this file in the file chooser the chat opened. */
 	public static void choose(Activity chat, File file) throws Exception {
-		answer(chat, Intent.ACTION_GET_CONTENT, new Intent().setData(Uri.fromFile(file)));
-	}
-
-	/** A small picture on the device. */
-	public static File photo(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		return Files.write(file.toPath(), png()).toFile();
+		Device.answer(chat, Intent.ACTION_GET_CONTENT, new Intent().setData(Uri.fromFile(file)));
 	}
 
 	/** A file on the device's card with this text in it. */
@@ -181,13 +133,7 @@ public class Chats {
 
 	/** What the stand-in server answers this seed doctor's own phone for a GET of the endpoint. */
 	public static String world(String tel, String endpoint) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(ApiModel.URI_BASE + "/api/" + endpoint).openConnection();
-		http.setRequestProperty("Authorization", "Basic "
-				+ Base64.getEncoder().encodeToString((tel + ":123456").getBytes(StandardCharsets.UTF_8)));
-		InputStream in = http.getInputStream();
-		String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		in.close();
-		return body;
+		return AppStart.phone(tel, "123456", endpoint, null);
 	}
 
 	/** Another doctor's phone uploads these bytes as a file; answers the name the server keeps it under. */
@@ -213,48 +159,5 @@ public class Chats {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();
-	}
-
-	/** The device's media store: a picture's "_data" is the path its Uri names. */
-	public static class Media extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { uri.getLastPathSegment() });
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-
-		/** A file handed to the camera is scanned in under its own path. */
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
 	}
 }

@@ -18,11 +18,9 @@ import com.dranefen.doctor.android.activity.patient.PatientSteps;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewPatientActivityTest {
 
 	@Test
@@ -30,35 +28,35 @@ public class NewPatientActivityTest {
 		PatientActivity tab = PatientSteps.tab();
 		ListView list = PatientSteps.all(tab);
 		PatientSteps.header(tab);
-		NewPatientActivity form = (NewPatientActivity) PatientSteps.menu("新建患者");
+		NewPatientActivity form = (NewPatientActivity) AppStart.menu("新建患者");
 		((EditText) form.findViewById(R.id.creatept_name)).setText("赵磊");
 		((EditText) form.findViewById(R.id.creatept_tel)).setText("13712345678");
-		Activity area = PatientSteps.tap(form.findViewById(R.id.creatept_city));
+		Activity area = AppStart.tap(form.findViewById(R.id.creatept_city));
 		assertTrue(area instanceof AreaSelectedActivity);
 		ListView areas = (ListView) area.findViewById(R.id.area_list);
 		areas.performItemClick(null, 0, 0);
 		areas.performItemClick(null, 5, 5);
 		assertTrue(area.isFinishing());
-		PatientSteps.resume(form);
-		assertEquals("北京市海淀区", PatientSteps.text(form, R.id.creatept_city));
+		AppStart.resume(form);
+		assertEquals("北京市海淀区", AppStart.text(form, R.id.creatept_city));
 		form.findViewById(R.id.creatept_age).performClick();
-		PatientSteps.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class).updateDate(1980, 4, 1);
-		PatientSteps.dialog("确定");
-		assertEquals("1980-05-01", PatientSteps.text(form, R.id.creatept_age));
+		AppStart.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class).updateDate(1980, 4, 1);
+		AppStart.dialog("确定");
+		assertEquals("1980-05-01", AppStart.text(form, R.id.creatept_age));
 		AppStart.findText(form.getWindow().getDecorView(), "女").performClick();
 
 		form.findViewById(R.id.creatept_ok_btn).performClick();
 		assertTrue(AppStart.until(() -> PatientSteps.shows(ShadowDialog.getLatestDialog(), "新建患者"), 5000));
-		PatientSteps.dialog("确定");
+		AppStart.dialog("确定");
 		Activity tips = AppStart.next(5000);
 		assertTrue(tips instanceof CreatePatientTipsActivity);
-		PatientDetailActivity detail = (PatientDetailActivity) PatientSteps.tap(tips.findViewById(R.id.editinfo_btn));
-		assertTrue(AppStart.until(() -> "赵磊".equals(PatientSteps.text(detail, R.id.patient_name)), 5000));
-		assertTrue(PatientSteps.text(detail, R.id.patient_tel).startsWith("女 , "));
+		PatientDetailActivity detail = (PatientDetailActivity) AppStart.tap(tips.findViewById(R.id.editinfo_btn));
+		assertTrue(AppStart.until(() -> "赵磊".equals(AppStart.text(detail, R.id.patient_name)), 5000));
+		assertTrue(AppStart.text(detail, R.id.patient_tel).startsWith("女 , "));
 
 		PatientSteps.pull(tab, "GetPatientsInfoOfDoc");
-		assertEquals(3, PatientSteps.rows(list));
-		assertTrue(PatientSteps.row(list, "赵磊") >= 0);
+		assertEquals(3, AppStart.rows(list));
+		assertTrue(AppStart.row(list, "赵磊") >= 0);
 	}
 
 	@Test
@@ -66,7 +64,7 @@ public class NewPatientActivityTest {
 		PatientActivity tab = PatientSteps.tab();
 		long sent = PatientSteps.calls("NewPatientByDoctor");
 		PatientSteps.header(tab);
-		NewPatientActivity form = (NewPatientActivity) PatientSteps.menu("新建患者");
+		NewPatientActivity form = (NewPatientActivity) AppStart.menu("新建患者");
 		form.findViewById(R.id.creatept_ok_btn).performClick();
 		assertEquals("请填写患者姓名！", AppStart.toast("请填写患者姓名！"));
 		((EditText) form.findViewById(R.id.creatept_name)).setText("赵磊");

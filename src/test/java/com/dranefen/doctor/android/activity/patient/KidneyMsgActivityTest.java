@@ -16,25 +16,23 @@ import com.dranefen.doctor.android.activity.message.SystemHelpActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KidneyMsgActivityTest {
 
 	@Test
 	public void receivedNewsAreListedAndOneOpensItsArticle() throws Exception {
 		PatientActivity tab = PatientSteps.tab();
-		PatientSteps.push(PatientActivityTest.NEWS);
-		KidneyMsgActivity news = (KidneyMsgActivity) PatientSteps.tap(tab.findViewById(R.id.patient_chat_kidney_layout));
+		AppStart.push(PatientActivityTest.NEWS);
+		KidneyMsgActivity news = (KidneyMsgActivity) AppStart.tap(tab.findViewById(R.id.patient_chat_kidney_layout));
 		ListView list = (ListView) news.findViewById(R.id.kidney_msg_list);
-		View row = PatientSteps.rowView(list, "慢性肾脏病患者的饮食管理");
+		View row = AppStart.rowView(list, "慢性肾脏病患者的饮食管理");
 		assertTrue(AppStart.findText(row, "低盐、优质低蛋白饮食要点。") != null);
 		assertEquals(View.GONE, tab.findViewById(R.id.patient_chat_kidney_count).getVisibility());
 
-		Activity article = PatientSteps.tap(row.findViewById(R.id.txtClick));
+		Activity article = AppStart.tap(row.findViewById(R.id.txtClick));
 		assertTrue(String.valueOf(article), article instanceof SystemHelpActivity);
-		WebView web = PatientSteps.first(article.getWindow().getDecorView(), WebView.class);
+		WebView web = AppStart.first(article.getWindow().getDecorView(), WebView.class);
 		assertEquals("http://www.kidney-app.example/news/501.html", shadowOf(web).getLastLoadedUrl());
 	}
 }

@@ -14,10 +14,8 @@ import com.dranefen.doctor.android.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PatientActivityTest {
 
 	/** A kidney-news article (肾医消息) as the server pushes it. */
@@ -32,45 +30,45 @@ public class PatientActivityTest {
 		assertEquals(View.GONE, tab.findViewById(R.id.patient_chat_sf_count).getVisibility());
 
 		PatientSteps.followRequest();
-		PatientSteps.push(NEWS);
+		AppStart.push(NEWS);
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.patient_chat_sf_count).getVisibility());
-		assertEquals("1", PatientSteps.text(tab, R.id.patient_chat_sf_count));
-		assertEquals("1", PatientSteps.text(tab, R.id.patient_chat_kidney_count));
+		assertEquals("1", AppStart.text(tab, R.id.patient_chat_sf_count));
+		assertEquals("1", AppStart.text(tab, R.id.patient_chat_kidney_count));
 
-		assertTrue(PatientSteps.tap(tab.findViewById(R.id.patient_chat_sf_layout)) instanceof PatientSuiFangActivity);
+		assertTrue(AppStart.tap(tab.findViewById(R.id.patient_chat_sf_layout)) instanceof PatientSuiFangActivity);
 	}
 
 	@Test
 	public void allPatientsFilterByNameNicknamePinyinAndInitials() throws Exception {
 		PatientActivity tab = PatientSteps.tab();
 		ListView list = PatientSteps.all(tab);
-		assertTrue(PatientSteps.row(list, "杨帆") >= 0);
-		assertEquals(2, PatientSteps.rows(list));
+		assertTrue(AppStart.row(list, "杨帆") >= 0);
+		assertEquals(2, AppStart.rows(list));
 		String[][] searches = { { "杨", "杨帆" }, { "陈阿", "陈静(陈阿姨)" }, { "yang", "杨帆" }, { "CJ", "陈静(陈阿姨)" } };
 		EditText edit = (EditText) tab.findViewById(R.id.patient_search_keyword).findViewById(R.id.searchbar_edit);
 		for (String[] search : searches) {
 			edit.setText(search[0]);
 			edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 			AppStart.idle(100);
-			assertEquals(search[0], 1, PatientSteps.rows(list));
-			assertEquals(search[0], 0, PatientSteps.row(list, search[1]));
+			assertEquals(search[0], 1, AppStart.rows(list));
+			assertEquals(search[0], 0, AppStart.row(list, search[1]));
 		}
 		edit.setText("");
 		AppStart.idle(100);
-		assertEquals(2, PatientSteps.rows(list));
+		assertEquals(2, AppStart.rows(list));
 	}
 
 	@Test
 	public void endingAFollowUpTakesThePatientOffTheListAndTheServer() throws Exception {
 		PatientActivity tab = PatientSteps.tab();
 		ListView list = PatientSteps.all(tab);
-		PatientSteps.pressRow(list, "杨帆");
-		PatientSteps.dialog("确定");
+		AppStart.pressRow(list, "杨帆");
+		AppStart.dialog("确定");
 		assertEquals("操作成功", AppStart.toast("操作成功"));
-		assertTrue(AppStart.until(() -> PatientSteps.rows(list) == 1, 5000));
+		assertTrue(AppStart.until(() -> AppStart.rows(list) == 1, 5000));
 
 		PatientSteps.pull(tab, "GetPatientsInfoOfDoc");
-		assertEquals(1, PatientSteps.rows(list));
-		assertEquals(0, PatientSteps.row(list, "陈静(陈阿姨)"));
+		assertEquals(1, AppStart.rows(list));
+		assertEquals(0, AppStart.row(list, "陈静(陈阿姨)"));
 	}
 }

@@ -17,25 +17,23 @@ import com.dranefen.doctor.android.labcheck_new.ConditionActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PatientBasicInfoActivityTest {
 
 	@Test
 	public void conditionIsShownEditedAndSavedAndTheViewFollows() throws Exception {
 		PatientDetailActivity detail = PatientSteps.detail("陈静(陈阿姨)");
-		PatientBasicInfoActivity basic = (PatientBasicInfoActivity) PatientSteps.tap(detail.findViewById(R.id.patient_detail_basicinfo_layout));
-		assertTrue(AppStart.until(() -> "慢性肾脏病3期".equals(PatientSteps.text(basic, R.id.pbi_tv_Clinicaldiagnosis)), 5000));
-		assertEquals("高血压 高尿酸血症 ", PatientSteps.text(basic, R.id.pbi_tv_concurrent));
-		assertEquals("180 mmol/L", PatientSteps.text(basic, R.id.pbi_tv_xjg));
-		assertEquals("未透析", PatientSteps.text(basic, R.id.pbi_tv_tx));
-		String born = PatientSteps.text(basic, R.id.pbi_tv_age);
+		PatientBasicInfoActivity basic = (PatientBasicInfoActivity) AppStart.tap(detail.findViewById(R.id.patient_detail_basicinfo_layout));
+		assertTrue(AppStart.until(() -> "慢性肾脏病3期".equals(AppStart.text(basic, R.id.pbi_tv_Clinicaldiagnosis)), 5000));
+		assertEquals("高血压 高尿酸血症 ", AppStart.text(basic, R.id.pbi_tv_concurrent));
+		assertEquals("180 mmol/L", AppStart.text(basic, R.id.pbi_tv_xjg));
+		assertEquals("未透析", AppStart.text(basic, R.id.pbi_tv_tx));
+		String born = AppStart.text(basic, R.id.pbi_tv_age);
 
-		ConditionActivity edit = (ConditionActivity) PatientSteps.tap(basic.findViewById(R.id.header_right_btn));
-		assertEquals("高血压 高尿酸血症", PatientSteps.text(edit, R.id.txtOthers));
+		ConditionActivity edit = (ConditionActivity) AppStart.tap(basic.findViewById(R.id.header_right_btn));
+		assertEquals("高血压 高尿酸血症", AppStart.text(edit, R.id.txtOthers));
 		((EditText) edit.findViewById(R.id.txtCrea)).setText("200");
 		edit.findViewById(R.id.txtOthers).performClick();
 		ListView others = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -45,33 +43,33 @@ public class PatientBasicInfoActivityTest {
 		}
 		others.performItemClick(others.getAdapter().getView(0, null, others), 0, 0);
 		others.performItemClick(others.getAdapter().getView(1, null, others), 1, 1);
-		PatientSteps.dialog("确定");
-		assertEquals("糖尿病,高尿酸血症", PatientSteps.text(edit, R.id.txtOthers));
+		AppStart.dialog("确定");
+		assertEquals("糖尿病,高尿酸血症", AppStart.text(edit, R.id.txtOthers));
 		edit.findViewById(R.id.rbHemoDialysis).performClick();
 		edit.findViewById(R.id.header_right_btn).performClick();
 		assertEquals("保存成功!", AppStart.toast("保存成功!"));
 		assertTrue(edit.isFinishing());
 
-		PatientSteps.resume(basic);
-		assertTrue(AppStart.until(() -> "200 mmol/L".equals(PatientSteps.text(basic, R.id.pbi_tv_xjg)), 5000));
-		assertEquals("糖尿病 高尿酸血症 ", PatientSteps.text(basic, R.id.pbi_tv_concurrent));
-		assertEquals("血透", PatientSteps.text(basic, R.id.pbi_tv_tx));
-		assertEquals(born, PatientSteps.text(basic, R.id.pbi_tv_age));
+		AppStart.resume(basic);
+		assertTrue(AppStart.until(() -> "200 mmol/L".equals(AppStart.text(basic, R.id.pbi_tv_xjg)), 5000));
+		assertEquals("糖尿病 高尿酸血症 ", AppStart.text(basic, R.id.pbi_tv_concurrent));
+		assertEquals("血透", AppStart.text(basic, R.id.pbi_tv_tx));
+		assertEquals(born, AppStart.text(basic, R.id.pbi_tv_age));
 	}
 
 	@Test
 	public void aDoctorJoinsThePatientsDiscussionGroupFromItsCondition() throws Exception {
 		Activity colleagues = AppStart.tab(AppStart.logIn("13800000003"), 1);
 		PatientSteps.header(colleagues);
-		Activity add = PatientSteps.menu("添加好友/讨论组");
+		Activity add = AppStart.menu("添加好友/讨论组");
 		add.findViewById(R.id.community_tab_group).performClick();
-		PatientBasicInfoActivity basic = (PatientBasicInfoActivity) PatientSteps.tapRow(
+		PatientBasicInfoActivity basic = (PatientBasicInfoActivity) AppStart.tapRow(
 				(ListView) add.findViewById(R.id.group_intrested_list), "参与医生：王建国(等2位)");
-		assertTrue(AppStart.until(() -> "慢性肾脏病3期".equals(PatientSteps.text(basic, R.id.pbi_tv_Clinicaldiagnosis)), 5000));
+		assertTrue(AppStart.until(() -> "慢性肾脏病3期".equals(AppStart.text(basic, R.id.pbi_tv_Clinicaldiagnosis)), 5000));
 		assertEquals(View.VISIBLE, basic.findViewById(R.id.join_btn_layout).getVisibility());
 		long joins = PatientSteps.calls("JoinInGroup");
 
-		Activity chat = PatientSteps.tap(basic.findViewById(R.id.join_btn));
+		Activity chat = AppStart.tap(basic.findViewById(R.id.join_btn));
 		assertTrue(String.valueOf(chat), chat instanceof ChatForGroupActivity);
 		assertTrue(basic.isFinishing());
 		assertEquals(joins + 1, PatientSteps.calls("JoinInGroup"));

@@ -19,24 +19,22 @@ import com.github.mikephil.charting.charts.LineChart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PatientDetailActivityTest {
 
 	@Test
 	public void detailShowsNameAgeCompletenessAndCountsAndItsChatButtonOpensTheChat() throws Exception {
 		PatientDetailActivity detail = PatientSteps.detail("陈静(陈阿姨)");
-		assertEquals("陈静(陈阿姨)", PatientSteps.text(detail, R.id.patient_name));
-		assertTrue(PatientSteps.text(detail, R.id.patient_tel), PatientSteps.text(detail, R.id.patient_tel).matches("女 , \\d+岁?"));
-		assertEquals("78%", PatientSteps.text(detail, R.id.patient_detail_basicinfo_level));
-		assertTrue(AppStart.until(() -> "1".equals(PatientSteps.text(detail, R.id.patient_detail_drug_level)), 5000));
-		assertEquals("1", PatientSteps.text(detail, R.id.patient_detail_huayan_level));
-		assertEquals("1", PatientSteps.text(detail, R.id.patient_detail_bptrend_level));
+		assertEquals("陈静(陈阿姨)", AppStart.text(detail, R.id.patient_name));
+		assertTrue(AppStart.text(detail, R.id.patient_tel), AppStart.text(detail, R.id.patient_tel).matches("女 , \\d+岁?"));
+		assertEquals("78%", AppStart.text(detail, R.id.patient_detail_basicinfo_level));
+		assertTrue(AppStart.until(() -> "1".equals(AppStart.text(detail, R.id.patient_detail_drug_level)), 5000));
+		assertEquals("1", AppStart.text(detail, R.id.patient_detail_huayan_level));
+		assertEquals("1", AppStart.text(detail, R.id.patient_detail_bptrend_level));
 
-		Activity chat = PatientSteps.tap(detail.findViewById(R.id.patient_detail_chat));
+		Activity chat = AppStart.tap(detail.findViewById(R.id.patient_detail_chat));
 		assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
 		assertTrue(PatientSteps.shows(chat, "陈阿姨"));
 	}
@@ -53,19 +51,19 @@ public class PatientDetailActivityTest {
 	public void withoutAnEmailItAsksForOneAndSavesItFirst() throws Exception {
 		PatientActivity tab = (PatientActivity) AppStart.tab(AppStart.logIn("13800000006"), 0);
 		tab.findViewById(R.id.patient_tab_all).performClick();
-		PatientDetailActivity detail = (PatientDetailActivity) PatientSteps.tapRow((ListView) tab.findViewById(R.id.patient_all_list), "杨帆");
-		assertTrue(AppStart.until(() -> "杨帆".equals(PatientSteps.text(detail, R.id.patient_name)), 5000));
+		PatientDetailActivity detail = (PatientDetailActivity) AppStart.tapRow((ListView) tab.findViewById(R.id.patient_all_list), "杨帆");
+		assertTrue(AppStart.until(() -> "杨帆".equals(AppStart.text(detail, R.id.patient_name)), 5000));
 		detail.findViewById(R.id.patient_detail_down).performClick();
 		assertTrue(PatientSteps.shows(ShadowDialog.getLatestDialog(), "为了接收病历，请修改你的邮箱！"));
-		PatientSteps.dialog("完成");
+		AppStart.dialog("完成");
 		assertEquals("请输入邮箱", AppStart.toast("请输入邮箱"));
 
 		detail.findViewById(R.id.patient_detail_down).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etName)).setText("sunl@hospital.example");
-		PatientSteps.dialog("完成");
+		AppStart.dialog("完成");
 		assertTrue(AppStart.until(() -> PatientSteps.shows(ShadowDialog.getLatestDialog(), "病历下载成功,已发送到您的邮箱!!"), 5000));
 		assertTrue(AppStart.server().log().contains("record sheet of [\"202\"] mailed to sunl@hospital.example"));
-		PatientSteps.dialog("确定");
+		AppStart.dialog("确定");
 		detail.findViewById(R.id.patient_detail_down).performClick();
 		assertTrue(AppStart.until(() -> PatientSteps.shows(ShadowDialog.getLatestDialog(), "病历下载成功,已发送到您的邮箱!!"), 5000));
 	}
@@ -73,40 +71,40 @@ public class PatientDetailActivityTest {
 	@Test
 	public void intelligentDiagnosisLoadsThePatientsPage() throws Exception {
 		PatientDetailActivity detail = PatientSteps.detail("陈静(陈阿姨)");
-		Activity page = PatientSteps.tap(detail.findViewById(R.id.patient_detail_analysis));
+		Activity page = AppStart.tap(detail.findViewById(R.id.patient_detail_analysis));
 		assertTrue(page instanceof MedicalResultAnalysisActivity);
 		assertTrue(PatientSteps.shows(page, "智能诊疗分析"));
-		WebView web = PatientSteps.first(page.getWindow().getDecorView(), WebView.class);
+		WebView web = AppStart.first(page.getWindow().getDecorView(), WebView.class);
 		assertEquals("http://portal.example:8080/Home/IntelligentTreatment?patientID=201", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
 	public void kidneyFunctionTrendChartsTheRecords() throws Exception {
 		PatientDetailActivity detail = PatientSteps.detail("陈静(陈阿姨)");
-		Activity his = PatientSteps.tap(detail.findViewById(R.id.patient_detail_his_layout));
+		Activity his = AppStart.tap(detail.findViewById(R.id.patient_detail_his_layout));
 		assertTrue(his instanceof PatientHisDetailActivity);
 		assertTrue(AppStart.until(() -> PatientSteps.shows(his, "估算肾小球滤过率(mL/min/1.73m²)"), 5000));
 		assertTrue(PatientSteps.shows(his, "肌酐清除率(mL/min)"));
-		assertNotNull(PatientSteps.first(his.getWindow().getDecorView(), LineChart.class));
+		assertNotNull(AppStart.first(his.getWindow().getDecorView(), LineChart.class));
 	}
 
 	@Test
 	public void warningsListThePatientsOutOfRangeValues() throws Exception {
 		PatientDetailActivity detail = PatientSteps.detail("陈静(陈阿姨)");
-		Activity warn = PatientSteps.tap(detail.findViewById(R.id.patient_detail_warn_layout));
+		Activity warn = AppStart.tap(detail.findViewById(R.id.patient_detail_warn_layout));
 		assertTrue(warn instanceof PatientHisWarnActivity);
 		assertTrue(PatientSteps.shows(warn, "陈静预警信息"));
 		ListView list = (ListView) warn.findViewById(R.id.list);
-		assertNotNull(AppStart.findText(PatientSteps.rowView(list, "收缩压高于正常范围，请注意控制血压。"), "实际值:145.0"));
+		assertNotNull(AppStart.findText(AppStart.rowView(list, "收缩压高于正常范围，请注意控制血压。"), "实际值:145.0"));
 	}
 
 	@Test
 	public void symptomDiaryListsWhatThePatientNoted() throws Exception {
 		PatientDetailActivity detail = PatientSteps.detail("陈静(陈阿姨)");
-		Activity diary = PatientSteps.tap(detail.findViewById(R.id.patient_detail_symptom_layout));
+		Activity diary = AppStart.tap(detail.findViewById(R.id.patient_detail_symptom_layout));
 		assertTrue(diary instanceof PatientSymptomActivity);
 		ListView list = (ListView) diary.findViewById(R.id.list_symptom);
-		assertTrue(PatientSteps.row(list, "夜尿增多，双下肢轻度水肿") >= 0);
+		assertTrue(AppStart.row(list, "夜尿增多，双下肢轻度水肿") >= 0);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			assertTrue(AppStart.findText(row, "没有症状信息!") == null || row.getVisibility() != View.VISIBLE);

@@ -14,12 +14,10 @@ import com.dranefen.doctor.android.activity.message.ChatActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PatientJiaHaoActivityTest {
 
 	static final String REQUEST = "★申请向您加号,点击处理!";
@@ -30,10 +28,10 @@ public class PatientJiaHaoActivityTest {
 	 */
 	static PatientJiaHaoActivity request(String mid) throws Exception {
 		PatientActivity tab = PatientSteps.tab();
-		PatientSteps.push("{\"Data\":{\"MID\":\"" + mid + "\",\"MTYPE\":2,\"MFROM\":\"202\",\"MTO\":\"101\",\"CDATE\":1734076800,"
+		AppStart.push("{\"Data\":{\"MID\":\"" + mid + "\",\"MTYPE\":2,\"MFROM\":\"202\",\"MTO\":\"101\",\"CDATE\":1734076800,"
 				+ "\"MCONTENT\":\"想加个号\",\"FROMUSERNAME\":\"杨帆\",\"FROMPIC\":\"\",\"FROMGENDER\":\"m\",\"FROMPERMISSION\":1},"
 				+ "\"Expansion\":{\"TDATELIST\":[{\"TDATE\":1734508800,\"DATEFLAG\":0},{\"TDATE\":1734595200,\"DATEFLAG\":1}]}}");
-		Activity chat = PatientSteps.tapRow((ListView) tab.findViewById(R.id.patient_chat_list), REQUEST);
+		Activity chat = AppStart.tapRow((ListView) tab.findViewById(R.id.patient_chat_list), REQUEST);
 		assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
 		return open((ChatActivity) chat);
 	}
@@ -41,7 +39,7 @@ public class PatientJiaHaoActivityTest {
 	/** Taps the request's message in the chat. */
 	static PatientJiaHaoActivity open(ChatActivity chat) throws Exception {
 		ListView messages = (ListView) chat.findViewById(R.id.chat_clv_list);
-		Activity jiahao = PatientSteps.tap(PatientSteps.rowView(messages, REQUEST).findViewById(R.id.message_layout_messagecontainer));
+		Activity jiahao = AppStart.tap(AppStart.rowView(messages, REQUEST).findViewById(R.id.message_layout_messagecontainer));
 		assertTrue(String.valueOf(jiahao), jiahao instanceof PatientJiaHaoActivity);
 		return (PatientJiaHaoActivity) jiahao;
 	}
@@ -56,8 +54,8 @@ public class PatientJiaHaoActivityTest {
 	public void aTickedSlotIsAgreedAndTheRequestShowsAnswered() throws Exception {
 		PatientJiaHaoActivity jiahao = request("901");
 		ListView slots = (ListView) jiahao.findViewById(R.id.patient_jiahao_list);
-		assertEquals(0, PatientSteps.row(slots, "加号时间:12-18  上午"));
-		assertEquals(1, PatientSteps.row(slots, "加号时间:12-19  下午"));
+		assertEquals(0, AppStart.row(slots, "加号时间:12-18  上午"));
+		assertEquals(1, AppStart.row(slots, "加号时间:12-19  下午"));
 
 		jiahao.findViewById(R.id.patient_jiahao_ok_btn).performClick();
 		assertEquals("未选择需要处理的加号信息", AppStart.toast("未选择需要处理的加号信息"));
@@ -85,7 +83,7 @@ public class PatientJiaHaoActivityTest {
 		jiahao.findViewById(R.id.patient_jiahao_no_btn).performClick();
 		assertTrue(AppStart.until(() -> PatientSteps.mentions(ShadowDialog.getLatestDialog(), "此操作会删除已有的加号记录"), 5000));
 		ShadowToast.reset();
-		PatientSteps.dialog("确定");
+		AppStart.dialog("确定");
 		assertEquals("操作成功", AppStart.toast("操作成功"));
 
 		jiahao = open((ChatActivity) BaseApplication.getInstance().mChatActivity);

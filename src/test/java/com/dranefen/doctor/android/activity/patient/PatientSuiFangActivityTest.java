@@ -20,10 +20,8 @@ import com.dranefen.doctor.android.util.LocalCache;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PatientSuiFangActivityTest {
 
 	/** The request row of this patient in the list of follow-up requests. */
@@ -41,7 +39,7 @@ public class PatientSuiFangActivityTest {
 	@Test
 	public void aRequestIsAcceptedFromTheListAndThePatientJoinsTheFollowUps() throws Exception {
 		PatientActivity tab = PatientSteps.tab();
-		Activity requests = PatientSteps.tap(tab.findViewById(R.id.patient_chat_sf_layout));
+		Activity requests = AppStart.tap(tab.findViewById(R.id.patient_chat_sf_layout));
 		View row = request(requests, "周丽");
 		assertTrue(PatientSteps.shows(requests, "申请添加您为随访医生"));
 		row.findViewById(R.id.state1).performClick();
@@ -50,26 +48,26 @@ public class PatientSuiFangActivityTest {
 
 		ListView all = PatientSteps.all(tab);
 		PatientSteps.pull(tab, "GetPatientsInfoOfDoc");
-		assertTrue(PatientSteps.row(all, "周丽") >= 0);
-		assertEquals(3, PatientSteps.rows(all));
+		assertTrue(AppStart.row(all, "周丽") >= 0);
+		assertEquals(3, AppStart.rows(all));
 	}
 
 	@Test
 	public void aRequestIsDeclinedAfterSeeingThePatientsInformation() throws Exception {
 		PatientActivity tab = PatientSteps.tab();
-		Activity requests = PatientSteps.tap(tab.findViewById(R.id.patient_chat_sf_layout));
-		PatientSFHandleActivity handle = (PatientSFHandleActivity) PatientSteps.tap(request(requests, "周丽"));
-		assertTrue(AppStart.until(() -> "周丽".equals(PatientSteps.text(handle, R.id.sfhandle_title)), 5000));
-		assertEquals("留言：王医生您好，我想加入您的随访。", PatientSteps.text(handle, R.id.sfhandle_extramsg));
+		Activity requests = AppStart.tap(tab.findViewById(R.id.patient_chat_sf_layout));
+		PatientSFHandleActivity handle = (PatientSFHandleActivity) AppStart.tap(request(requests, "周丽"));
+		assertTrue(AppStart.until(() -> "周丽".equals(AppStart.text(handle, R.id.sfhandle_title)), 5000));
+		assertEquals("留言：王医生您好，我想加入您的随访。", AppStart.text(handle, R.id.sfhandle_extramsg));
 
-		PatientBasicInfoActivity info = (PatientBasicInfoActivity) PatientSteps.tap(handle.findViewById(R.id.sfhandle_info_btn));
-		assertEquals("糖尿病肾病", PatientSteps.text(info, R.id.pbi_tv_Clinicaldiagnosis));
+		PatientBasicInfoActivity info = (PatientBasicInfoActivity) AppStart.tap(handle.findViewById(R.id.sfhandle_info_btn));
+		assertEquals("糖尿病肾病", AppStart.text(info, R.id.pbi_tv_Clinicaldiagnosis));
 		info.finish();
 
 		handle.findViewById(R.id.sfhandle_no_btn).performClick();
 		assertEquals("操作成功", AppStart.toast("操作成功"));
 		assertTrue(handle.isFinishing());
-		PatientSteps.resume(requests);
+		AppStart.resume(requests);
 		assertTrue(AppStart.findText(request(requests, "周丽"), "已拒绝") != null);
 	}
 
@@ -84,7 +82,7 @@ public class PatientSuiFangActivityTest {
 
 		notification.contentIntent.send();
 		PatientSFHandleActivity handle = (PatientSFHandleActivity) AppStart.next(5000);
-		assertTrue(AppStart.until(() -> "周丽".equals(PatientSteps.text(handle, R.id.sfhandle_title)), 5000));
+		assertTrue(AppStart.until(() -> "周丽".equals(AppStart.text(handle, R.id.sfhandle_title)), 5000));
 		long answers = PatientSteps.logged("message 1 from 101 to 203");
 		handle.findViewById(R.id.sfhandle_ok_btn).performClick();
 		assertEquals("操作成功", AppStart.toast("操作成功"));

@@ -12,29 +12,27 @@ import com.dranefen.doctor.android.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RemarkSettingActivityTest {
 
 	@Test
 	public void aRemarkSetInThePatientsChatSettingsShowsInTheLists() throws Exception {
 		PatientActivity tab = PatientSteps.tab();
 		ListView all = PatientSteps.all(tab);
-		PatientDetailActivity detail = (PatientDetailActivity) PatientSteps.tapRow(all, "杨帆");
-		assertTrue(AppStart.until(() -> "杨帆".equals(PatientSteps.text(detail, R.id.patient_name)), 5000));
-		ChatSettingActivity settings = (ChatSettingActivity) PatientSteps.tap(
-				PatientSteps.tap(detail.findViewById(R.id.patient_detail_chat)).findViewById(R.id.header_right_btn));
-		RemarkSettingActivity remark = (RemarkSettingActivity) PatientSteps.tap(settings.findViewById(R.id.chat_setting_beizhu));
+		PatientDetailActivity detail = (PatientDetailActivity) AppStart.tapRow(all, "杨帆");
+		assertTrue(AppStart.until(() -> "杨帆".equals(AppStart.text(detail, R.id.patient_name)), 5000));
+		ChatSettingActivity settings = (ChatSettingActivity) AppStart.tap(
+				AppStart.tap(detail.findViewById(R.id.patient_detail_chat)).findViewById(R.id.header_right_btn));
+		RemarkSettingActivity remark = (RemarkSettingActivity) AppStart.tap(settings.findViewById(R.id.chat_setting_beizhu));
 		((EditText) remark.findViewById(R.id.patient_remarks)).setText("杨老师");
 		remark.findViewById(R.id.patient_remarks_btn).performClick();
 		assertEquals("操作成功", AppStart.toast("操作成功"));
 		assertTrue(remark.isFinishing());
 
-		PatientSteps.resume(tab);
-		assertTrue(PatientSteps.row(all, "杨帆(杨老师)") >= 0);
+		AppStart.resume(tab);
+		assertTrue(AppStart.row(all, "杨帆(杨老师)") >= 0);
 		PatientSteps.pull(tab, "GetPatientsInfoOfDoc");
-		assertTrue(PatientSteps.row(all, "杨帆(杨老师)") >= 0);
+		assertTrue(AppStart.row(all, "杨帆(杨老师)") >= 0);
 	}
 }

@@ -2,39 +2,27 @@ package com.dranefen.doctor.android.activity.register;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.ViewFlipper;
 
 import com.dranefen.doctor.android.AppStart;
 import com.dranefen.doctor.android.BaseApplication;
+import com.dranefen.doctor.android.Device;
 import com.dranefen.doctor.android.R;
 import com.dranefen.doctor.android.activity.login.LoginActivity;
 import com.dranefen.doctor.android.activity.login.LoginActivityTest;
 import com.dranefen.doctor.android.activity.maintabs.MainTabActivity;
-import com.dranefen.doctor.android.model.LocalConfigModel;
-import com.dranefen.doctor.android.util.LocalCache;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
@@ -43,12 +31,7 @@ public class RegisterActivityTest {
 
 	@Before
 	public void openRegistration() throws Exception {
-		AppStart.server().reset();
-		new LocalCache(BaseApplication.getInstance()).setString(LocalConfigModel.KEY_APP_NAME, "掌上肾医医生端");
-		BaseApplication.getInstance().onCreate();
-		AppStart.launch();
-		AppStart.next(3000).findViewById(R.id.login_htv_regist).performClick();
-		mRegister = AppStart.next(1000);
+		mRegister = StepBasicInfoTest.openRegistration();
 	}
 
 	private void type(int id, String text) {
@@ -63,9 +46,7 @@ public class RegisterActivityTest {
 	/** Taps a selector and picks the item at the position from the list dialog it opens. */
 	private void pick(int id, int position) throws Exception {
 		mRegister.findViewById(id).performClick();
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_simplelist_list);
-		list.performItemClick(list.getChildAt(position), position, position);
-		AppStart.idle(500);
+		AppStart.pick(position);
 	}
 
 	/** Steps 1 and 2: phone number, then the SMS code from the server's log and the basic facts. */
@@ -83,41 +64,6 @@ public class RegisterActivityTest {
 		next();
 	}
 
-	/** The device's gallery: each picture's "_data" is the file path its Uri names. */
-	public static class Gallery extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_data" });
-			cursor.addRow(new Object[] { uri.getLastPathSegment() });
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void newDoctorRegistersInFourStepsAndThenLogsIn() throws Exception {
 		phoneAndBasicInfo("13900000001", "pass1234", "pass1234");
@@ -130,16 +76,7 @@ public class RegisterActivityTest {
 		next();
 
 		mRegister.findViewById(R.id.reg_photo_layout_selectphoto).performClick();
-		Intent gallery = shadowOf(mRegister).getNextStartedActivityForResult().intent;
-		File picture = new File(mRegister.getCacheDir(), "me.jpg");
-		Bitmap photo = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.rgb(80, 140, 200));
-		FileOutputStream out = new FileOutputStream(picture);
-		photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		Robolectric.setupContentProvider(Gallery.class, "gallery");
-		shadowOf(mRegister).receiveResult(gallery, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://gallery/" + Uri.encode(picture.getPath()))));
+		Device.gallery(mRegister, Device.photo(new File(mRegister.getCacheDir(), "me.jpg"), Color.rgb(80, 140, 200)));
 		AppStart.shot(mRegister);
 		next();
 		assertTrue(AppStart.next(5000) instanceof MainTabActivity);

@@ -14,8 +14,6 @@ import android.widget.ViewFlipper;
 import com.dranefen.doctor.android.AppStart;
 import com.dranefen.doctor.android.BaseApplication;
 import com.dranefen.doctor.android.R;
-import com.dranefen.doctor.android.model.LocalConfigModel;
-import com.dranefen.doctor.android.util.LocalCache;
 
 import java.time.Duration;
 
@@ -28,11 +26,7 @@ public class StepBasicInfoTest {
 
 	/** A used device with no one logged in: the launcher, then 注册 on the login screen. */
 	static Activity openRegistration() throws Exception {
-		AppStart.server().reset();
-		new LocalCache(BaseApplication.getInstance()).setString(LocalConfigModel.KEY_APP_NAME, "掌上肾医医生端");
-		BaseApplication.getInstance().onCreate();
-		AppStart.launch();
-		AppStart.next(3000).findViewById(R.id.login_htv_regist).performClick();
+		AppStart.loginScreen().findViewById(R.id.login_htv_regist).performClick();
 		return AppStart.next(1000);
 	}
 

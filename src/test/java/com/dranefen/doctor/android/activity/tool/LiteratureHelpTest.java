@@ -19,10 +19,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiteratureHelpTest {
 
 	/** The history page's rows as "state | email | content | reason" lines. */
@@ -45,17 +43,17 @@ public class LiteratureHelpTest {
 	@Test
 	public void aRequestIsSavedWithTheProfilesEmailAndTheHistoryShowsItsState() throws Exception {
 		Activity tools = Tools.open();
-		Activity help = Tools.row(tools, "文献求助");
-		assertEquals("wangjg@hospital.example", Tools.text(help, R.id.dochelp_email_content));
+		Activity help = AppStart.tapRow(tools, "文献求助");
+		assertEquals("wangjg@hospital.example", AppStart.text(help, R.id.dochelp_email_content));
 		Tools.type(help, R.id.dochelp_edt_content, "Nephrol Dial Transplant 2019; 34(2): 208-230");
 		help.findViewById(R.id.help_btn_save).performClick();
 		assertEquals("保存成功", AppStart.toast("保存成功"));
 		assertTrue(help.isFinishing());
 
-		Activity again = Tools.row(tools, "文献求助");
+		Activity again = AppStart.tapRow(tools, "文献求助");
 		again.findViewById(R.id.header_right_btn).performClick();
 		Activity history = AppStart.next(3000);
-		assertEquals("文献求助历史", Tools.text(history, R.id.header_title));
+		assertEquals("文献求助历史", AppStart.text(history, R.id.header_title));
 		assertTrue(AppStart.until(() -> rows(history).split("\n").length == 2, 5000));
 		AppStart.shot(history);
 		assertEquals("求助成功 | wangjg@hospital.example | KDIGO 2012 CKD指南全文 | 完成时间：\n"
@@ -64,21 +62,21 @@ public class LiteratureHelpTest {
 
 	@Test
 	public void leavingWithUnsavedTextAsksFirstAndAnEmptyRequestIsNotSent() throws Exception {
-		Activity help = Tools.row(Tools.open(), "文献求助");
+		Activity help = AppStart.tapRow(Tools.open(), "文献求助");
 		int logged = AppStart.server().log().size();
 		// typed, then wiped again: 保存 in the question asks for the text instead of sending nothing
 		Tools.type(help, R.id.dochelp_edt_content, "Kidney Int 2021");
 		Tools.type(help, R.id.dochelp_edt_content, "");
 		help.findViewById(R.id.header_left_btn).performClick();
 		assertEquals("提示: 内容已经修改，是否保存?", Tools.dialog());
-		Tools.answer("保存");
+		AppStart.dialog("保存");
 		assertEquals("请填写求助内容！", AppStart.toast("请填写求助内容！"));
 		assertFalse(help.isFinishing());
 
 		Tools.type(help, R.id.dochelp_edt_content, "Kidney Int 2021");
 		help.findViewById(R.id.header_left_btn).performClick();
 		assertEquals("提示: 内容已经修改，是否保存?", Tools.dialog());
-		Tools.answer("放弃");
+		AppStart.dialog("放弃");
 		assertTrue(help.isFinishing());
 		List<String> log = AppStart.server().log();
 		assertFalse(log.subList(logged, log.size()).contains("POST /api/UserInfoAPI/AddOrUpdateLiteratureHelp -> 200"));

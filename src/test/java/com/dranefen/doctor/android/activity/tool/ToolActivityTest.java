@@ -8,34 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.WebView;
 
+import com.dranefen.doctor.android.AppStart;
 import com.dranefen.doctor.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToolActivityTest {
 
 	@Test
 	public void theTabListsItsToolsAndEachOpensItsScreen() throws Exception {
 		Activity tools = Tools.open();
-		assertEquals("工具", Tools.text(tools, R.id.header_title));
+		assertEquals("工具", AppStart.text(tools, R.id.header_title));
 		String[] rows = { "医学计算公式", "文献求助", "急性肾损伤鉴别诊断" };
 		Class<?>[] screens = { ToolFormulaListActivity.class, LiteratureHelpActivity.class, PGGJActivity.class };
 		for (int i = 0; i < rows.length; i++) {
-			Activity screen = Tools.row(tools, rows[i]);
+			Activity screen = AppStart.tapRow(tools, rows[i]);
 			assertEquals(screens[i], screen.getClass());
-			assertEquals(rows[i], Tools.text(screen, R.id.header_title));
+			assertEquals(rows[i], AppStart.text(screen, R.id.header_title));
 			screen.finish();
 		}
 	}
 
 	@Test
 	public void akiDiagnosisPageLoadsAndBackStepsItsHistoryFirst() throws Exception {
-		Activity aki = Tools.row(Tools.open(), "急性肾损伤鉴别诊断");
+		Activity aki = AppStart.tapRow(Tools.open(), "急性肾损伤鉴别诊断");
 		WebView web = (WebView) aki.findViewById(R.id.base_web_webview);
 		assertEquals("http://www.medtool.example:8080/home/AKIDignosisTool", shadowOf(web).getLastLoadedUrl());
 

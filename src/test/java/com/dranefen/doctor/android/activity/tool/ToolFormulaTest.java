@@ -14,10 +14,8 @@ import com.dranefen.doctor.android.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToolFormulaTest {
 
 	/** Each row of the list: its words, the inputs typed (id, text; a radio id alone is tapped), the result shown. */
@@ -49,10 +47,10 @@ public class ToolFormulaTest {
 
 	@Test
 	public void everyFormulaOfTheListComputesFromItsInputsAndShowsItsHelp() throws Exception {
-		Activity list = Tools.row(Tools.open(), "医学计算公式");
-		assertEquals("医学计算公式", Tools.text(list, R.id.header_title));
+		Activity list = AppStart.tapRow(Tools.open(), "医学计算公式");
+		assertEquals("医学计算公式", AppStart.text(list, R.id.header_title));
 		for (Object[] formula : FORMULAS) {
-			Activity calc = Tools.row(list, (String) formula[0]);
+			Activity calc = AppStart.tapRow(list, (String) formula[0]);
 			Object[] inputs = (Object[]) formula[1];
 			for (int i = 0; i < inputs.length; i++) {
 				if (i + 1 < inputs.length && inputs[i + 1] instanceof String) {
@@ -62,13 +60,13 @@ public class ToolFormulaTest {
 				}
 			}
 			calc.findViewById(R.id.go).performClick();
-			String shown = Tools.text(calc, R.id.result);
+			String shown = AppStart.text(calc, R.id.result);
 			assertTrue(formula[0] + " shows " + shown, shown.startsWith((String) formula[2]));
 			assertEquals(View.VISIBLE, calc.findViewById(R.id.result).getVisibility());
 
 			calc.findViewById(R.id.header_right_btn).performClick();
 			assertTrue(formula[0] + " help", Tools.dialog().startsWith("帮助: ") && Tools.dialog().contains((String) formula[3]));
-			Tools.answer("确认");
+			AppStart.dialog("确认");
 			shadowOf(Looper.getMainLooper()).idle();
 			AppStart.shot(calc);
 			calc.findViewById(R.id.header_left_btn).performClick();
@@ -78,7 +76,7 @@ public class ToolFormulaTest {
 
 	@Test
 	public void aCalculatorAsksForEachEmptyFieldItsSexAndRefusesUnreadableNumbers() throws Exception {
-		Activity mdrd = Tools.row(Tools.row(Tools.open(), "医学计算公式"), "eGFR：MDRD公式");
+		Activity mdrd = AppStart.tapRow(AppStart.tapRow(Tools.open(), "医学计算公式"), "eGFR：MDRD公式");
 		View go = mdrd.findViewById(R.id.go);
 		go.performClick();
 		assertEquals("请输入年龄", AppStart.toast());
@@ -96,6 +94,6 @@ public class ToolFormulaTest {
 
 		Tools.type(mdrd, R.id.age, "50");
 		go.performClick();
-		assertEquals("eGFR: 68.6 ml/min/1.73m2", Tools.text(mdrd, R.id.result));
+		assertEquals("eGFR: 68.6 ml/min/1.73m2", AppStart.text(mdrd, R.id.result));
 	}
 }
