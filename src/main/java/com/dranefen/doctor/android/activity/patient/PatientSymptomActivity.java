@@ -137,13 +137,13 @@ public class PatientSymptomActivity extends BaseActivity implements
 
 					symptomList = gson.fromJson(result.msg, type);
 					initData();
-					// Message 1 stops the pull-to-refresh animation, so it is sent only when the
-					// load came from onRefresh.
-					if (!isAuto) {
-						handler.sendEmptyMessage(1);
-						isAuto = true;
-					}
 
+				}
+				// Message 1 stops the pull-to-refresh animation, so it is sent only when the
+				// load came from onRefresh, whether or not it succeeded.
+				if (!isAuto) {
+					handler.sendEmptyMessage(1);
+					isAuto = true;
 				}
 			}
 		}.executeOnExecutor(Executors.newCachedThreadPool());

@@ -35,16 +35,6 @@ class MeTab {
 		return (TextView) screen.findViewById(R.id.header_right_btn);
 	}
 
-	/** Pulls the frame down from its top, as a finger does to refresh it. */
-	static void pull(View frame) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-		for (int i = 1; i <= 12; i++) {
-			frame.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 100, 20 + i * 30, 0));
-		}
-		frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, 380, 0));
-	}
-
 	/** Taps the view that opens the picture dialog and picks the gallery (0) or the camera (1). */
 	static void photoFrom(Activity screen, int id, int from) throws Exception {
 		Device.media();

@@ -44,7 +44,7 @@ public class UserCenterActivityTest {
 
 		// the office approves the doctor on the server; a pull shows it
 		MeTab.call("13800000004", "123456", "UpdateUserBasicInfo", "{\"Data\":{\"AUTHSTATE\":1}}");
-		MeTab.pull(me.findViewById(R.id.load_more_list_view_ptr_frame));
+		AppStart.pull(me.findViewById(R.id.load_more_list_view_ptr_frame));
 		assertTrue(AppStart.until(() -> "已认证".equals(MeTab.headerRight(me).getText().toString()), 5000));
 		AppStart.shot(me);
 	}

@@ -110,4 +110,20 @@ public class PatientDetailActivityTest {
 			assertTrue(AppStart.findText(row, "没有症状信息!") == null || row.getVisibility() != View.VISIBLE);
 		}
 	}
+
+	@Test
+	public void symptomDiaryPullEndsWhenTheServerCantBeReached() throws Exception {
+		PatientDetailActivity detail = PatientSteps.detail("陈静(陈阿姨)");
+		Activity diary = AppStart.tap(detail.findViewById(R.id.patient_detail_symptom_layout));
+		ListView list = (ListView) diary.findViewById(R.id.list_symptom);
+		assertTrue(AppStart.until(() -> AppStart.rows(list) > 0, 5000));
+		AppStart.server().stop();
+		try {
+			AppStart.pull(list);
+			assertNotNull(AppStart.findText(list, "正在刷新..."));
+			assertTrue(AppStart.until(() -> AppStart.findText(list, "正在刷新...") == null, 5000));
+		} finally {
+			AppStart.server().listenAgain();
+		}
+	}
 }
