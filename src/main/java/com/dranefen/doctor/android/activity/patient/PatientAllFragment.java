@@ -237,7 +237,7 @@ public class PatientAllFragment extends BaseFragment implements AdapterView.OnIt
 	        				|| GetFirstLetter.getPingYin(
 		        					mPatientsAll.get(i).getNICKNAMEFORDOC()).indexOf(mKey1) == 0
 	        				|| GetFirstLetter.getPYSX(
-		        					mPatientsAll.get(i).getUSERNAME()).indexOf(mKey1) == 0){
+		        					mPatientsAll.get(i).getUSERNAME()).indexOf(mKey1.toUpperCase()) == 0){
 	        				mPatientsTemp.add(mPatientsAll.get(i));
 	        			}
 		        	}

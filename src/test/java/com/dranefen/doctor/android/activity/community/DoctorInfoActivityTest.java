@@ -25,6 +25,7 @@ public class DoctorInfoActivityTest {
 		Activity info = AppStart.tap(card.findViewById(R.id.header_right_btn));
 		assertTrue(info instanceof DoctorInfoActivity);
 		assertEquals("复旦大学附属中山医院", AppStart.text(info, R.id.doc_hos));
+		assertEquals("1个讨论组", AppStart.text(info, R.id.doc_discussnbr));
 		ListView groups = Steps.list(info, R.id.doctor_group);
 		assertTrue(Steps.row(groups, "透析通路交流") >= 0);
 		assertEquals(1, AppStart.rows(groups));

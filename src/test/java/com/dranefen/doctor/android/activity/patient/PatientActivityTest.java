@@ -44,7 +44,7 @@ public class PatientActivityTest {
 		ListView list = PatientSteps.all(tab);
 		assertTrue(AppStart.row(list, "杨帆") >= 0);
 		assertEquals(2, AppStart.rows(list));
-		String[][] searches = { { "杨", "杨帆" }, { "陈阿", "陈静(陈阿姨)" }, { "yang", "杨帆" }, { "CJ", "陈静(陈阿姨)" } };
+		String[][] searches = { { "杨", "杨帆" }, { "陈阿", "陈静(陈阿姨)" }, { "yang", "杨帆" }, { "CJ", "陈静(陈阿姨)" }, { "yf", "杨帆" } };
 		EditText edit = (EditText) tab.findViewById(R.id.patient_search_keyword).findViewById(R.id.searchbar_edit);
 		for (String[] search : searches) {
 			edit.setText(search[0]);

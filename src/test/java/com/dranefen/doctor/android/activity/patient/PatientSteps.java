@@ -31,7 +31,8 @@ public class PatientSteps {
 	public static PatientDetailActivity detail(String row) throws Exception {
 		PatientDetailActivity detail = (PatientDetailActivity) AppStart.tapRow(all(tab()), row);
 		AppStart.until(() -> AppStart.text(detail, R.id.patient_name).length() > 0
-				&& !AppStart.text(detail, R.id.patient_detail_huayan_level).contains("加载"), 5000);
+				&& !AppStart.text(detail, R.id.patient_detail_huayan_level).contains("加载")
+				&& !AppStart.text(detail, R.id.patient_detail_drug_level).contains("加载"), 5000);
 		return detail;
 	}
 
