@@ -47,9 +47,9 @@ public class Utils {
     }
 
     public static void setImage(int type, String filePath, ImageView imageView, int loadPicType, Context context) {
-        // The type argument is ignored and 1 is always passed, so this overload always loads a
-        // local file.
-        setImage(1, filePath, imageView, loadPicType, context,2);
+        // The type argument is passed on, so 1 loads a local file and any other value loads
+        // from the network.
+        setImage(type, filePath, imageView, loadPicType, context,2);
     }
 
     /**
