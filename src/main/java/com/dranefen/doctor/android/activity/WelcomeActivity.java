@@ -189,14 +189,19 @@ public class WelcomeActivity extends BaseActivity {
                         e.printStackTrace();
                         result.status = 0;
                         result.msg = "登录失败:数据解析出错";
-                        // The return after a parse failure leaves the activity open with no toast
-                        // and no navigation; the status and message set here are never read.
+                        // After a parse failure the error is shown and the user returns to the login page.
+                        MyToast.showError(result.msg, mActivityContext);
+                        mActivityContext.startActivity(new Intent(mActivityContext, LoginActivity.class));
+                        WelcomeActivity.this.finish();
                         return;
                     }
 
                     if (currentUser == null) {
                         result.status = 0;
                         result.msg = "登录失败:数据解析出错";
+                        MyToast.showError(result.msg, mActivityContext);
+                        mActivityContext.startActivity(new Intent(mActivityContext, LoginActivity.class));
+                        WelcomeActivity.this.finish();
                     } else {
                         //存储数据
                         BaseApplication.getInstance().mCurrentUser = currentUser;
