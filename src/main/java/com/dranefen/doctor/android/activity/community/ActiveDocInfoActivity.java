@@ -85,6 +85,10 @@ public class ActiveDocInfoActivity extends BaseActivity implements
 	 */
 	private boolean isLoadMore = true;
 	private boolean isAuto = true;
+	/**
+	 * Pages still to be requested, one after another, by a reload started in onResume.
+	 */
+	private int mReloadPages = 0;
 
 	private FriendListItem mFriendListItem;
 
@@ -487,6 +491,14 @@ public class ActiveDocInfoActivity extends BaseActivity implements
 					}
 					isAuto = true;
 				}
+				if (mReloadPages > 0 && result.status == 1) {
+					mReloadPages--;
+					isAuto = false;
+					isLoadMore = true;
+					getGroupInfoByDocID();
+				} else {
+					mReloadPages = 0;
+				}
 			}
 		});
 	}
@@ -506,14 +518,14 @@ public class ActiveDocInfoActivity extends BaseActivity implements
 			BaseApplication.getInstance().mCommunityActivity.refresh();
 		}
 		if (BaseApplication.getInstance().QuitGroup) {
-			// Reloads as many pages as were already loaded, starting from page 0. All requests run
-			// as separate async tasks that read the shared mPageIndex, so their order and the
-			// pages they fetch depend on when each task runs.
+			// Reloads as many pages as were already loaded, starting from page 0. The pages are
+			// requested one after another, each starting when the previous one has succeeded.
 			int a = mPageIndex;
 			mPageIndex = 0;
-			for (int i = 0; i < a; i++) {
+			if (a > 0) {
 				isAuto = false;
 				isLoadMore = true;
+				mReloadPages = a - 1;
 				getGroupInfoByDocID();
 			}
 			BaseApplication.getInstance().QuitGroup = false;
@@ -521,9 +533,10 @@ public class ActiveDocInfoActivity extends BaseActivity implements
 		if (mApplication.isNewJoin) {
 			int a = mPageIndex;
 			mPageIndex = 0;
-			for (int i = 0; i < a; i++) {
+			if (a > 0) {
 				isAuto = false;
 				isLoadMore = true;
+				mReloadPages = a - 1;
 				getGroupInfoByDocID();
 			}
 			BaseApplication.getInstance().isNewJoin = false;
@@ -531,9 +544,10 @@ public class ActiveDocInfoActivity extends BaseActivity implements
 		if (mApplication.isNewDiscuss) {
 			int a = mPageIndex;
 			mPageIndex = 0;
-			for (int i = 0; i < a; i++) {
+			if (a > 0) {
 				isAuto = false;
 				isLoadMore = true;
+				mReloadPages = a - 1;
 				getGroupInfoByDocID();
 			}
 			BaseApplication.getInstance().isNewDiscuss = false;
