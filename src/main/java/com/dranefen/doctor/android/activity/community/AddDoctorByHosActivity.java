@@ -272,6 +272,7 @@ public class AddDoctorByHosActivity extends BaseActivity implements
 					adapter.notifyDataSetChanged();
 					Log.e("gethosnet", "success");
 				} else {
+					NULLTYPE = 0;
 					loadMoreListViewContainer.loadMoreError(result.msg);
 					MyToast.showCustomToast(result.msg);
 				}
@@ -333,6 +334,7 @@ public class AddDoctorByHosActivity extends BaseActivity implements
 						getHospitalByH_Area();
 					}
 				} else {
+					mH_Area_Hos = new HashMap<String, List<String>>();
 					NULLTYPE = 2;
 					getHospitalByH_Area();
 				}
