@@ -174,10 +174,11 @@ public class AddGroupFragment extends BaseFragment implements AdapterView.OnItem
                         DiscussGroupListItem mIm = new DiscussGroupListItem();
                         // Case type 0 is a patient case: the avatar and a masked patient line come
                         // from the patient info. For example, a name "Wang", gender "M" and age 40
-                        // give "W**,M,40". A null or empty user name fails in substring.
+                        // give "W**,M,40". A null or empty user name gives "**,M,40".
                         if (mGroup.getCASETYPE() == 0) {
                             mIm.setAvatar(mGroup.getPATIENTINFO().getPIC());
-                            mIm.setPatientInfo(mGroup.getPATIENTINFO().getUSERNAME().substring(0, 1) + "**" + "," + mGroup.getPATIENTINFO().getGENDER() + "," +
+                            String mName = mGroup.getPATIENTINFO().getUSERNAME();
+                            mIm.setPatientInfo((mName == null || mName.isEmpty() ? "" : mName.substring(0, 1)) + "**" + "," + mGroup.getPATIENTINFO().getGENDER() + "," +
                                     mGroup.getPATIENTINFO().getAGE());
                             mIm.setGender(mGroup.getPATIENTINFO().getGENDER());
                         } else {
