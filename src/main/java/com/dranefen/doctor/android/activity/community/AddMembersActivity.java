@@ -566,8 +566,11 @@ public class AddMembersActivity extends BaseActivity implements
                             return msg;
                         }
                     }
-                    // This step runs even when the status is not 1. In that case it works on
-                    // whatever mFriends already held and still rewrites the cache file with it.
+                    if (1 != msg.status) {
+                        return msg;
+                    }
+                    // This step runs only when the status is 1, on the lists parsed above, and
+                    // then rewrites the cache file with them.
                     for (int i = 0; i < mFriends.size(); i++) {
                         FriendListItem mtemp1 = mFriends.get(i);
                         FriendListItem mtemp2 = mApplication.mFriends.get(i);
