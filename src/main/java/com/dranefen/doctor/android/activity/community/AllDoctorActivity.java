@@ -440,6 +440,8 @@ import org.json.JSONObject;
 	 						  
 	 						 String content=gson.toJson(listData);
 	 						FileUtils.writeTxtFile(mActivityContext, filename, content);
+	 					}else{
+	 						MyToast.showCustomErrorToast(result.msg);
 	 					}
 	 				}});
 	        }
