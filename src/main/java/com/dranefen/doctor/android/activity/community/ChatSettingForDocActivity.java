@@ -188,10 +188,11 @@ public class ChatSettingForDocActivity extends BaseActivity implements OnItemCli
 						if (BaseApplication.getInstance().mMainTabActivity != null) {
 							BaseApplication.getInstance().mMainTabActivity.refresh();
 						}
-						// finish runs before DropFriend, but mChatForDocActivity is not
-						// null-checked here, unlike at line 134.
+						// finish runs before DropFriend; mChatForDocActivity is
+						// null-checked here, as above.
 						finish();
-						BaseApplication.getInstance().mChatForDocActivity.DropFriend();
+						if (BaseApplication.getInstance().mChatForDocActivity != null)
+							BaseApplication.getInstance().mChatForDocActivity.DropFriend();
 						if (BaseApplication.getInstance().mDoctorDetailActivity != null) {
 							BaseApplication.getInstance().mDoctorDetailActivity.dropCor();
 						}
@@ -220,7 +221,8 @@ public class ChatSettingForDocActivity extends BaseActivity implements OnItemCli
 			// The screen finishes before the chat screen and list are updated; those calls still
 			// run in this callback.
 			finish();
-			BaseApplication.getInstance().mChatForDocActivity.DeleteMsg();
+			if (BaseApplication.getInstance().mChatForDocActivity != null)
+				BaseApplication.getInstance().mChatForDocActivity.DeleteMsg();
 			// 重置消息列表中该会话的已读状态和最新消息
 			if (BaseApplication.getInstance().mCommunityMainActivity == null) {
 				String fileName = BaseApplication.getInstance().mCurrentUser.getUSERID() + "" + "-" + "CommunityChatList";
