@@ -316,6 +316,8 @@ public class ChatSettingForGroupActivity extends BaseActivity implements
 						msg_.msg = "数据解析失败";
 						return msg_;
 					}
+				} else {
+					return msg_;
 				}
 
 				for (int i = 0; i < mApplication.mFriends.size(); i++) {
