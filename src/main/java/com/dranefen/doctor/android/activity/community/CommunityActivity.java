@@ -717,7 +717,9 @@ public class CommunityActivity extends TabItemActivity implements
                 }.getType();
                 try {
                     Gson gson = new Gson();
-                    mDiscussGroupListItems = gson.fromJson(jsonStr, type);
+                    List<DiscussGroupListItem> parsedItems = gson.fromJson(jsonStr, type);
+                    if (null != parsedItems)
+                        mDiscussGroupListItems = parsedItems;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
