@@ -63,6 +63,7 @@ public class DiscussSquareActivity extends BaseActivity implements AdapterView.O
     private int mPageIndex = 0; // 页码基值为：0
     private int mPageSize = 10;
     private boolean isAuto = true;//上拉加载ProgressDialog设置
+    private int mReloadPages = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -463,9 +464,17 @@ public class DiscussSquareActivity extends BaseActivity implements AdapterView.O
                     // The index advances only after a successful page, so a failed request retries
                     // the same page next time.
                     mPageIndex++;
+
+                    if (mReloadPages > 0)
+                    {
+                        mReloadPages--;
+                        isAuto = false;
+                        getDiscussGroupFromNet();
+                    }
                 }
                 else
                 {
+                    mReloadPages = 0;
                     // A failure is passed to the load-more footer so it leaves its loading state.
                     // searchGroup does not do this.
                     loadMoreListViewContainer.loadMoreError(result.msg);
@@ -618,16 +627,17 @@ public class DiscussSquareActivity extends BaseActivity implements AdapterView.O
         {
             // This reloads as many pages as were loaded before, starting again from page 0. Page
             // 0's result clears both lists, and each later result appends and advances mPageIndex.
-            // For example, with three pages loaded, three requests are queued; the list ends up
-            // rebuilt only if they complete in page order.
+            // For example, with three pages loaded, page 0 is requested and each completed page
+            // requests the next, so the list is rebuilt in page order.
             int oldPageIndex = mPageIndex;
             mPageIndex = 0;
 
-            for (int i =0;i<oldPageIndex;i++ )
+            if (oldPageIndex > 0)
             {
-                // This is set before every request so that none of the queued reloads opens a
+                // This is set before the request so that none of the reloads opens a
                 // progress dialog.
                 isAuto = false;
+                mReloadPages = oldPageIndex - 1;
                 getDiscussGroupFromNet();
             }
 
@@ -639,9 +649,10 @@ public class DiscussSquareActivity extends BaseActivity implements AdapterView.O
             int oldPageIndex = mPageIndex;
             mPageIndex = 0;
 
-            for (int i =0;i<oldPageIndex;i++ )
+            if (oldPageIndex > 0)
             {
                 isAuto = false;
+                mReloadPages = oldPageIndex - 1;
                 getDiscussGroupFromNet();
             }
 
@@ -656,9 +667,10 @@ public class DiscussSquareActivity extends BaseActivity implements AdapterView.O
             int oldPageIndex = mPageIndex;
             mPageIndex = 0;
 
-            for (int i =0;i<oldPageIndex;i++ )
+            if (oldPageIndex > 0)
             {
                 isAuto = false;
+                mReloadPages = oldPageIndex - 1;
                 getDiscussGroupFromNet();
             }
 
