@@ -275,6 +275,9 @@ public class DoctorInfoActivity extends BaseActivity implements AdapterView.OnIt
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (mApplication.mGroupsInfo == null) {
+                mApplication.mGroupsInfo = new ArrayList<DiscussGroup>();
+            }
             // An empty group-info cache allows the network fetch on open.
             if (mApplication.mGroupsInfo.size() == 0) {
                 isLoading = false;
