@@ -316,7 +316,9 @@ public class DoctorListActivity extends BaseActivity {
 					content = new Gson().toJson(listData);
 					FileUtils.writeTxtFile(mActivityContext,fileName,content);
 				} else {
-					return;
+					BaseApplication.getInstance().mAddDoctors.addAll(mChecked);
+					mAdapter.notifyDataSetChanged();
+					MyToast.showCustomErrorToast(result.msg);
 				}
 			}
 		});
