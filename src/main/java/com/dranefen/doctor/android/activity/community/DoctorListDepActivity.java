@@ -177,6 +177,7 @@ public class DoctorListDepActivity extends BaseActivity {
 					content = new Gson().toJson(listData);
 					FileUtils.writeTxtFile(mActivityContext,fileName,content);
 				} else {
+					MyToast.showCustomToast("发送邀请失败");
 					return;
 				}
 			}
