@@ -419,12 +419,14 @@ public class MyAllDoctorsActivity extends  BaseActivity implements AdapterView.O
 					 
 					 }
 				
-					Gson gson = new Gson();
-					// The cache is rewritten from whatever mFriendListItems holds at this point,
-					// off the main thread.
-					String writeString = gson.toJson(mFriendListItems);
-					FileUtils.writeTxtFile(mActivityContext,
-							mJsonFileNameOfDocList, writeString);
+					if (1 == msg.status) {
+						Gson gson = new Gson();
+						// After a successful load the cache is rewritten from mFriendListItems,
+						// off the main thread.
+						String writeString = gson.toJson(mFriendListItems);
+						FileUtils.writeTxtFile(mActivityContext,
+								mJsonFileNameOfDocList, writeString);
+					}
 
 					return msg;
 				}
