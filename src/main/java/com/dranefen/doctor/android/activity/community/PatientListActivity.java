@@ -129,8 +129,9 @@ public class PatientListActivity extends BaseActivity {
 		super.onbackClick();
 		// On back, the selection held on entry (mPtTemp) is restored if it changed. If there was
 		// no entry selection, the selection is cleared.
-		if (mApplication.mAddPatient.size() > 0 && mPtTemp.getUSERID() != null) {
-			if (!mPtTemp.getUSERID().equals(mApplication.mAddPatient.get(0).getUSERID())) {
+		if (mPtTemp.getUSERID() != null) {
+			if (mApplication.mAddPatient.size() == 0
+			        || !mPtTemp.getUSERID().equals(mApplication.mAddPatient.get(0).getUSERID())) {
 				mApplication.mAddPatient.clear();
 				mApplication.mAddPatient.add(mPtTemp);
 			}
@@ -214,6 +215,8 @@ public class PatientListActivity extends BaseActivity {
 						msg.msg = "数据解析失败";
 						return msg;
 					}
+				} else {
+					return msg;
 				}
 
 				// 获取继续随访状态
