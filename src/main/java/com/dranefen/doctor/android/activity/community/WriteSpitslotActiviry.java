@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.imageloader.core.ImageLoader;
 import com.imageloader.core.ImageLoaderConfiguration;
@@ -140,12 +141,13 @@ public class WriteSpitslotActiviry extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				selectionStart = mContent.getSelectionStart();
 				selectionEnd = mContent.getSelectionEnd();
-				// Over 80 characters, the character just before the cursor is removed and the
-				// cursor is put back where it was. For example, typing an 81st character in the
-				// middle deletes that character and leaves 80.
+				// Over 80 characters, the characters past the limit just before the cursor are
+				// removed and the cursor is put where they began. For example, typing an 81st
+				// character in the middle deletes that character and leaves 80.
 				if (temp.length() > 80) {
-					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionStart;
+					int excess = temp.length() - 80;
+					s.delete(selectionStart - excess, selectionEnd);
+					int tempSelection = selectionStart - excess;
 					// Setting the text again fires this watcher once more, but by then the length
 					// is 80, so nothing more is deleted.
 					mContent.setText(s);
@@ -191,7 +193,11 @@ public class WriteSpitslotActiviry extends BaseActivity {
 					Gson gson = new Gson();
 					Type type = new TypeToken<List<String>>() {
 					}.getType();
-					list = gson.fromJson(result.msg, type);
+					try {
+						list = gson.fromJson(result.msg, type);
+					} catch (JsonParseException e) {
+						e.printStackTrace();
+					}
 
 					try {
 						JSONArray josnArray = new JSONArray(result.msg);
@@ -220,12 +226,13 @@ public class WriteSpitslotActiviry extends BaseActivity {
 			if (data != null && data.getExtras() != null) {
 				// Only the list object is replaced here; pic is set again only when showSelectPic
 				// runs.
-				photoModels.clear();
-				photoModels = (List<PhotoModel>) data.getExtras()
+				List<PhotoModel> picked = (List<PhotoModel>) data.getExtras()
 						.getSerializable("photos");
-				if (photoModels == null || photoModels.isEmpty()) {
+				if (picked == null || picked.isEmpty()) {
 					return;
 				}
+				photoModels.clear();
+				photoModels = picked;
 				showSelectPic();
 
 			}
