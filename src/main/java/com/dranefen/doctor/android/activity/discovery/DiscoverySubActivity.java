@@ -41,6 +41,7 @@ public class DiscoverySubActivity extends BaseActivity{
 	private LoadMoreListViewContainer loadMoreListViewContainer;
 	private List<ArticltCollection> resultList = new ArrayList<ArticltCollection>();
 	private int time = 0;
+	private int requestSeq = 0;
 	private int number = 10;
 	private String strSearch = "";
 	private int mType=-1;
@@ -178,6 +179,7 @@ public class DiscoverySubActivity extends BaseActivity{
 	}
 
 	private void getMyColsByPage(){
+		final int seq = ++requestSeq;
 		new AsyncTask<Void, Void, Msg>(){
 			List<ArticltCollection> temp = new ArrayList<ArticltCollection>();
 
@@ -207,6 +209,9 @@ public class DiscoverySubActivity extends BaseActivity{
 			@Override
 			protected void onPostExecute(Msg result){
 				super.onPostExecute(result);
+				if (seq != requestSeq) {
+					return;
+				}
 				mPtrFrameLayout.refreshComplete();
 				if (result.status == 1) {
 					Gson gson = new Gson();
