@@ -395,6 +395,7 @@ public class TransmitArticalActivity extends BaseActivity implements
 	protected void initResultItem() {
 
 		mFriendForSearchContainer.removeAllViews();
+		mGroupForSearchContainer.removeAllViews();
 		// 医生
 		if (mTempForSearchDoc.size() > 0) {
 			mFriendForSearchLayout.setVisibility(View.VISIBLE);
@@ -477,10 +478,12 @@ public class TransmitArticalActivity extends BaseActivity implements
 						if (tempList == null) {
 							tempList = new ArrayList<FriendListItem>();
 						}
-						tempList.add(mTempForSearchDoc.get(itemPosition));
+						if (!tempList.contains(mTempForSearchDoc.get(itemPosition))) {
+							tempList.add(mTempForSearchDoc.get(itemPosition));
+							BaseApplication.getInstance().mTransmitArticalActivity.count++;
+						}
 						BaseApplication.getInstance().mShareMap
 								.put("1", tempList);
-						BaseApplication.getInstance().mTransmitArticalActivity.count++;
 						BaseApplication.getInstance().mTransmitArticalActivity
 								.setRightCount();
 					} else {
@@ -850,6 +853,10 @@ public class TransmitArticalActivity extends BaseActivity implements
 						startActivity(intent);
 					} else if (BaseApplication.getInstance().mGroupsInfo.size() == 0) {
 						BaseApplication.getInstance().getGroupInfo();
+						sendMsg(msg, temp.get(temp.size() - 1));
+					} else if (temp.get(temp.size() - 1).getCaseType() == 0
+							&& findPatientInfo(temp.get(temp.size() - 1).getTID()) == null) {
+						sendMsg(msg, temp.get(temp.size() - 1));
 					} else {
 						DiscussGroup mGroupInfo = new DiscussGroup();
 
@@ -905,7 +912,8 @@ public class TransmitArticalActivity extends BaseActivity implements
 					}
 					// Every selected recipient except the last gets the message sent here in the
 					// background. The last one was handed the message as "msg_transmit" when its
-					// chat screen was opened above, so the loop stops one short of the end.
+					// chat screen was opened above, or was sent above when no chat screen could be
+					// opened, so the loop stops one short of the end.
 					for (int i = 0; i < temp.size() - 1; i++) {
 						sendMsg(msg, temp.get(i));
 					}
@@ -915,6 +923,16 @@ public class TransmitArticalActivity extends BaseActivity implements
 			}
 		}
 
+	}
+
+	private PatientListItem findPatientInfo(String tid) {
+		PatientListItem info = null;
+		for (int j = 0; j < mApplication.mGroupsInfo.size(); j++) {
+			if (mApplication.mGroupsInfo.get(j).getTID().equals(tid)) {
+				info = mApplication.mGroupsInfo.get(j).getPATIENTINFO();
+			}
+		}
+		return info;
 	}
 
 	/**
@@ -1094,19 +1112,25 @@ public class TransmitArticalActivity extends BaseActivity implements
 		}
 		// 头像
 		if (mType == 0) {
-			item.setAvatar(mPatientListItem.getPIC());
-			// This uses the same masked label format as the chat screen extras, for example
-			// "A**,m,40".
-			item.setPatientInfo(mPatientListItem.getUSERNAME().substring(0, 1)
-					+ "**" + "," + mPatientListItem.getGENDER() + ","
-					+ mPatientListItem.getAGE());
+			if (mPatientListItem != null) {
+				item.setAvatar(mPatientListItem.getPIC());
+				// This uses the same masked label format as the chat screen extras, for example
+				// "A**,m,40".
+				item.setPatientInfo(mPatientListItem.getUSERNAME().substring(0, 1)
+						+ "**" + "," + mPatientListItem.getGENDER() + ","
+						+ mPatientListItem.getAGE());
+			} else {
+				item.setAvatar(tempItem.getAvatar());
+				item.setPatientInfo(tempItem.getPatientInfo());
+			}
 			item.setCaseType(0);
 			item.setDocnbr(mGroupInfo.getCOUNT());
 		}
 
 		if (mType == 1) {
 			item.setAvatar("");
-			item.setTitle(mGroupInfo.getCASEINFO().getTitle());
+			item.setTitle(mGroupInfo.getCASEINFO() != null ? mGroupInfo
+					.getCASEINFO().getTitle() : tempItem.getTitle());
 			item.setCaseType(1);
 			item.setDocnbr(mGroupInfo.getCOUNT());
 		}
@@ -1123,7 +1147,8 @@ public class TransmitArticalActivity extends BaseActivity implements
 		// 是否已读
 		item.setIsRead(1);
 		// 性别
-		item.setGender(mType == 0 ? mPatientListItem.getGENDER() : "");
+		item.setGender(mType == 0 ? (mPatientListItem != null ? mPatientListItem
+				.getGENDER() : tempItem.getGender()) : "");
 		// 更新 缓存 listitem
 		if (mApplication.mMyDiscussionGroupActivity != null) {
 			// Any existing item with the same TID is removed before the new one is inserted at

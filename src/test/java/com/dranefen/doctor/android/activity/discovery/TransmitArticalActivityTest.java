@@ -44,6 +44,9 @@ public class TransmitArticalActivityTest {
 		pick(send, "李", "李秀英");
 		pick(send, "张", "张伟");
 		assertEquals("确定(2)", AppStart.text(send.getWindow().getDecorView(), R.id.header_right_btn));
+		// ticked again in a new search, a partner still counts once
+		pick(send, "李", "李秀英");
+		assertEquals("确定(2)", AppStart.text(send.getWindow().getDecorView(), R.id.header_right_btn));
 		AppStart.shot(send);
 		send.findViewById(R.id.header_right_btn).performClick();
 		View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
