@@ -186,7 +186,7 @@ public class MainTabActivity extends TabActivity implements
                 if (result.status == 1) {// 正常加载数据
                     try {
                         // Integer.parseInt throws NumberFormatException, not IOException, so a
-                        // non-numeric count is not caught by this block.
+                        // non-numeric count is caught by its own block below.
                         int unreadCount = Integer.parseInt(Case.getValueByField(
                                 result.msg, "UNREADQUESTIONCOUNT"));
                         LocalCache mLc = new LocalCache(BaseApplication
@@ -208,6 +208,8 @@ public class MainTabActivity extends TabActivity implements
                             }
                         }
                     } catch (IOException e) {
+                        e.printStackTrace();
+                    } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                 } else {
