@@ -228,13 +228,14 @@ public class MyCollection extends BaseActivity implements OnItemClickListener {
                 boolean b = false;
                 if (view instanceof CircleImageView) {
                     if (o != null) {
+                        view.setVisibility(View.VISIBLE);
                         ((ImageView) view).setImageResource(R.drawable.touxiang_1);
                         ImageLoader imageLoader = new ImageLoader(mActivityContext, 100, 0);
                         imageLoader.DisplayImage(String.valueOf(o), (ImageView) view, false, 100, 100);
                         b = true;
                     } else {
-                        // With no thumbnail URL the image view is hidden. It is never made visible
-                        // again here, so a recycled row that once hid it keeps it hidden.
+                        // With no thumbnail URL the image view is hidden. It is made visible again
+                        // above when a recycled row is bound to an item with a thumbnail.
                         view.setVisibility(View.GONE);
                     }
                 }
