@@ -93,6 +93,9 @@ public class SystemInfoActivity extends BaseActivity {
                         // This field is assigned on the background thread and is read only in
                         // onPostExecute, after the task has finished.
                         mInfoList = new Gson().fromJson(msg.msg, type);
+                        if (mInfoList == null) {
+                            mInfoList = new ArrayList<SystemInfoListItem>();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         msg.status = 0;
