@@ -89,7 +89,9 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
 		mTvUserTPSet.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				doGenerateTPAccount();
+				if (mUserId == null && mUser != null) {
+					doGenerateTPAccount();
+				}
 			}
 		});
 	}
