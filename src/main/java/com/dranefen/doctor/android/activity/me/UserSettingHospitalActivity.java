@@ -115,7 +115,7 @@ public class UserSettingHospitalActivity extends BaseActivity implements View.On
                     MyToast.showCustomToast("您未选择省市!!");
                 } else if (mHos.length() == 0) {//验证选择医院对象
                     MyToast.showCustomToast("您未选择医院!!");
-                }  else if (mSelectedHos.length() == 0) {//需要通过点击选择，而不是输入
+                }  else if (!mHos.equals(mSelectedHos.trim())) {//需要通过点击选择，而不是输入
                     MyToast.showCustomToast("您需要点击选择医院，而不是直接输入!!");
                 }//验证医院是否改变，若改变则保存
                 else if (!mHos.equals(BaseApplication.getInstance().mCurrentUser.getHOSPITAL())) {
@@ -286,6 +286,7 @@ public class UserSettingHospitalActivity extends BaseActivity implements View.On
                 String textProv = mDocHosProvs[position];
                 mProv = textProv;
                 mProvLineEditText.setText(mProv);
+                mSelectedHos = "";
                 mProvLineEditText.clearFocus();
 
                 boolean isExit = false;

@@ -15,6 +15,7 @@ import com.dranefen.doctor.android.util.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingHospitalActivityTest {
@@ -42,6 +43,13 @@ public class UserSettingHospitalActivityTest {
 		assertTrue(AppStart.until(() -> list.getListView() != null && list.getListView().getChildCount() == 1, 3000));
 		list.performItemClick(0);
 		assertEquals("上海交通大学医学院附属瑞金医院", hos.getText().toString());
+
+		// a picked name then changed by hand is refused as well
+		hos.setText("上海交通大学医学院附属瑞金医院分院");
+		ShadowToast.reset();
+		MeTab.headerRight(screen).performClick();
+		assertEquals("您需要点击选择医院，而不是直接输入!!", AppStart.toast());
+		hos.setText("上海交通大学医学院附属瑞金医院");
 		MeTab.headerRight(screen).performClick();
 		assertEquals("保存成功", AppStart.toast("保存成功"));
 		assertTrue(screen.isFinishing());
