@@ -142,10 +142,12 @@ public class UserSettingJJActivity extends BaseActivity implements TextWatcher {
                 msg = api.updateAdvInfo(data);
 
                 //同时更新缓存的数据
-                BaseApplication.getInstance().mCurrentUser.setINDIVIDUALRESUME(mJL);
-                BaseApplication.getInstance().mCurrentUser.setSPECIALTY(mTC);
-                Gson gs = new Gson();
-                FileUtils.writeTxtFile(mActivityContext, BaseApplication.getInstance().mCurrentUser.getUSERID(), gs.toJson(BaseApplication.getInstance().mCurrentUser));
+                if (msg.status != 0) {
+                    BaseApplication.getInstance().mCurrentUser.setINDIVIDUALRESUME(mJL);
+                    BaseApplication.getInstance().mCurrentUser.setSPECIALTY(mTC);
+                    Gson gs = new Gson();
+                    FileUtils.writeTxtFile(mActivityContext, BaseApplication.getInstance().mCurrentUser.getUSERID(), gs.toJson(BaseApplication.getInstance().mCurrentUser));
+                }
 
                 return msg;
             }
@@ -156,7 +158,7 @@ public class UserSettingJJActivity extends BaseActivity implements TextWatcher {
                 //隐藏加载界面
                 hideLoadingMask();
                 //恢复初始化改变状态
-                mIsChanged = false;
+                mIsChanged = mIsChanged && result.status == 0;
                 mIsLoading = false;
                 //验证提交是否成功
                 if(result.status == 0){
