@@ -190,11 +190,13 @@ public class UserSettingMzActivity extends BaseActivity implements CompoundButto
 
 				outcome = new ApiModel().updateAdvInfo(data);
 
-				// The in-memory user and the cached file are updated whatever status the server
-				// returned.
-				BaseApplication.getInstance().mCurrentUser.setCLINIC(mzTime);
-				Gson gs = new Gson();
-				FileUtils.writeTxtFile(mActivityContext, BaseApplication.getInstance().mCurrentUser.getUSERID(), gs.toJson(BaseApplication.getInstance().mCurrentUser));
+				// The in-memory user and the cached file are updated only when the server reports
+				// success.
+				if (outcome.status != 0) {
+					BaseApplication.getInstance().mCurrentUser.setCLINIC(mzTime);
+					Gson gs = new Gson();
+					FileUtils.writeTxtFile(mActivityContext, BaseApplication.getInstance().mCurrentUser.getUSERID(), gs.toJson(BaseApplication.getInstance().mCurrentUser));
+				}
 
 				return outcome;
 			}
@@ -203,14 +205,14 @@ public class UserSettingMzActivity extends BaseActivity implements CompoundButto
 			protected void onPostExecute(Msg result) {
 				super.onPostExecute(result);
 				hideLoadingMask();
-				// The changed flag is cleared even when the save failed and a toast is shown. A
-				// later back press then leaves without asking.
-				mIsChanged = false;
+				// The changed flag is cleared only when the save succeeded, so a later back press
+				// after a failure still asks.
 				mIsLoading = false;
 				// Status 0 means failure and keeps the screen open. Any other status closes it.
 				if (result.status == 0) {
 					MyToast.showCustomToast(result.msg);
 				} else {
+					mIsChanged = false;
 					finish();
 				}
 			}
