@@ -196,9 +196,8 @@ public class NewPatientActivity extends BaseActivity
                                 Type type = new TypeToken<HttpPostOk>() {}.getType();
                                 curScoreBase = gson.fromJson(msg.msg, type);
 
-                                // The tips screen is opened only from the points dialog. If the
-                                // reply has no KPOINTINFO, the form is cleared but the user stays
-                                // on this screen.
+                                // The tips screen is opened from the points dialog, or directly
+                                // if the reply has no KPOINTINFO.
                                 if (curScoreBase.getKPOINTINFO() != null) {
                                     int curScore = curScoreBase.getKPOINTINFO().getVALUE();
                                     String showText = curScoreBase.getKPOINTINFO().getINFO();
@@ -221,6 +220,9 @@ public class NewPatientActivity extends BaseActivity
                                         }
                                     })
                                             .show();
+                                } else {
+                                    startActivity(intent);
+                                    finish();
                                 }
 
                                 // The form is cleared right after the dialog is queued, without
