@@ -116,13 +116,10 @@ public class PatientInfoActivity extends BaseActivity implements
 							.trim());
 					// other_b, mOtherType and mOtherTypeEn are index-aligned: flag i is written
 					// under the English key at i. Both resource arrays need at least 11 entries,
-					// or this loop runs off their end. Only checked items are written. data is
-					// reused between saves, so a key put on an earlier save stays in the payload
-					// after it is unchecked.
+					// or this loop runs off their end. Checked items are written as 1 and
+					// unchecked items as 0, so a flag saved earlier can be cleared.
 					for (int i = 0; i < other_b.length; i++) {
-						if (other_b[i]) {
-							data.put(mOtherTypeEn[i], 1);
-						}
+						data.put(mOtherTypeEn[i], other_b[i] ? 1 : 0);
 					}
 					data.put("DATE_RENALDISEASEONSET", Time
 							.strToLong(mFBRQ.getText().toString()));
@@ -241,10 +238,10 @@ public class PatientInfoActivity extends BaseActivity implements
 				}
 			}
 
-			// This splits the same diagnosis text on spaces and checks each token against both the
-			// English and the display arrays. The same index j sets other_b in both loops, so the
-			// two arrays must list items in the same order.
-			String[] other = mPtUser.getCLINICALDIAGNOSIS().split(" ");
+			// This splits the concurrent disease text on commas or spaces and checks each token
+			// against both the English and the display arrays. The same index j sets other_b in
+			// both loops, so the two arrays must list items in the same order.
+			String[] other = mPtUser.getConcurrent().split("[, ]");
 			for (int i = 0; i < other.length; i++) {
 				for (int j = 0; j < mOtherTypeEn.length; j++) {
 					if (mOtherTypeEn[j].equals("" + other[i])) {
