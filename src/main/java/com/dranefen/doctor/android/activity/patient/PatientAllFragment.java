@@ -518,15 +518,19 @@ public class PatientAllFragment extends BaseFragment implements AdapterView.OnIt
 					if (data != null) {
 						Type type = new TypeToken<List<PatientListItem>>() {
 						}.getType();
+						List<PatientListItem> parsed = null;
 						try {
-							mPatientsAll = (List<PatientListItem>) mGson.fromJson(data,type);
-							mApplication.mSuiFang = (List<PatientListItem>) mGson.fromJson(data,type);
+							parsed = (List<PatientListItem>) mGson.fromJson(data,type);
+							if (parsed != null) {
+								mPatientsAll = parsed;
+								mApplication.mSuiFang = (List<PatientListItem>) mGson.fromJson(data,type);
+							}
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
 						// A missing, empty or unparsable cache leaves status 0. onPostExecute then
 						// clears isLoading so the network load can run.
-						if (mPatientsAll != null && mPatientsAll.size() != 0) {
+						if (parsed != null && parsed.size() != 0) {
 							msg.status = 1;
 						}
 					} else {
