@@ -403,8 +403,9 @@ public class PatientDetailActivity extends BaseActivity implements OnItemClickLi
         // A non-creator viewing a type 1 patient sees only the first character plus "**". For
         // example, a name starting with "王" shows as "王**". This overrides the name chosen above.
         if (mTYPE == 1 && !mIsCreator) {
-            // Assumes USERNAME has at least one character.
-            mUsername.setText(mPtUser.getUSERNAME().subSequence(0, 1) + "**");
+            // An empty or missing USERNAME shows "**" alone.
+            String maskedName = mPtUser.getUSERNAME();
+            mUsername.setText((maskedName != null && maskedName.length() > 0 ? maskedName.subSequence(0, 1) : "") + "**");
             mTel.setVisibility(View.INVISIBLE);
         }
         mTel.setText(mPtUser.getGENDER() + " , " + mPtUser.getAGE());
@@ -844,8 +845,10 @@ public class PatientDetailActivity extends BaseActivity implements OnItemClickLi
                     try {
                         Gson gson = new Gson();
                         // A parse error keeps the list cleared in onPreExecute. A null result
-                        // would make the size() call below fail.
-                        mApplication.drugUseList = gson.fromJson(result.msg, type);
+                        // keeps it as well.
+                        List<DrugListItem> drugs = gson.fromJson(result.msg, type);
+                        if (drugs != null)
+                            mApplication.drugUseList = drugs;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
