@@ -182,8 +182,8 @@ public class PatientHisDetailActivity extends BaseActivity  {
     	Gson gson = new Gson() ;
 		Type type = new TypeToken<List<LabResult>>(){}.getType() ;
 		try {
-			// A parse failure shows an error mask and stops. If the JSON text is "null", Gson
-			// returns null and the size check below throws.
+			// A parse failure shows an error mask and stops. If the JSON text is "null" or empty,
+			// Gson returns null, which is treated below as no data.
 			mResultList = gson.fromJson(jsonStr, type) ;
 		} catch(Exception e) {
 			e.printStackTrace() ;
@@ -193,7 +193,7 @@ public class PatientHisDetailActivity extends BaseActivity  {
 		
 		// An empty result shows a "no data" message in place of charts. Only a non-empty result
 		// reaches createCharts.
-		if(mResultList.size() == 0) {
+		if(mResultList == null || mResultList.size() == 0) {
 			showLoadingErrorMask("该患者还没有数据哦~\n建议Ta添加吧");
 		}
 		else {
