@@ -144,6 +144,9 @@ public class PatientHisWarnActivity extends BaseActivity implements
 						// is rebuilt in onPostExecute instead of being notified.
 						mWarnDetails = new Gson().fromJson(msg.msg,
 								collectionType);
+						if (mWarnDetails == null) {
+							mWarnDetails = new ArrayList<WarnDetailItem>();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						msg.status = 0;
