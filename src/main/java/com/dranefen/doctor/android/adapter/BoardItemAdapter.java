@@ -75,10 +75,12 @@ public class BoardItemAdapter extends BaseAdapter {
 		holder.tv_boardTitle.setText(item.boardTitle);
 		holder.tv_id.setText(item.boardId);
 		holder.tv_menu_news.setText(item.boardNews);
-		// Only "0" hides the badge. Nothing here sets it back to VISIBLE, so a recycled tile that
-		// once showed "0" stays hidden.
+		// Only "0" hides the badge. Any other value sets it back to VISIBLE, so a recycled tile that
+		// once showed "0" shows its count again.
 		if ("0".equals(item.boardNews)) {
 			holder.tv_menu_news.setVisibility(View.INVISIBLE);
+		} else {
+			holder.tv_menu_news.setVisibility(View.VISIBLE);
 		}
 		// boardMsg must not be null, because length() is called on it directly.
 		if (item.boardMsg.length() == 0) {
