@@ -49,10 +49,12 @@ public class DrugListAdapter extends BaseObjectListAdapter {
 		holder.mTvName.setText(item.getDRUGNAME());
 		holder.mTvFrequency.setText(item.getFREQUENCE());
 		holder.mTvDose.setText(item.getDRUGSPEC() + item.getDRUGUNIT());
-		// The edit icon is hidden when editing is off. It is never made visible again on a
-		// recycled row.
+		// The edit icon is hidden when editing is off and shown otherwise, because rows are
+		// recycled.
 		if (!BaseApplication.getInstance().isEditable) {
 			holder.mIvEditor.setVisibility(View.GONE);
+		} else {
+			holder.mIvEditor.setVisibility(View.VISIBLE);
 		}
 		// A new listener is attached on every bind so that it captures the item of the current
 		// position.
