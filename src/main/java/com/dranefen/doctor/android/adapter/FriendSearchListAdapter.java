@@ -52,8 +52,9 @@ public class FriendSearchListAdapter extends BaseImageListAdapter {
 		holder.mInfo.setText(doc.getHOSPITAL() + " "
 				+ doc.getDEPARTMENT());
 		// The listener is reset on every bind so that it captures the doctor for this row. The
-		// button's text and enabled state are not reset, so a recycled row keeps the previous
-		// row's button state.
+		// button's text and enabled state are reset too, so a recycled row starts addable.
+		holder.mButtonAdd.setEnabled(true);
+		holder.mButtonAdd.setText("加好友");
 		holder.mButtonAdd.setOnClickListener(new View.OnClickListener() {
 
 			@Override
