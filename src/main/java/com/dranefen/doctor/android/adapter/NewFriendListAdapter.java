@@ -129,6 +129,7 @@ public class NewFriendListAdapter extends BaseImageListAdapter {
 				holder.mState.setVisibility(View.GONE);
 				holder.mBtnAdd.setText("同意");
 				holder.mBtnAdd.setEnabled(true);
+				holder.mBtnRefuse.setEnabled(true);
 			}
 		}
 		// A fresh listener on every bind replaces the one from the row's previous item, so the
