@@ -142,14 +142,16 @@ public class AskQuestion extends Entity implements Serializable,
 
 	/**
 	 * IMAGES holds a JSON array of strings, e.g. ["a.jpg","b.jpg"], which becomes two PhotoModel
-	 * entries. If IMAGES is null or empty, Gson returns null and the loop throws
-	 * NullPointerException.
+	 * entries. If IMAGES is null or empty, Gson returns null and an empty list is returned.
 	 */
 	public ArrayList<PhotoModel> getIMAGES() {
 		ArrayList<String> jarr = new Gson().fromJson(IMAGES,
 				new TypeToken<List<String>>() {
 				}.getType());
 		ArrayList<PhotoModel> pms = new ArrayList<PhotoModel>();
+		if (jarr == null) {
+			return pms;
+		}
 		for (String string : jarr) {
 			pms.add(new PhotoModel(string));
 		}
