@@ -339,6 +339,8 @@ public class CurrentUser extends Entity implements Serializable{
 			this.setALLOWTEXTCONSULT(value.equals("1"));
 		else if(name.equals(CurrentUser.CONST_ALLOWTELCONSULT))
 			this.setALLOWTELCONSULT(value.equals("1"));
+		else if(name.equals(CurrentUser.CONST_ALLOWNOTICE))
+			this.setALLOWNOTICE(value.equals("1"));
 	}
 	@Override
 	public String toString(){
