@@ -44,8 +44,8 @@ public class DiscussGroup extends Entity implements Serializable {
 		this.DNAME = aDName;
 		this.CREATOR = creator;
 		this.CREATETIME = aCreateTime;
-		this.CASETYPE = ACCESSTYPE;
-		this.ACCESSTYPE = CASETYPE;
+		this.CASETYPE = CASETYPE;
+		this.ACCESSTYPE = ACCESSTYPE;
 		this.COUNT=count;
 	}
 	
@@ -59,8 +59,8 @@ public class DiscussGroup extends Entity implements Serializable {
 		this.DNAME = aDName;
 		this.CREATOR = creator;
 		this.CREATETIME = aCreateTime;
-		this.CASETYPE = ACCESSTYPE;
-		this.ACCESSTYPE = CASETYPE;
+		this.CASETYPE = CASETYPE;
+		this.ACCESSTYPE = ACCESSTYPE;
 		this.COUNT=count;
 	
 	}

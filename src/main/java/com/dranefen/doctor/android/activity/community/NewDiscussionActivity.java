@@ -249,7 +249,6 @@ public class NewDiscussionActivity extends BaseActivity implements
 					MyToast.showCustomErrorToast(result.msg);
 					return;
 				}
-				// 构造函数把名为 ACCESSTYPE 的参数存为 CASETYPE，名为 CASETYPE 的存为 ACCESSTYPE
 				DiscussGroup mGroupInfo;
 				if (mCaseType == 0) {
 					mGroupInfo = new DiscussGroup(mPatient, mTID, mPatient.getUSERID(), doclist, dname,
@@ -257,7 +256,7 @@ public class NewDiscussionActivity extends BaseActivity implements
 					mApplication.mPatientDiscussedItems.add(mPatient);
 				} else {
 					mGroupInfo = new DiscussGroup(mTopic, mTID, doclist, dname,
-							mApplication.mCurrentUser.getUSERID(), createTime, 1, 0, ids.size());
+							mApplication.mCurrentUser.getUSERID(), createTime, 0, 1, ids.size());
 				}
 				mGroupInfo.setCREATORNAME(mApplication.mCurrentUser.getUSERNAME());
 				mApplication.mGroupsInfo.add(mGroupInfo);
