@@ -205,10 +205,15 @@ public class FriendListItem extends Entity implements Comparable<FriendListItem>
 
 	/**
 	 * Two items are equal when their USERID matches. The cast throws ClassCastException for other
-	 * types, and a null USERID throws NullPointerException. hashCode is not overridden.
+	 * types, and a null USERID throws NullPointerException. hashCode follows USERID.
 	 */
 	@Override
 	public boolean equals(Object o) {
 		return this.getUSERID().equals(((FriendListItem) o).getUSERID());
+	}
+
+	@Override
+	public int hashCode() {
+		return USERID == null ? 0 : USERID.hashCode();
 	}
 }
