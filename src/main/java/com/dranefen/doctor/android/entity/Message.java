@@ -19,7 +19,7 @@ public class Message extends Entity implements Serializable {
 	private String mGender = "m";
 
 	public Message() {
-
+		this.userInfo = new UserInfo();
 	}
 
 	public Message(String userid, String avatar, long time, String content,
@@ -68,8 +68,8 @@ public class Message extends Entity implements Serializable {
 	}
 
 	/**
-	 * The permission, nickname and user id accessors all go through userInfo, so they throw
-	 * NullPointerException after the no-arg constructor until SetUserInfo is called.
+	 * The permission, nickname and user id accessors all go through userInfo, so they read and
+	 * write whichever UserInfo is currently held.
 	 */
 	public int getmPermission() {
 		return this.userInfo.getPermission();
