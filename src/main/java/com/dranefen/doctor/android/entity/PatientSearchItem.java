@@ -101,6 +101,8 @@ public class PatientSearchItem extends Entity implements Serializable {
 			cd += "SS ";
 		if (SSC.equals("y"))
 		    cd += "SSC ";
+		if (MM.equals("y"))
+			cd += "MM ";
 		if (HBV.equals("y"))
 			cd += "HBV ";
 		if (HCV.equals("y"))
