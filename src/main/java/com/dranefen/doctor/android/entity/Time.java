@@ -96,9 +96,9 @@ public class Time {
 		 long returnValue = 0;
 		 SimpleDateFormat formatter=new SimpleDateFormat("yyyyMMdd"); 
 		 SimpleDateFormat formatter1=new SimpleDateFormat("yyyyMMdd HH:mm:ss");
-		 // Changes the JVM-wide default time zone to GMT, which affects every formatter created
-		 // later without an explicit zone.
-		 TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+		 // Both formatters work in GMT.
+		 formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
+		 formatter1.setTimeZone(TimeZone.getTimeZone("GMT"));
 		 String nownow = formatter1.format(new Date());
         	
         Date nowTime = formatter1.parse(nownow);
@@ -136,7 +136,7 @@ public class Time {
 	 * @return
 	 */
 	public static long strToLong(String dateStr,String dateFormat) { 
-	    long timeLong = nowLong();
+	    long timeLong = nowLong() * 1000;
 	    try {
 	    	SimpleDateFormat df = new SimpleDateFormat(dateFormat);
 			df.setTimeZone(localTimeZone);
@@ -396,7 +396,8 @@ public class Time {
 		 try {
 			 SimpleDateFormat formatter=new SimpleDateFormat(DATE_STR_NONE_YMD); 
 			 SimpleDateFormat formatter1=new SimpleDateFormat(DATE_STR_NONE_ALL);
-			 TimeZone.setDefault(localTimeZone);
+			 formatter.setTimeZone(localTimeZone);
+			 formatter1.setTimeZone(localTimeZone);
 			 String nownow = formatter1.format(new Date());
 	            
 	        Date nowTime = formatter1.parse(nownow);
@@ -444,7 +445,7 @@ public class Time {
 	 * @return
 	 */
 	public static long strToLong(String strDate) { 
-	    long timeLong = nowLong();
+	    long timeLong = nowLong() * 1000;
 	    try {
 	    	SimpleDateFormat df = new SimpleDateFormat(SHORT_DATE_STR_MINUS);
 			df.setTimeZone(localTimeZone);
@@ -460,7 +461,7 @@ public class Time {
 	
 	
 	public static long strToLongAll(String strDate) { 
-	    long timeLong = nowLong();
+	    long timeLong = nowLong() * 1000;
 	    try {
 	    	SimpleDateFormat df = new SimpleDateFormat(DATE_STR_MINUS_ALL);
 			df.setTimeZone(localTimeZone);
