@@ -48,6 +48,8 @@ public class MessageManager<T> implements ITimeTask
 		batchMsgList = new ArrayList<T>();
 		// A single worker thread, so flushes never run at the same time.
 		stpe = new ScheduledThreadPoolExecutor(1);
+		stpe.setKeepAliveTime(INTERVAL, TimeUnit.MILLISECONDS);
+		stpe.allowCoreThreadTimeOut(true);
 	}
 
 	public void setmConsumeMsgListener(ConsumeMsgListener mConsumeMsgListener)
