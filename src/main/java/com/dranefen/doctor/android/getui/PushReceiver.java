@@ -658,10 +658,22 @@ public class PushReceiver extends BroadcastReceiver implements ConsumeMsgListene
 			Log.e("列表更新完成", "success");
 		}
 		
-		// Content types other than 0 to 3 leave msgEntity null. For chat messages that are not
+		// Content types other than 0 to 4 leave msgEntity null. For chat messages that are not
 		// open, null is then appended to the history.
 		Message msgEntity = null;
-    	if(msg.getData().getCONTENTENTITY().getTYPE() == 1)
+    	if(msg.getData().getCONTENTENTITY().getTYPE() == 4)//文件消息
+    		msgEntity = new Message(msg.getData().getFROM(), 
+        			msg.getData().getPIC(), 
+        			msg.getData().getCDATE() - 28800, 
+        			msg.getData().getCONTENT(), 
+        			Message.CONTENT_TYPE.FILE, 
+        			Message.MESSAGE_TYPE.RECEIVER, 
+        			Message.SEND_STATUS.RECEIVE,
+        			msg,
+        			msg.getData().getFROMPERMISSION(),
+        			msg.getData().getFROMNICKNAME(),
+        			msg.getData().getFROMGENDER() == null ? "m" : msg.getData().getFROMGENDER());
+    	else if(msg.getData().getCONTENTENTITY().getTYPE() == 1)
     		msgEntity = new Message(msg.getData().getFROM(), 
         			msg.getData().getPIC(), 
         			msg.getData().getCDATE() - 28800, 
