@@ -22,9 +22,11 @@ public class BpChartActivity extends BaseActivity {
 		super.init();
 		mLayoutHeader.setHeaderTitle("血压趋势图");
 		mLayoutHeader.setBackArrow();
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.bp_chart_content,
-						new BPDrawFragment(mApplication, mActivityContext, getIntent().getStringExtra("uid")))
-				.commit();
+		if (getSupportFragmentManager().findFragmentById(R.id.bp_chart_content) == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.bp_chart_content,
+							new BPDrawFragment(mApplication, mActivityContext, getIntent().getStringExtra("uid")))
+					.commit();
+		}
 	}
 }
