@@ -78,6 +78,28 @@ public class BPDrawFragment extends Fragment {
         mUserId = uid;
     }
 
+    public BPDrawFragment() {
+        super();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mApplication == null) {
+            mApplication = BaseApplication.getInstance();
+            mContext = getActivity();
+        }
+        if (mUserId == null && savedInstanceState != null) {
+            mUserId = savedInstanceState.getString("uid");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("uid", mUserId);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.activity_bp_chat, container, false);

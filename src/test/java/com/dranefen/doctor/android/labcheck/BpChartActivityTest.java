@@ -3,7 +3,10 @@ package com.dranefen.doctor.android.labcheck;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+
 import com.dranefen.doctor.android.AppStart;
+import com.dranefen.doctor.android.BaseApplication;
 import com.dranefen.doctor.android.R;
 import com.dranefen.doctor.android.activity.patient.PatientSteps;
 
@@ -35,5 +38,14 @@ public class BpChartActivityTest {
 			}
 		}
 		assertTrue(String.valueOf(values), values.contains(145f) && values.contains(92f));
+
+		// turned round, the screen is built again from its saved state: one chart, drawn again
+		bp.recreate();
+		AppStart.idle(300);
+		BpChartActivity turned = (BpChartActivity) BaseApplication.getInstance().currentActivity();
+		assertTrue(turned != bp);
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.bp_chart_content)).getChildCount());
+		LineChartView again = (LineChartView) turned.findViewById(R.id.chart);
+		assertTrue(AppStart.until(() -> again.getLineChartData().getLines().size() > 0, 5000));
 	}
 }
