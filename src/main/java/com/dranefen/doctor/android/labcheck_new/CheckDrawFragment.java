@@ -88,6 +88,34 @@ public class CheckDrawFragment extends Fragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (baseApplication == null) {
+			baseApplication = BaseApplication.getInstance();
+		}
+		if (mContext == null) {
+			mContext = getActivity();
+		}
+		if (savedInstanceState != null && recordName == null) {
+			recordName = savedInstanceState.getString("recordName");
+			attrName = savedInstanceState.getString("attrName");
+			displayStr = savedInstanceState.getString("displayStr");
+			userId = savedInstanceState.getString("userId");
+			postion = savedInstanceState.getInt("postion", 0);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("recordName", recordName);
+		outState.putString("attrName", attrName);
+		outState.putString("displayStr", displayStr);
+		outState.putString("userId", userId);
+		outState.putInt("postion", postion);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.bp_draw_tool, container, false);

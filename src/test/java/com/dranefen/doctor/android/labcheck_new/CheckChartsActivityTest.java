@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.dranefen.doctor.android.AppStart;
+import com.dranefen.doctor.android.BaseApplication;
 import com.dranefen.doctor.android.R;
 import com.dranefen.doctor.android.activity.patient.PatientSteps;
 
@@ -39,5 +40,13 @@ public class CheckChartsActivityTest {
 			}
 		}
 		assertTrue(String.valueOf(values), values.contains(6.2f) && values.contains(5.8f));
+
+		// turned round, the screen is built again from its saved state and its chart drawn again
+		charts.recreate();
+		AppStart.idle(300);
+		CheckChartsActivity turned = (CheckChartsActivity) BaseApplication.getInstance().currentActivity();
+		assertTrue(turned != charts);
+		LineChartView again = (LineChartView) turned.findViewById(R.id.chart);
+		assertTrue(AppStart.until(() -> again.getLineChartData().getLines().size() > 0, 5000));
 	}
 }
