@@ -291,9 +291,11 @@ public class CheckPicAddActivity extends BaseActivity implements PhotoItemDelete
             photoModels.clear();
 
             photoModels = (ArrayList<PhotoModel>) data.getExtras().getSerializable("photos");
-            // Returns with photoModels possibly null if the selector sent none; later size() calls
-            // would then fail.
-            if (photoModels == null || photoModels.isEmpty()) {
+            if (photoModels == null) {
+                photoModels = new ArrayList<>();
+            }
+            // Returns early with an empty list if the selector sent no photos.
+            if (photoModels.isEmpty()) {
                 return;
             }
 
