@@ -194,9 +194,10 @@ public class CheckPicRecordActivity extends BaseActivity{
 				if (msg.status == 1) {// 加载成功
 					Gson gson = new Gson();
 					Type type = new TypeToken<List<CheckPic>>() {}.getType();
-					// chkPics is replaced by the parsed list, which becomes null if the response
+					// chkPics is replaced by the parsed list, or by an empty list if the response
 					// body is empty.
 					chkPics = gson.fromJson(msg.msg, type);
+					if (chkPics == null) chkPics = new ArrayList<CheckPic>();
 					initData();
 				} else {// 加载失败
 					MyToast.showError(msg.msg,mActivityContext);
