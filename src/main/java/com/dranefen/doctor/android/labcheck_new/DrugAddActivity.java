@@ -254,12 +254,11 @@ public class DrugAddActivity extends BaseActivity {
                 // year-month-day. The time of day is dropped, so a start on the same day as the
                 // end is allowed.
                 String strEndDate = dateEnd.getText().toString();
-                if (strEndDate.isEmpty()){
+                if (strEndDate.isEmpty() || strEndDate.equals("至今")){
                     dateStart.setText(Time.date2StrYMD(date));
                 }
                 else {
-                    // This parse expects a real date. The end field can also read "至今", which is
-                    // not a date string.
+                    // This parse expects a real date; "至今" is handled above.
                     Long lEndDate = Time.strToLong(strEndDate);
                     Long lStartDate = Time.strToLong(Time.date2StrYMD(date));
                     if (lStartDate > lEndDate){

@@ -87,7 +87,7 @@ public class DrugAddActivityTest {
 	}
 
 	@Test
-	public void anEndDateBeforeTheStartIsRefused() throws Exception {
+	public void anEndDateBeforeTheStartIsRefusedAndAnOpenEndTakesAnyStart() throws Exception {
 		DrugAddActivity add = add(Labs.drugs(PatientSteps.detail("陈静(陈阿姨)")));
 		add.findViewById(R.id.tr5).performClick();
 		Labs.date(2024, 12, 10);
@@ -96,5 +96,11 @@ public class DrugAddActivityTest {
 		Labs.date(2024, 12, 1);
 		assertEquals("结束日期不得早于开始日期", AppStart.toast("结束日期不得早于开始日期"));
 		assertEquals(end, ((TextView) add.findViewById(R.id.drug_enddate)).getText().toString());
+
+		add.findViewById(R.id.tr6).performClick();
+		AppStart.dialog("至今");
+		add.findViewById(R.id.tr5).performClick();
+		Labs.date(2024, 11, 20);
+		assertEquals("2024-11-20", AppStart.text(add, R.id.drug_startdate));
 	}
 }
