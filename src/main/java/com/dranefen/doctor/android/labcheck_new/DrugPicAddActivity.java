@@ -92,8 +92,8 @@ public class DrugPicAddActivity extends BaseActivity implements OnItemClickListe
         btnAddImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Created lazily on the first add-image tap; onActivityResult and onItemClick use
-                // it and expect that tap to have come first.
+                // Created lazily on the first add-image tap; onItemClick uses it and expects that
+                // tap to have come first, and onActivityResult creates it when it is missing.
                 if (selectPicture == null)
                     selectPicture = new SelectPicture(mActivityContext, DrugPicAddActivity.this);
                 alertShow();
@@ -327,6 +327,8 @@ public class DrugPicAddActivity extends BaseActivity implements OnItemClickListe
         if (resultCode == RESULT_OK) {
             // The path comes back from selectPicture for either request code; the preview is
             // decoded straight from that file.
+            if (selectPicture == null)
+                selectPicture = new SelectPicture(mActivityContext, DrugPicAddActivity.this);
             imgPath=selectPicture.doPhoto(requestCode, data);
             Bitmap bm = BitmapFactory.decodeFile(imgPath);
             imageMain.setImageBitmap(bm);
