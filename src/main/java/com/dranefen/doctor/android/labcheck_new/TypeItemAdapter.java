@@ -19,6 +19,7 @@ import com.dranefen.doctor.android.entity.Check;
 import com.dranefen.doctor.android.labcheck.CheckUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -122,10 +123,10 @@ public class TypeItemAdapter extends BaseAdapter {
             @Override
             public void afterTextChanged(Editable s) {
                 // For type 1 the shown text is turned back into its index; text not in the list
-                // stores index 0.
+                // is kept as it is.
                 String cuValue = s.toString();
                 if (Integer.parseInt(bindDataList.get(position).get("Type").toString()) == 1) {
-                    if (!cuValue.isEmpty()) {
+                    if (!cuValue.isEmpty() && Arrays.asList(CheckUtils.listItem01).contains(cuValue)) {
                         cuValue = String.valueOf(getIndex(cuValue));
                     }
                 }
