@@ -260,6 +260,9 @@ public class AuthenRequest {
 			    InputStream is = response.getEntity().getContent(); 
 			    mBitmap = ImageCompres.compressBitmap(is);
 			    is.close();
+			}
+			else if (response.getEntity() != null) {
+				response.getEntity().consumeContent();
 			} 
 		}catch(Exception e2)
 		{
@@ -375,11 +378,11 @@ public class AuthenRequest {
 		}catch(Exception e1)
 		{
 			e1.printStackTrace();
+			bliFile = null;
 			Log.e("文件下载错误", e1.getMessage());
 			
 		}finally{
-			// Returning from finally means the File is returned even when the write failed midway,
-			// so callers can get a partial or empty file.
+			// Returning from finally ends any exception here; a failed download returns null.
 			return bliFile;
 		}
 	}
@@ -483,10 +486,11 @@ public class AuthenRequest {
 		}catch(Exception e1)
 		{
 			e1.printStackTrace();
+			fileInfor = null;
 			Log.e("文件下载错误", e1.getMessage());
 			
 		}finally{
-			// As in the BLI download, an exception in the write still returns the chosen File.
+			// As in the BLI download, an exception in the write returns null.
 			return fileInfor;
 		}
 	}
@@ -600,6 +604,8 @@ public class AuthenRequest {
 					// with an empty string.
 					if(state >= 200 && state < 300){
 						temp = EntityUtils.toString(resEntity);
+					}else if(resEntity != null){
+						resEntity.consumeContent();
 					}
 					resStr.add(temp);
 					Log.i("上传压缩图片反馈",temp);
