@@ -39,7 +39,6 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 public class HttpUtils {
-    private static InputStream is = null;
     public static String testGet(String strUrl) {
         String strResult = null;
         Map<String, String> pargram = new HashMap<String, String>();
@@ -82,7 +81,7 @@ public class HttpUtils {
             outStream.write(data);
             outStream.flush();
             outStream.close();
-            is = conn.getInputStream();
+            InputStream is = conn.getInputStream();
             Log.e("conn.getResponseCode()",String.valueOf(conn.getResponseCode()));
             if (conn.getResponseCode() == 200) {
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -202,6 +201,7 @@ public class HttpUtils {
         if (userid == null || password == null) {
             mReMsg.status = Msg.FAIL;
             mReMsg.msg = "用户验证失败，请重新登录";
+            return mReMsg;
         }
         BasicCredentialsProvider provider = new BasicCredentialsProvider();
         UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(
@@ -364,12 +364,12 @@ public class HttpUtils {
                 Log.e("文件写入成功","输入输出流关闭");
                 return fil;
             }
-            return fil;
+            return null;
         }catch (Exception e){
             e.printStackTrace();
             Log.e("文件下载错误",e.getMessage());
         }
-        return fil;
+        return null;
     }
 
     private static String getQueryString(Map<String, String> parameters) {
