@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -1556,9 +1557,9 @@ public class PushReceiver extends BroadcastReceiver implements ConsumeMsgListene
 		{
 			mPt = groupinfo.getPATIENTINFO();
 			item.setAvatar(groupinfo.getPATIENTINFO().getPIC());
-			// Only the first character of the patient name is kept, followed by "**". A shorter or
-			// empty name cannot be masked this way.
-			item.setPatientInfo(mPt.getUSERNAME().substring(0,1) + "**" + "," + mPt.getGENDER() + "," + mPt.getAGE());
+			// Only the first character of the patient name is kept, followed by "**". An empty
+			// name shows "**" alone.
+			item.setPatientInfo((TextUtils.isEmpty(mPt.getUSERNAME()) ? "" : mPt.getUSERNAME().substring(0, 1)) + "**" + "," + mPt.getGENDER() + "," + mPt.getAGE());
 			item.setGender(groupinfo.getPATIENTINFO().getGENDER());
 		}
 		if(groupinfo.getCASETYPE() == 1)

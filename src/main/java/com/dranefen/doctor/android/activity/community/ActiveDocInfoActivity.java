@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
@@ -245,9 +246,9 @@ public class ActiveDocInfoActivity extends BaseActivity implements
 				bd.putSerializable("patient", mPt);
 				bd.putInt("docnbr", mGroupInfo.getCOUNT());
 				// The patient name is reduced to its first character plus "**", e.g. "Zhang
-				// San",M,40 becomes "Z**,M,40". substring(0, 1) throws on an empty name.
+				// San",M,40 becomes "Z**,M,40". An empty name gives "**,M,40".
 				bd.putString("ptinfo",
-						mPt.getUSERNAME().substring(0, 1) + "**"
+						(TextUtils.isEmpty(mPt.getUSERNAME()) ? "" : mPt.getUSERNAME().substring(0, 1)) + "**"
 								+ "," + mPt.getGENDER() + ","
 								+ mPt.getAGE());
 				bd.putString("clinic", mPt.getCLINICALDIAGNOSIS());
@@ -434,8 +435,8 @@ public class ActiveDocInfoActivity extends BaseActivity implements
 						DiscussGroupListItem item = new DiscussGroupListItem();
 						if (mTemp.getCASETYPE() == 0) {
 							item.setAvatar(mTemp.getPATIENTINFO().getPIC());
-							item.setPatientInfo(mTemp.getPATIENTINFO()
-									.getUSERNAME().substring(0, 1)
+							item.setPatientInfo((TextUtils.isEmpty(mTemp.getPATIENTINFO().getUSERNAME()) ? "" : mTemp.getPATIENTINFO()
+									.getUSERNAME().substring(0, 1))
 									+ "**"
 									+ ","
 									+ mTemp.getPATIENTINFO().getGENDER()

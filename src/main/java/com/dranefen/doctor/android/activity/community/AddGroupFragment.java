@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -264,7 +265,7 @@ public class AddGroupFragment extends BaseFragment implements AdapterView.OnItem
                 mBundle.putInt("docnbr", mGroupInfo.getCOUNT());
                 // Builds the same masked "X**,gender,age" text as the list row, so the chat header
                 // matches it.
-                mBundle.putString("ptinfo", mPt.getUSERNAME().substring(0, 1) + "**" + "," + mPt.getGENDER() + "," + mPt.getAGE());
+                mBundle.putString("ptinfo", (TextUtils.isEmpty(mPt.getUSERNAME()) ? "" : mPt.getUSERNAME().substring(0, 1)) + "**" + "," + mPt.getGENDER() + "," + mPt.getAGE());
                 mBundle.putString("clinic", mPt.getCLINICALDIAGNOSIS());
                 mBundle.putString("pic", mPt.getPIC());
                 mBundle.putString("dname", mGroupInfo.getDNAME());

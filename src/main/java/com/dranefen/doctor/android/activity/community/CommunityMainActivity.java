@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -194,7 +195,7 @@ public class CommunityMainActivity extends TabItemActivity implements
 				bd.putString("tid", mGroupInfo.getTID());
 				bd.putSerializable("patient", mPt);
 				bd.putInt("docnbr", mGroupInfo.getCOUNT());
-				bd.putString("ptinfo", mPt.getUSERNAME().substring(0, 1) + "**" + ","
+				bd.putString("ptinfo", (TextUtils.isEmpty(mPt.getUSERNAME()) ? "" : mPt.getUSERNAME().substring(0, 1)) + "**" + ","
 						+ mPt.getGENDER() + "," + mPt.getAGE());
 				bd.putString("clinic", mPt.getCLINICALDIAGNOSIS());
 				bd.putString("pic", mPt.getPIC());

@@ -2,6 +2,7 @@ package com.dranefen.doctor.android.activity.community;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -313,11 +314,11 @@ public class DiscussSquareActivity extends BaseActivity implements AdapterView.O
                         if (groupinfo.getCASETYPE() == 0)
                         {
                             item.setAvatar(groupinfo.getPATIENTINFO().getPIC());
-                            // USERNAME must be non-empty, because substring(0, 1) throws on an
-                            // empty name. Only the first character is shown, followed by "**". For
+                            // Only the first character of USERNAME is shown, followed by "**"; an
+                            // empty name shows "**" alone. For
                             // example, a name starting with "A", gender "F" and age 40 give
                             // "A**,F,40".
-                            item.setPatientInfo(groupinfo.getPATIENTINFO().getUSERNAME().substring(0, 1) + "**" + "," + groupinfo.getPATIENTINFO().getGENDER() + "," + groupinfo.getPATIENTINFO().getAGE());
+                            item.setPatientInfo((TextUtils.isEmpty(groupinfo.getPATIENTINFO().getUSERNAME()) ? "" : groupinfo.getPATIENTINFO().getUSERNAME().substring(0, 1)) + "**" + "," + groupinfo.getPATIENTINFO().getGENDER() + "," + groupinfo.getPATIENTINFO().getAGE());
                             item.setGender(groupinfo.getPATIENTINFO().getGENDER());
                         }
                         else
@@ -430,7 +431,7 @@ public class DiscussSquareActivity extends BaseActivity implements AdapterView.O
                         if (groupinfo.getCASETYPE() == 0)
                         {
                             item.setAvatar(groupinfo.getPATIENTINFO().getPIC());
-                            item.setPatientInfo(groupinfo.getPATIENTINFO().getUSERNAME().substring(0, 1) + "**" + "," + groupinfo.getPATIENTINFO().getGENDER() + "," + groupinfo.getPATIENTINFO().getAGE());
+                            item.setPatientInfo((TextUtils.isEmpty(groupinfo.getPATIENTINFO().getUSERNAME()) ? "" : groupinfo.getPATIENTINFO().getUSERNAME().substring(0, 1)) + "**" + "," + groupinfo.getPATIENTINFO().getGENDER() + "," + groupinfo.getPATIENTINFO().getAGE());
                             item.setGender(groupinfo.getPATIENTINFO().getGENDER());
                         }
                         else
@@ -527,7 +528,7 @@ public class DiscussSquareActivity extends BaseActivity implements AdapterView.O
 
                 // This builds the same masked patient string as the list loaders, so keep the
                 // format in step with them.
-                String ptinfo = mPt.getUSERNAME().substring(0, 1) + "**" + "," + mPt.getGENDER() + "," + mPt.getAGE();
+                String ptinfo = (TextUtils.isEmpty(mPt.getUSERNAME()) ? "" : mPt.getUSERNAME().substring(0, 1)) + "**" + "," + mPt.getGENDER() + "," + mPt.getAGE();
 
                 bd.putString("ptinfo", ptinfo);
                 bd.putString("clinic", mPt.getCLINICALDIAGNOSIS());

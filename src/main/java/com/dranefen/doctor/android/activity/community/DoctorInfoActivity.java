@@ -2,6 +2,7 @@ package com.dranefen.doctor.android.activity.community;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -320,9 +321,9 @@ public class DoctorInfoActivity extends BaseActivity implements AdapterView.OnIt
                 bd.putSerializable("patient", mPt);
                 bd.putInt("docnbr", mGroupInfo.getCOUNT());
                 // Masks the patient's name to its first character. For example, "Wang Li", female,
-                // 52 becomes "W**,female,52". The name must be non-empty.
+                // 52 becomes "W**,female,52". An empty name gives "**,female,52".
                 bd.putString("ptinfo",
-                        mPt.getUSERNAME().substring(0, 1) + "**" + "," + mPt.getGENDER() + ","
+                        (TextUtils.isEmpty(mPt.getUSERNAME()) ? "" : mPt.getUSERNAME().substring(0, 1)) + "**" + "," + mPt.getGENDER() + ","
                                 + mPt.getAGE());
                 bd.putString("clinic", mPt.getCLINICALDIAGNOSIS());
                 bd.putString("pic", mPt.getPIC());
@@ -457,8 +458,8 @@ public class DoctorInfoActivity extends BaseActivity implements AdapterView.OnIt
                                         item.setAvatar(groupinfo.getPATIENTINFO().getPIC());
                                         // Same masking as in onItemClick: first character of the
                                         // name plus "**", then gender and age.
-                                        item.setPatientInfo(groupinfo.getPATIENTINFO().getUSERNAME()
-                                                .substring(0, 1) + "**"
+                                        item.setPatientInfo((TextUtils.isEmpty(groupinfo.getPATIENTINFO().getUSERNAME()) ? "" : groupinfo.getPATIENTINFO().getUSERNAME()
+                                                .substring(0, 1)) + "**"
                                                 + ","
                                                 + groupinfo.getPATIENTINFO().getGENDER()
                                                 + ","

@@ -2,6 +2,7 @@ package com.dranefen.doctor.android.activity.community;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -412,9 +413,9 @@ public class MyDiscussionGroupActivity extends BaseActivity implements
 										// The patient summary is the first character of the name
 										// followed by "**", then gender and age, comma separated.
 										// For a name "Wang", gender "M" and age 40, it reads
-										// "W**,M,40". substring(0, 1) needs a non-empty user name.
-										item.setPatientInfo(groupinfo.getPATIENTINFO()
-                                                .getUSERNAME().substring(0, 1)
+										// "W**,M,40". An empty user name gives "**,M,40".
+										item.setPatientInfo((TextUtils.isEmpty(groupinfo.getPATIENTINFO().getUSERNAME()) ? "" : groupinfo.getPATIENTINFO()
+                                                .getUSERNAME().substring(0, 1))
                                                 + "**"
                                                 + ","
                                                 + groupinfo.getPATIENTINFO()
@@ -634,8 +635,8 @@ public class MyDiscussionGroupActivity extends BaseActivity implements
                 bd.putString("tid", mGroupInfo.getTID());
                 bd.putSerializable("patient", mPt);
                 bd.putInt("docnbr", mGroupInfo.getCOUNT());
-                bd.putString("ptinfo", mPt
-                        .getUSERNAME().substring(0, 1)
+                bd.putString("ptinfo", (TextUtils.isEmpty(mPt.getUSERNAME()) ? "" : mPt
+                        .getUSERNAME().substring(0, 1))
                         + "**"
                         + ","
                         + mPt.getGENDER() + ","
@@ -788,8 +789,8 @@ public class MyDiscussionGroupActivity extends BaseActivity implements
                         bd.putString("tid", mGroupInfo.getTID());
                         bd.putSerializable("patient", mPt);
                         bd.putInt("docnbr", mGroupInfo.getCOUNT());
-                        bd.putString("ptinfo", mPt
-                                .getUSERNAME().substring(0, 1)
+                        bd.putString("ptinfo", (TextUtils.isEmpty(mPt.getUSERNAME()) ? "" : mPt
+                                .getUSERNAME().substring(0, 1))
                                 + "**"
                                 + ","
                                 + mPt.getGENDER() + ","

@@ -2,6 +2,7 @@ package com.dranefen.doctor.android.activity.community;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
@@ -173,7 +174,7 @@ public class NewDiscussionActivity extends BaseActivity implements
 	}
 
 	private String getPatientInfo(PatientListItem pt) {
-		return pt.getUSERNAME().substring(0, 1) + "**" + "," + pt.getGENDER() + "," + pt.getAGE();
+		return (TextUtils.isEmpty(pt.getUSERNAME()) ? "" : pt.getUSERNAME().substring(0, 1)) + "**" + "," + pt.getGENDER() + "," + pt.getAGE();
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.dranefen.doctor.android.activity.discovery;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -883,10 +884,9 @@ public class TransmitArticalActivity extends BaseActivity implements
 							bd.putInt("docnbr", mGroupInfo.getCOUNT());
 							// The patient label is the first character of the name, then "**",
 							// then gender and age. For example, a name "ABC", gender "m" and age
-							// 40 give "A**,m,40". The name must be non-empty, or substring(0, 1)
-							// throws.
-							bd.putString("ptinfo", mPt.getUSERNAME()
-									.substring(0, 1)
+							// 40 give "A**,m,40". An empty name gives "**,m,40".
+							bd.putString("ptinfo", (TextUtils.isEmpty(mPt.getUSERNAME()) ? "" : mPt.getUSERNAME()
+									.substring(0, 1))
 									+ "**"
 									+ ","
 									+ mPt.getGENDER()
@@ -1116,7 +1116,7 @@ public class TransmitArticalActivity extends BaseActivity implements
 				item.setAvatar(mPatientListItem.getPIC());
 				// This uses the same masked label format as the chat screen extras, for example
 				// "A**,m,40".
-				item.setPatientInfo(mPatientListItem.getUSERNAME().substring(0, 1)
+				item.setPatientInfo((TextUtils.isEmpty(mPatientListItem.getUSERNAME()) ? "" : mPatientListItem.getUSERNAME().substring(0, 1))
 						+ "**" + "," + mPatientListItem.getGENDER() + ","
 						+ mPatientListItem.getAGE());
 			} else {

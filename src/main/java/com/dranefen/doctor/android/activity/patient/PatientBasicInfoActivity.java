@@ -2,6 +2,7 @@ package com.dranefen.doctor.android.activity.patient;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -132,12 +133,11 @@ public class PatientBasicInfoActivity extends BaseActivity {
 					bd.putSerializable("patient", mPt);
 					bd.putInt("docnbr", mGroupInfo.getCOUNT());
 					// The name is masked to its first character plus "**", e.g. a name starting
-					// with 王 becomes "王**,<gender>,<age>". substring(0, 1) throws if USERNAME is
-					// empty.
+					// with 王 becomes "王**,<gender>,<age>". An empty USERNAME gives "**" alone.
 					bd.putString(
 							"ptinfo",
-							String.valueOf(mPt.getUSERNAME()
-									.substring(0, 1))
+							String.valueOf((TextUtils.isEmpty(mPt.getUSERNAME()) ? "" : mPt.getUSERNAME()
+									.substring(0, 1)))
 									+ "**"
 									+ ","
 									+ mPt.getGENDER()
