@@ -39,6 +39,11 @@ public abstract class BaseFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (mContext == null) {
+			// restored by the fragment manager through the empty constructor
+			mActivity = getActivity();
+			mContext = mActivity;
+		}
 		initViews();
 		initEvents();
 		init();

@@ -72,6 +72,10 @@ public class AddFriendFragment extends BaseFragment {
      */
     private boolean isAuto = true;
 
+    public AddFriendFragment() {
+        super();
+    }
+
     public AddFriendFragment(BaseApplication mApplication, Activity mActivity,
                              Context mContext) {
         super(mApplication, mActivity, mContext);

@@ -79,6 +79,10 @@ public class AddGroupFragment extends BaseFragment implements AdapterView.OnItem
      */
     private boolean isAuto = true;
 
+    public AddGroupFragment() {
+        super();
+    }
+
     public AddGroupFragment(BaseApplication mApplication, Activity mActivity, Context mContext) {
         super(mApplication, mActivity, mContext);
     }

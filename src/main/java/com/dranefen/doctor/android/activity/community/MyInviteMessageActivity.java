@@ -1,6 +1,7 @@
 package com.dranefen.doctor.android.activity.community;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -92,6 +93,14 @@ public class MyInviteMessageActivity extends BaseActivity implements
 		fragments.clear();
 		mReceiveInviteFragment = new MyReceiveInviteFragment(mApplication, this, this);
 		mSendInviteFragment = new MySendInviteFragment(mApplication, this, this);
+		// Rebuilt after a turn, the pager shows the pages that the fragment manager restored, so
+		// those are the ones that onStop saves.
+		if (getSupportFragmentManager().getFragments() != null) {
+			for (Fragment restored : getSupportFragmentManager().getFragments()) {
+				if (restored instanceof MyReceiveInviteFragment) mReceiveInviteFragment = (MyReceiveInviteFragment) restored;
+				if (restored instanceof MySendInviteFragment) mSendInviteFragment = (MySendInviteFragment) restored;
+			}
+		}
 
 		fragments.add(mReceiveInviteFragment);
 		fragments.add(mSendInviteFragment);

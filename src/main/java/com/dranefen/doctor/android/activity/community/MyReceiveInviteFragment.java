@@ -37,6 +37,10 @@ public class MyReceiveInviteFragment extends BaseFragment {
 	private NewFriendListAdapter mAdapter;
 	private String fileName;
 
+	public MyReceiveInviteFragment() {
+		super();
+	}
+
 	public MyReceiveInviteFragment(BaseApplication baseApplication,
 	        Activity activity, Context context) {
 		super(baseApplication, activity, context);

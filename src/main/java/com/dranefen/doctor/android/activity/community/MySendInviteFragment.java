@@ -38,6 +38,10 @@ public class MySendInviteFragment extends BaseFragment {
 	private NewFriendListAdapter mAdapter;
 	private String fileName;
 
+	public MySendInviteFragment() {
+		super();
+	}
+
 	public MySendInviteFragment(BaseApplication baseApplication,
 	        Activity activity, Context context) {
 		super(baseApplication, activity, context);

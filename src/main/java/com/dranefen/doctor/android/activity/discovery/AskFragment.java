@@ -42,6 +42,10 @@ public class AskFragment extends BaseFragment {
 	public List<AskQuestion> resultList = new ArrayList<AskQuestion>();
 	private int mPageSize = 10;
 
+	public AskFragment() {
+		super();
+	}
+
 	public AskFragment(BaseApplication application, Activity activity, Context mContext) {
 		super(application, activity, mContext);
 	}

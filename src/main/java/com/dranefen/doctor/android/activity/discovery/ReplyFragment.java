@@ -42,6 +42,10 @@ public class ReplyFragment extends BaseFragment implements AdapterView.OnItemCli
 	public ReplyQuestionListAdapter mAdapter;
 	public List<AskQuestion> resultList = new ArrayList<AskQuestion>();
 
+	public ReplyFragment() {
+		super();
+	}
+
 	public ReplyFragment(BaseApplication application, Activity activity, Context mContext) {
 		super(application, activity, mContext);
 	}

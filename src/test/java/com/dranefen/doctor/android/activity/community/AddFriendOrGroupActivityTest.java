@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import com.dranefen.doctor.android.AppStart;
+import com.dranefen.doctor.android.BaseApplication;
 import com.dranefen.doctor.android.R;
 
 import org.junit.Test;
@@ -51,7 +52,14 @@ public class AddFriendOrGroupActivityTest {
 		ListView groups = Steps.list(hub, R.id.group_intrested_list);
 		assertTrue(Steps.row(groups, "狼疮性肾炎诊治") >= 0);
 		assertEquals(-1, Steps.row(groups, "透析通路交流"));
-		Activity topic = Steps.tapRow(groups, "狼疮性肾炎诊治");
+
+		// turned round, the hub is built again and still lists the groups
+		hub.recreate();
+		AppStart.idle(300);
+		hub = (AddFriendOrGroupActivity) BaseApplication.getInstance().currentActivity();
+		ListView again = Steps.list(hub, R.id.group_intrested_list);
+		assertTrue(Steps.row(again, "狼疮性肾炎诊治") >= 0);
+		Activity topic = Steps.tapRow(again, "狼疮性肾炎诊治");
 		assertTrue(String.valueOf(topic), topic instanceof CreateOwnTopicActivity);
 	}
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.dranefen.doctor.android.AppStart;
+import com.dranefen.doctor.android.BaseApplication;
 import com.dranefen.doctor.android.R;
 
 import org.junit.Test;
@@ -36,6 +37,13 @@ public class MyInviteMessageActivityTest {
 		assertEquals("已同意", AppStart.text(Steps.rowView(received, "赵敏"), R.id.state));
 		assertEquals("已拒绝", AppStart.text(Steps.rowView(received, "孙磊"), R.id.state));
 		assertEquals(View.GONE, Steps.rowView(received, "孙磊").findViewById(R.id.add).getVisibility());
+
+		// turned round, the screen is built again with the same answers on it
+		invites.recreate();
+		AppStart.idle(300);
+		invites = (MyInviteMessageActivity) BaseApplication.getInstance().currentActivity();
+		received = (ListView) invites.fragments.get(0).getView().findViewById(R.id.community_invitemsg_list);
+		assertEquals("已拒绝", AppStart.text(Steps.rowView(received, "孙磊"), R.id.state));
 
 		invites.findViewById(R.id.community_tab_send).performClick();
 		ListView sent = (ListView) invites.fragments.get(1).getView().findViewById(R.id.community_invitemsg_list);

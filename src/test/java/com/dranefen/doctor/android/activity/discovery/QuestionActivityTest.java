@@ -34,6 +34,12 @@ public class QuestionActivityTest {
 		ListView mine = (ListView) BaseApplication.getInstance().mReplyFragment.getView().findViewById(R.id.list);
 		int row = AppStart.row(mine, "肌酐升高后饮食上要注意什么？");
 		assertEquals("有追问", AppStart.text(mine.getAdapter().getView(row, null, mine), R.id.la_state));
+
+		// turned round, the centre is built again and still lists the open questions
+		centre.recreate();
+		AppStart.idle(300);
+		ListView again = (ListView) BaseApplication.getInstance().mAskFragment.getView().findViewById(R.id.list);
+		assertTrue(AppStart.row(again, "尿蛋白两个加号，需要做肾穿刺吗？") >= 0);
 		AppStart.shot(centre);
 	}
 
