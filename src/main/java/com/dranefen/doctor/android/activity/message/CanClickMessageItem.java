@@ -84,8 +84,8 @@ public class CanClickMessageItem extends MessageItem implements View.OnLongClick
 		});
 		
 		
-		// Shows the current date at view creation, not a date taken from the message.
-		txtDate.setText(com.dranefen.doctor.android.entity.Time.nowStrYMD());
+		// The message's own date (its time is in seconds), in the same form as today's date.
+		txtDate.setText(Time.dateToStr(Time.long2Date(mMsg.getTime()), Time.DATE_STR_CHN_YMD));
 	}
 
 	@Override

@@ -30,6 +30,9 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -215,6 +218,14 @@ public class ChatForDocActivityTest {
 		assertTrue(String.valueOf(page), page instanceof SystemHelpActivity);
 		WebView web = AppStart.first(page.getWindow().getDecorView(), WebView.class);
 		assertEquals("http://www.kidney-app.example/news/502.html", shadowOf(web).getLastLoadedUrl());
+
+		// one sent three days ago carries that day's date, in China's time
+		long earlier = System.currentTimeMillis() / 1000 - 3 * 86400;
+		AppStart.push("{\"ISPROMISE\":2,\"Data\":{\"MID\":\"967\",\"MTYPE\":19,\"MFROM\":\"102\",\"MTO\":\"101\",\"CDATE\":"
+				+ (earlier + 28800) + ",\"FROMUSERNAME\":\"李秀英\",\"FROMPIC\":\"\"," + ARTICLE.replace("IgA肾病诊疗进展", "往期文章") + "}}");
+		SimpleDateFormat day = new SimpleDateFormat("yyyy年MM月dd");
+		day.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+		assertEquals(day.format(new Date(earlier * 1000)), AppStart.text(AppStart.rowView(Chats.list(chat), "往期文章"), R.id.txtDate));
 
 		String picture = Chats.upload("13800000002", "肾穿.png", Chats.png());
 		fromLi("966", "\"CONTENTENTITY\":{\"TYPE\":2,\"TITLE\":\"肾穿病理图\",\"MCONTENT\":\"系膜增生\",\"THUMBURL\":\"" + picture + "\"}");
