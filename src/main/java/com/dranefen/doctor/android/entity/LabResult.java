@@ -5,18 +5,10 @@ public class LabResult extends Entity {
 
 	public String USERID;
 
-	/**
-	 * Widens the long timestamp to float, which keeps only about 24 bits of precision, so large
-	 * timestamps come back rounded.
-	 */
-	public float getTDATE() {
+	public long getTDATE() {
 		return TDATE;
 	}
 
-	/**
-	 * Timestamp kept as a long; read TDATE directly when the exact value matters rather than going
-	 * through getTDATE.
-	 */
 	public long TDATE;
 	/**
 	 * All readings are primitive floats, so a value absent from the source stays 0 and cannot be

@@ -14,8 +14,13 @@ import android.widget.ListView;
 import com.dranefen.doctor.android.AppStart;
 import com.dranefen.doctor.android.R;
 import com.dranefen.doctor.android.activity.message.ChatActivity;
+import com.dranefen.doctor.android.model.ApiModel;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineData;
 
+import java.util.Arrays;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -81,11 +86,17 @@ public class PatientDetailActivityTest {
 	@Test
 	public void kidneyFunctionTrendChartsTheRecords() throws Exception {
 		PatientDetailActivity detail = PatientSteps.detail("陈静(陈阿姨)");
+		// her own app sent one more at 23:59:30 on the day of the first: both points carry that day
+		new ApiModel().AddOrUpdateMedicalRecordEx(new JSONObject("{\"Data\":{\"TDATE\":1734047970,\"EGFR\":36.0,\"CCR\":38.0},"
+				+ "\"RecordName\":\"RENALFUNC\",\"PATIENTID\":\"201\"}"));
 		Activity his = AppStart.tap(detail.findViewById(R.id.patient_detail_his_layout));
 		assertTrue(his instanceof PatientHisDetailActivity);
 		assertTrue(AppStart.until(() -> PatientSteps.shows(his, "估算肾小球滤过率(mL/min/1.73m²)"), 5000));
 		assertTrue(PatientSteps.shows(his, "肌酐清除率(mL/min)"));
-		assertNotNull(AppStart.first(his.getWindow().getDecorView(), LineChart.class));
+		LineChart chart = AppStart.first(his.getWindow().getDecorView(), LineChart.class);
+		java.lang.reflect.Field data = LineChart.class.getDeclaredField("mData");
+		data.setAccessible(true);
+		assertEquals(Arrays.asList("20241212", "20241212"), ((LineData) data.get(chart)).getXVals());
 	}
 
 	@Test
