@@ -337,13 +337,6 @@ public class CheckActivity extends BaseActivity {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				// The cached records of every group are cleared, not just this screen's, because
-				// the response below refills all slots.
-				for (int i = 0; i< mApplication.checkObjs.length; i++) {
-					if (null != mApplication.checkObjs[i]) {
-						((List) mApplication.checkObjs[i]).clear();
-					}
-				}
 			}
 
 			@Override
@@ -359,13 +352,20 @@ public class CheckActivity extends BaseActivity {
 				super.onPostExecute(result);
 				if (result.status == 1) {
 					try {
+						// Only an answer replaces the cache: the cached records of every group are
+						// cleared, not just this screen's, because the loop below refills all slots.
+						for (int i = 0; i< mApplication.checkObjs.length; i++) {
+							if (null != mApplication.checkObjs[i]) {
+								((List) mApplication.checkObjs[i]).clear();
+							}
+						}
 						cInfos.clear();
 						for (int i = 0; i < CheckUtils.checkEngName.length; i++) {
 							String jsonArr = Case.getValueByField(result.msg, CheckUtils.checkEngName[i]);
 							String clsName = "com.dranefen.doctor.android.entity."
 									+ CheckUtils.getClsName(i);
 							// An item whose field is empty in the response keeps the slot emptied
-							// in onPreExecute, so stale records do not survive a refresh.
+							// above, so stale records do not survive a refresh.
 							if (!jsonArr.isEmpty()) {
 								// Every group's slot is stored, but only the current group's range
 								// gets a row and an exception count.
