@@ -12,14 +12,14 @@ public class ArticalComment extends Entity implements Serializable{
 	private Long TDATE;
 	private String MCONTENT;
 	private String NICKNAME;
-	private UserInfo USERINFO;
+	private UserInfo USERINFO = new UserInfo();
 	
 	public UserInfo getUSERINFO() {
 		return USERINFO;
 	}
 	/**
-	 * Copies five fields into the existing USERINFO instead of replacing it. The copy fails if
-	 * USERINFO is still null, and fields not listed here are left unchanged.
+	 * Copies five fields into the existing USERINFO instead of replacing it. Fields not listed here
+	 * are left unchanged.
 	 */
 	public void setUSERINFO(UserInfo uSERINFO) {
 		USERINFO.setGENDER(uSERINFO.getGENDER());
