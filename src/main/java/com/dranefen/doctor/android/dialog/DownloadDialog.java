@@ -207,6 +207,10 @@ public class DownloadDialog extends BaseDialog implements View.OnClickListener {
 		this.imageView = imageView;
 	}
 
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
 	/**
 	 * Re-arms the button for one new download each time the dialog is shown.
 	 */
