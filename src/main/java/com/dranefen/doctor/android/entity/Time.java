@@ -347,7 +347,7 @@ public class Time {
 	
 	/**
 	 * Returns seconds since midnight using only hour and minute plus 8 hours; e.g. 02:15 GMT gives
-	 * 36900. The result can exceed 86400.
+	 * 36900, and 17:00 GMT gives 3600 of the next day.
 	 */
 	public static long nowTimeLong() {
 		c.setTime(new Date());
@@ -355,7 +355,7 @@ public class Time {
 		int minute = c.get(Calendar.MINUTE);
 
 		long time = hour * 60 * 60 * 1000 + minute * 60 * 1000 + 8*60*60*1000;
-		return time/1000;
+		return time/1000 % (24 * 60 * 60);
 	}
 
 	public static Date nowDate() {  
